@@ -1,0 +1,75 @@
+package com.lorretra.xysdk.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lorretra.xysdk.adapter.VipAdapter;
+import com.lorretra.xysdk.api.UserDataCache;
+import com.lorretra.xysdk.constant.ViewConstant;
+import com.lorretra.xysdk.tools.ResourceUtils;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Horizontal list with one card per ViewConstant.VIP_INFO value, built around the user's current
+ * level.
+ */
+public class VipInfoFragment extends PagedFragment {
+    RecyclerView recyclerView;
+    VipAdapter adapter;
+
+
+    @Override
+    protected int layoutId() {
+        return ResourceUtils.getLayId(context, "xy_fragment_sdk_vip");
+    }
+
+    @Override
+    protected void loadData() {
+
+    }
+
+    @Override
+    protected void initView(View view) {
+        recyclerView = (RecyclerView) view.findViewById(ResourceUtils.getWidgetId(getContext(), "rcv"));
+    }
+
+    @Override
+    protected void initData() {
+        // UserDataCache.level is stored as a string and parsed here. A null or non-numeric value
+        // throws NumberFormatException while the page is being built.
+        adapter = new VipAdapter(getContext(), Integer.parseInt(UserDataCache.level));
+        recyclerView.setAdapter(adapter);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        List<ViewConstant.VIP_INFO> infoList = new LinkedList<>();
+        // Every enum constant is added in declaration order, so the list follows the order of the
+        // enum.
+        ViewConstant.VIP_INFO[] values = ViewConstant.VIP_INFO.values();
+        for (ViewConstant.VIP_INFO info : values
+                ) {
+            infoList.add(info);
+        }
+        adapter.addAll(infoList);
+    }
+
+    @Override
+    public void updateData() {
+
+    }
+
+
+    @Override
+    protected void getParameter(Bundle bundle) {
+
+    }
+
+    @Override
+    protected String logTag() {
+        return VipInfoFragment.class.getSimpleName();
+    }
+}

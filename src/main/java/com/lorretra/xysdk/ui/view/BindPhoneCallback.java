@@ -1,0 +1,30 @@
+package com.lorretra.xysdk.ui.view;
+
+import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.bean.BaseResultBean;
+import com.lorretra.xysdk.listener.ResultCallback;
+
+/**
+ * Result of the bind request; hands both outcomes to the UI thread as separate tasks.
+ */
+class BindPhoneCallback extends ResultCallback<BaseResultBean> {
+
+    final BindPhoneDialog dialog;
+    final String phone;
+
+    BindPhoneCallback(BindPhoneDialog dlg, String phone)
+    {
+        dialog = dlg;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onSuccess(BaseResultBean rc) {
+        SdkState.activity.runOnUiThread(new BindResultTask(this, rc));
+    }
+
+    @Override
+    public void onFailure(int code, String errorMsg) {
+        SdkState.activity.runOnUiThread(new BindFailureTask(this, code));
+    }
+}
