@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorretra.xysdk.constant.ViewConstant;
+import com.lorretra.xysdk.constant.VIP_INFO;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.RoundedRelativeLayout;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows one card per VIP level range and marks each range relative to the user's level.
  */
-public class VipAdapter extends BaseRecyclerAdapter<ViewConstant.VIP_INFO> {
+public class VipAdapter extends BaseRecyclerAdapter<VIP_INFO> {
 
     protected Context context;
     protected LayoutInflater inflater;
@@ -44,7 +44,7 @@ public class VipAdapter extends BaseRecyclerAdapter<ViewConstant.VIP_INFO> {
     }
 
     @Override
-    protected void onBind(RecyclerView.ViewHolder holder, int position, ViewConstant.VIP_INFO data, List<Object> list) {
+    protected void onBind(RecyclerView.ViewHolder holder, int position, VIP_INFO data, List<Object> list) {
         if (holder instanceof VipViewHolder) {
             ((VipViewHolder) holder).setData(data, position, list);
         }
@@ -55,7 +55,7 @@ public class VipAdapter extends BaseRecyclerAdapter<ViewConstant.VIP_INFO> {
         return new VipViewHolder(inflater.inflate(ResourceUtils.getLayId(context, "xy_item_vip"), parent, false));
     }
 
-    class VipViewHolder extends BaseRecyclerAdapter<ViewConstant.VIP_INFO>.ItemViewHolder {
+    class VipViewHolder extends BaseRecyclerAdapter<VIP_INFO>.ItemViewHolder {
         RoundedRelativeLayout container;
         TextView tagText, description, title;
 
@@ -76,7 +76,7 @@ public class VipAdapter extends BaseRecyclerAdapter<ViewConstant.VIP_INFO> {
 
         @SuppressLint("SetTextI18n")
         @Override
-        protected void setData(@NonNull ViewConstant.VIP_INFO data, int position, List<Object> list) {
+        protected void setData(@NonNull VIP_INFO data, int position, List<Object> list) {
             // All colors, drawables and strings come from resource names held in VIP_INFO, so
             // every name must exist in the package.
             setTxtColor(container.getContext().getResources().getColor(ResourceUtils.getColorId(container.getContext(),data.getTextColorID())));

@@ -57,6 +57,7 @@ public class SdkState {
 	 */
 	public static String appKey = "";
 	public static String userToken = "";
+	public static String gameId = null;
 
 	/**
 	 * 服务器版本信息
@@ -98,12 +99,12 @@ public class SdkState {
 	public static String payUrl = apiBaseUrl + "/pay.php";
 	public static String pointsConvertInfoUrl = apiBaseUrl + "/pointsconvertinfo.php";
 	public static String xyPayUrl = apiBaseUrl + "/xypay.php";
-	public static String rechargeUrl;
-	public static String finishTasksUrl;
+	public static String rechargeUrl = apiBaseUrl + "/xybrecharge.php";
+	public static String finishTasksUrl = apiBaseUrl + "/finishtasks.php";
 	public static String attendanceUrl = apiBaseUrl + "/attendance.php";
 	public static String getAttendanceUrl = apiBaseUrl + "/getattendance.php";
 	public static String everydayTasksUrl = apiBaseUrl + "/geteverydaytasks.php";
-	public static String downloadUrl;
+	public static String downloadUrl = apiBaseUrl + "/download.php";
 	public static String retroactiveUrl = apiBaseUrl + "/retroactive.php";
 	public static String pointsConvertXybUrl = apiBaseUrl + "/pointsconvertxyb.php";
 	public static String pointRecordUrl = apiBaseUrl + "/getpointrecord.php";
@@ -179,6 +180,11 @@ public class SdkState {
 	//处理绑定手机弹窗
 	public static boolean bindPhoneFeatureEnabled = false;
 	public static boolean ftFeatureWEnabled = false;
+	//会员积分兑换、等级提示、QQ / 微信登录入口
+	public static boolean creditsExchangeEnabled = true;
+	public static boolean levelTipsEnabled = true;
+	public static boolean qqLoginEnabled = true;
+	public static boolean wechatLoginEnabled = true;
 
 	public static int loginMode = 0;
 	public static int loginState = 0;

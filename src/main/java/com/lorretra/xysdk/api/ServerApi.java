@@ -319,11 +319,11 @@ public class ServerApi {
 	}
 
 	private static void logoutAccount() {
-		SdkState.mainActivity.runOnUiThread(new Runnable() {
+		SdkState.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				XYSDK.cancelFloatWindow(SdkState.mainActivity);
-				XYSDK.logoutAccount(SdkState.mainActivity, "SDK_LOGOUT_ACCOUNT");
+				XYSDK.cancelFloatWindow(SdkState.activity);
+				XYSDK.logoutAccount(SdkState.activity, "SDK_LOGOUT_ACCOUNT");
 			}
 		});
 	}
@@ -332,10 +332,10 @@ public class ServerApi {
 		if (TextUtils.isEmpty(message)) {
 			return;
 		}
-		SdkState.mainActivity.runOnUiThread(new Runnable() {
+		SdkState.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(SdkState.mainActivity, message, Toast.LENGTH_SHORT).show();
+				Toast.makeText(SdkState.activity, message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1175,7 +1175,7 @@ public class ServerApi {
 					map.put("password", AccountStorage.getFirstPassword());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					HttpUtils.postJson(SdkState.recordInstalledAppUrl, new Gson().toJson(map));
+					HttpUtils.postJson(SdkState.installPushUrl, new Gson().toJson(map));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1577,7 +1577,7 @@ public class ServerApi {
 					map.put("hver", DeviceInfo.getMemuVersion());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign",sign);
-					String data = getJsonData(jointPhp(SdkState.activityServiceUrl) + SdkUtils.getAddr(map));
+					String data = getJsonData(jointPhp(SdkState.newMarketUrl) + SdkUtils.getAddr(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, WelfareActivityBean.class);
 						if (entity == null) {
@@ -2026,7 +2026,7 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.internalRebateUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.rebateActivityUrl), new Gson().toJson(map));
 					
 					if (callback.isJsonValid(data)) {
 						int rc = new JSONObject(data).optInt("rc");
@@ -2099,7 +2099,7 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.attendanceInfoUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.getAttendanceUrl), new Gson().toJson(map));
 					if (data == null || data.equals("")) {
 						handler.sendEmptyMessage(3001);
 						return;
@@ -2336,7 +2336,7 @@ public class ServerApi {
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
-					String data = HttpUtils.requestHttp(new URI(SdkState.pointBillUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.pointRecordUrl), new Gson().toJson(map));
 					PointBillResultBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, PointBillResultBean.class);
@@ -2582,7 +2582,7 @@ public class ServerApi {
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
-					String data = HttpUtils.requestHttp(new URI(SdkState.couponsUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.discountTicketUrl), new Gson().toJson(map));
 					if (data == null || data.equals("")) {
 						handler.sendEmptyMessage(3001);
 						return;
@@ -2809,7 +2809,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					String url = SdkState.appInfoUrl + "action=GetInfoFromAppid&appid=" + SdkState.gameParamInfo.getAppid();
+					String url = SdkState.marketIndexUrl + "action=GetInfoFromAppid&appid=" + SdkState.gameParamInfo.getAppid();
 					String data = HttpUtils.sendGet(url);
 					QrCodeBean entity = null;
 					if (callback.isJsonValid(data)) {
@@ -2848,7 +2848,7 @@ public class ServerApi {
 					map.put("action", "getcode");
 					String sign = SdkUtils.getSign2(map, appSecret);
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.vpnCodeUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.userAuthUrl), new Gson().toJson(map));
 					VpnInfoBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, VpnInfoBean.class);
@@ -2888,7 +2888,7 @@ public class ServerApi {
 					map.put("hver", DeviceInfo.getMemuVersion());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					String data = getJsonData(jointPhp(SdkState.activityServiceUrl) + SdkUtils.getAddr(map));
+					String data = getJsonData(jointPhp(SdkState.newMarketUrl) + SdkUtils.getAddr(map));
 					VpnGameBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, VpnGameBean.class);
@@ -2926,7 +2926,7 @@ public class ServerApi {
 					map.put("action", "getpackagelist");
 					String sign = SdkUtils.getSign2(map, appSecret);
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.vpnServiceUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.productUrl), new Gson().toJson(map));
 					VpnGoodsBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, VpnGoodsBean.class);
@@ -2963,7 +2963,7 @@ public class ServerApi {
 					map.put("action", "getuserbooster");
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.vpnServiceUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.productUrl), new Gson().toJson(map));
 					VpnInfoBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, VpnInfoBean.class);
@@ -3140,7 +3140,7 @@ public class ServerApi {
 					map.put("limit_appid", SdkState.gameParamInfo.getAppid());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
-					String data = HttpUtils.requestHttp(new URI(SdkState.couponsUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.discountTicketUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, CouponOwnedInfo.class);
 						if (entity == null) {
@@ -3180,7 +3180,7 @@ public class ServerApi {
                     String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
                     map.put("sign", sign);
 
-                    String data = HttpUtils.requestHttp(new URI(SdkState.couponsUrl), new Gson().toJson(map));
+                    String data = HttpUtils.requestHttp(new URI(SdkState.discountTicketUrl), new Gson().toJson(map));
                     if (data == null || data.equals("")) {
                         handler.sendEmptyMessage(3001);
                         return;
@@ -3219,7 +3219,7 @@ public class ServerApi {
 					String sign2 = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign2);
 
-					String data = HttpUtils.requestHttp(new URI(SdkState.ticketUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.gameTicketUrl), new Gson().toJson(map));
                     TicketResult entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, TicketResult.class);
@@ -3262,7 +3262,7 @@ public class ServerApi {
                     String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
                     map.put("sign", sign);
 
-                    String data = HttpUtils.requestHttp(new URI(SdkState.ticketUrl), URLDecoder.decode(new Gson().toJson(map)));
+                    String data = HttpUtils.requestHttp(new URI(SdkState.gameTicketUrl), URLDecoder.decode(new Gson().toJson(map)));
                     TicketResult entity = null;
                     if (callback.isJsonValid(data)) {
                         entity = new Gson().fromJson(data, TicketResult.class);
@@ -3694,7 +3694,7 @@ public class ServerApi {
 
 					map.put("sign", sign);
 
-					String data = HttpUtils.requestHttp(new URI(SdkState.ticketUrl), new Gson().toJson(map));
+					String data = HttpUtils.requestHttp(new URI(SdkState.gameTicketUrl), new Gson().toJson(map));
                     TicketListResult entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, TicketListResult.class);

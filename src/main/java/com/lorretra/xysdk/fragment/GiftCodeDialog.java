@@ -19,7 +19,7 @@ import com.lorretra.xysdk.bean.GameGiftEntity;
 import com.lorretra.xysdk.bean.GiftResultCode;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.api.ServerApi;
-import com.lorretra.xysdk.helper.StringHelper;
+import com.lorretra.xysdk.util.TextFormatter;
 import com.lorretra.xysdk.util.TipsHelper;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -187,22 +187,22 @@ public class GiftCodeDialog extends BaseDialogFragment {
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String btnName = StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_btn_copy_gift_code");
+                String btnName = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_btn_copy_gift_code");
                 // The mode is decided by comparing the button text with string resources. Changing
                 // those labels or the text set at line 227 changes which branch runs.
                 if (btnName.equals(actionButton.getText().toString())) {
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(giftCodeText.getText().toString());
 
-                    String tips = StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_copy_success");
+                    String tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_copy_success");
                     TipsHelper.showCenterTips(getContext(), tips);
-                } else if (StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_btn_get_gift").equals(actionButton.getText().toString())) {
+                } else if (TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_btn_get_gift").equals(actionButton.getText().toString())) {
                     // Login is checked before the captcha. An empty captcha is never sent.
                     if (!XYSDK.checkLoginStatus()) {
-                        TipsHelper.showCenterTips(getContext(), StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_pls_login"));
+                        TipsHelper.showCenterTips(getContext(), TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_pls_login"));
                         return;
                     } else if (captchaInput.getText().toString().isEmpty()) {
-                        TipsHelper.showCenterTips(getContext(), StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_input_hint_captcha"));
+                        TipsHelper.showCenterTips(getContext(), TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_input_hint_captcha"));
                         return;
                     }
 
@@ -222,7 +222,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                         @Override
                                         public void run() {
                                             resetCaptcha();
-                                            enableBtnAndTips(StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error"));
+                                            enableBtnAndTips(TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error"));
                                             if (clickListener != null) {
                                                 // On failure the listener gets an empty string, not
                                                 // a code.
@@ -238,7 +238,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                         @Override
                                         public void run() {
                                             // This is the default tip for a null result.
-                                            String tips = StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error");
+                                            String tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error");
                                             if (result != null) {
                                                 // An empty code with a non-empty message shows the
                                                 // server message and keeps the form for another try.
@@ -252,11 +252,11 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                                         return;
                                                     }
                                                 }
-                                                tips = StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_success");
+                                                tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_success");
 
                                                 enableBtnAndTips(tips);
 
-                                                titleView.setText(StringHelper.getString(GiftCodeDialog.this.getContext(), "xy_tips_receive_success"));
+                                                titleView.setText(TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_receive_success"));
 
                                                 // Success switches the layout: detail rows and
                                                 // captcha are hidden and the code row is shown. From
@@ -271,7 +271,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                                                 // This changes the button to copy mode, since the
                                                 // click handler compares against the same resource.
-                                                actionButton.setText(StringHelper.getString(getContext(), "xy_btn_copy_gift_code"));
+                                                actionButton.setText(TextFormatter.getString(getContext(), "xy_btn_copy_gift_code"));
                                                 if (clickListener != null) {
                                                     clickListener.onBtnClick(result.getCode());
                                                 }

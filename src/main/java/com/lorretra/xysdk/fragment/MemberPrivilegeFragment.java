@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.LevelListResultBean;
-import com.lorretra.xysdk.core.CacheData;
+import com.lorretra.xysdk.api.UserDataCache;
 import com.lorretra.xysdk.listener.OnItemsListener;
 import com.lorretra.xysdk.adapter.PrivilegeAdapter;
 import com.lorretra.xysdk.tools.ResourceUtils;
 
 /**
- * Pages through the privileges in CacheData. The title follows whichever page is current.
+ * Pages through the privileges in UserDataCache. The title follows whichever page is current.
  */
 public class MemberPrivilegeFragment extends PagedFragment implements OnItemsListener {
 
@@ -62,7 +62,7 @@ public class MemberPrivilegeFragment extends PagedFragment implements OnItemsLis
         });
 
         adapter = new PrivilegeAdapter();
-        adapter.addAll(CacheData.getPrivilegesList(), true);
+        adapter.addAll(UserDataCache.getPrivilegesList(), true);
         adapter.setOnItemsLister(this);
 
         viewPager.setAdapter(adapter);

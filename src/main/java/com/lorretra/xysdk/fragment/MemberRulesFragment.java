@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorretra.xysdk.core.CacheData;
+import com.lorretra.xysdk.api.UserDataCache;
 import com.lorretra.xysdk.adapter.LevelAdapter;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.util.TextFormatter;
 
 /**
- * Shows the member level rules from CacheData in a list. This page makes no network request.
+ * Shows the member level rules from UserDataCache in a list. This page makes no network request.
  */
 public class MemberRulesFragment extends PagedFragment {
 
@@ -64,7 +64,7 @@ public class MemberRulesFragment extends PagedFragment {
         adapter = new LevelAdapter(context);
         // Levels are read from the cache once, when data is set up. Later changes to the cache are
         // not picked up.
-        adapter.addAll(CacheData.getLevelList());
+        adapter.addAll(UserDataCache.getLevelList());
         rulesList.setAdapter(adapter);
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorretra.xysdk.bean.MsgInfoBean;
-import com.lorretra.xysdk.core.SdkGlobals;
+import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.api.ServerApi;
 import com.lorretra.xysdk.listener.RequestCallback;
 import com.lorretra.xysdk.adapter.MsgAdapter;
@@ -69,7 +69,7 @@ public class MessageFragment extends PagedFragment {
             public void onSuccess(final MsgInfoBean result) {
                 // UI updates are moved to the UI thread because the callback may arrive on another
                 // thread.
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         List<MsgInfoBean.Info> msgInfoList = result.getMsg();
@@ -87,7 +87,7 @@ public class MessageFragment extends PagedFragment {
 
             @Override
             public void onFailure(final int errorNo, String strMsg) {
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Error code 1 shows the network-error view. Every other failure code

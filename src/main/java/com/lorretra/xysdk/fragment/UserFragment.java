@@ -52,7 +52,7 @@ public class UserFragment extends PagedFragment implements AccountActionListener
     private LinearLayout backContainer;
     private LinearLayout exitContainer;
 
-    private LuckDrawFragment luckDrawFragment;
+    private LuckyDrawFragment luckDrawFragment;
     private BillFragment billFragment;
     private CouponFragment couponsFragment;
     private MemberFragment memberFragment;
@@ -365,7 +365,7 @@ public class UserFragment extends PagedFragment implements AccountActionListener
     private void onLuckDraw() {
         if (fragmentChangeListener != null) {
             if (luckDrawFragment == null) {
-                luckDrawFragment = LuckDrawFragment.newInstance();
+                luckDrawFragment = LuckyDrawFragment.newInstance();
                 luckDrawFragment.setIndex(getIndex() + 1);
                 luckDrawFragment.setFragmentChangeListener(fragmentChangeListener);
             }

@@ -7,14 +7,14 @@ import android.view.View;
 
 import com.lorretra.xysdk.adapter.VipAdapter;
 import com.lorretra.xysdk.api.UserDataCache;
-import com.lorretra.xysdk.constant.ViewConstant;
+import com.lorretra.xysdk.constant.VIP_INFO;
 import com.lorretra.xysdk.tools.ResourceUtils;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Horizontal list with one card per ViewConstant.VIP_INFO value, built around the user's current
+ * Horizontal list with one card per VIP_INFO value, built around the user's current
  * level.
  */
 public class VipInfoFragment extends PagedFragment {
@@ -46,11 +46,11 @@ public class VipInfoFragment extends PagedFragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        List<ViewConstant.VIP_INFO> infoList = new LinkedList<>();
+        List<VIP_INFO> infoList = new LinkedList<>();
         // Every enum constant is added in declaration order, so the list follows the order of the
         // enum.
-        ViewConstant.VIP_INFO[] values = ViewConstant.VIP_INFO.values();
-        for (ViewConstant.VIP_INFO info : values
+        VIP_INFO[] values = VIP_INFO.values();
+        for (VIP_INFO info : values
                 ) {
             infoList.add(info);
         }

@@ -12,8 +12,8 @@ import com.lorretra.xysdk.bean.CouponOwnedInfo;
 import com.lorretra.xysdk.bean.WelfareActivityBean;
 import com.lorretra.xysdk.bean.WelfareGiftBean;
 import com.lorretra.xysdk.bean.WelfareInfoBean;
-import com.lorretra.xysdk.core.CacheData;
-import com.lorretra.xysdk.core.SdkGlobals;
+import com.lorretra.xysdk.api.UserDataCache;
+import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.api.ServerApi;
 import com.lorretra.xysdk.listener.RequestCallback;
 import com.lorretra.xysdk.adapter.WelfareAdapter2;
@@ -91,7 +91,7 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
             public void onSuccess(final WelfareActivityBean result) {
                 // Callbacks may arrive off the main thread. The flags and lists are touched only
                 // on the UI thread, so checkData never sees a partial state.
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activityLoading = false;
@@ -103,7 +103,7 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A failure still clears the flag, so one failed source cannot block the
@@ -116,13 +116,13 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
             }
         });
 
-        // Coupons come from CacheData when a cached list exists. Only a null cache triggers a
+        // Coupons come from UserDataCache when a cached list exists. Only a null cache triggers a
         // request.
-        if (CacheData.getCouponsList() == null) {
-            ServerApi.getCoupons(0, SdkGlobals.uid, new RequestCallback<CouponOwnedInfo>() {
+        if (UserDataCache.getCouponsList() == null) {
+            ServerApi.getCoupons(0, SdkState.validStatus, new RequestCallback<CouponOwnedInfo>() {
                 @Override
                 public void onSuccess(final CouponOwnedInfo result) {
-                    SdkGlobals.activity.runOnUiThread(new Runnable() {
+                    SdkState.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             couponLoading = false;
@@ -134,7 +134,7 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
-                    SdkGlobals.activity.runOnUiThread(new Runnable() {
+                    SdkState.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             couponLoading = false;
@@ -147,14 +147,14 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
             // This runs synchronously. checkData returns straight away here because the activity
             // and gift flags are still set.
             couponLoading = false;
-            couponList = CacheData.getCouponsList();
+            couponList = UserDataCache.getCouponsList();
             checkData();
         }
 
         ServerApi.getWelfareGift(new RequestCallback<WelfareGiftBean>() {
             @Override
             public void onSuccess(final WelfareGiftBean giftBean) {
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         giftLoading = false;
@@ -166,7 +166,7 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                SdkGlobals.activity.runOnUiThread(new Runnable() {
+                SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         giftLoading = false;

@@ -147,12 +147,12 @@ public class HttpUtils {
 		SdkState.accountInfoUrl = SdkState.apiBaseUrl + "/getaccountinfo.php";
 		SdkState.xyPayUrl = SdkState.apiBaseUrl + "/xypay.php";
 
-		SdkState.sessionKey= SdkState.apiBaseUrl +"/xybrecharge.php";
-		SdkState.deviceId= SdkState.apiBaseUrl + "/finishtasks.php";
+		SdkState.rechargeUrl= SdkState.apiBaseUrl +"/xybrecharge.php";
+		SdkState.finishTasksUrl= SdkState.apiBaseUrl + "/finishtasks.php";
 		SdkState.attendanceUrl= SdkState.apiBaseUrl + "/attendance.php";
 		SdkState.getAttendanceUrl= SdkState.apiBaseUrl + "/getattendance.php";
 		SdkState.everydayTasksUrl= SdkState.apiBaseUrl + "/geteverydaytasks.php";
-		SdkState.userPhoneCache= SdkState.apiBaseUrl + "/download.php";
+		SdkState.downloadUrl= SdkState.apiBaseUrl + "/download.php";
 		SdkState.retroactiveUrl = SdkState.apiBaseUrl + "/retroactive.php";
 		SdkState.pointsConvertXybUrl = SdkState.apiBaseUrl + "/pointsconvertxyb.php";
 		SdkState.rechargeRebateUrl = SdkState.apiBaseUrl + "/getrechargerebate.php";

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.api.ServerApi;
-import com.lorretra.xysdk.tools.ResUtils;
-import com.lorretra.xysdk.tools.StatisticsUtils;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.tools.StatisticsReporter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -31,10 +31,10 @@ public class CouponsDetailDialog extends Activity{
 	private DecimalFormat priceFormat;
 	
 	private void init(){
-		titleView = (TextView) findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_detail_titile"));
-		rateView = (TextView) findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_detail_rate"));
-		validityView = (TextView) findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_validity"));
-		appsView = (TextView) findViewById(ResUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_apps"));
+		titleView = (TextView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_detail_titile"));
+		rateView = (TextView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_detail_rate"));
+		validityView = (TextView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_validity"));
+		appsView = (TextView) findViewById(ResourceUtils.getIdByName(getApplicationContext(), "id", "xysdk_coupons_apps"));
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class CouponsDetailDialog extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResUtils.getIdByName(getApplicationContext(), "layout", "xysdk_coupons_detail_dialog"));
+		setContentView(ResourceUtils.getIdByName(getApplicationContext(), "layout", "xysdk_coupons_detail_dialog"));
 		Intent intent = this.getIntent();
 		String ticketId = intent.getStringExtra("ticketId");
 		category = intent.getStringExtra("category");
@@ -104,7 +104,7 @@ public class CouponsDetailDialog extends Activity{
 		priceFormat = new DecimalFormat("######0.00");
 		parent = intent.getStringExtra("parent");
 		// 礼券详情打点
-		StatisticsUtils.detailStatistics(this, "coupondetail", parent);
+		StatisticsReporter.detailStatistics(this, "coupondetail", parent);
 		// Views must be bound before the request, since its reply writes to them.
 		init();
 		ServerApi.getCouponsDetail(handler, ticketId);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.api.ServerApi;
 import com.lorretra.xysdk.callback.TipsFinishedListener;
 import com.lorretra.xysdk.tools.AccountStorage;
@@ -19,7 +20,7 @@ import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.tools.SdkUtils;
 import com.lorretra.xysdk.tools.StatisticsReporter;
 import com.lorretra.xysdk.ui.view.SDKEditView;
-import com.lorretra.xysdk.view.common.SdkCountDownTimer;
+import com.lorretra.xysdk.view.common.CountDownTimer;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +145,9 @@ public class ForgetPassWordActivity extends Activity {
 	private void back() {
 		Intent intent;
 		if (parentSource != null && parentSource.contains("changepassword")) {
-			intent = new Intent(this, ChangePassWordActivity.class);
+			// 修改密码在用户中心
+			intent = new Intent(this, SdkCenterActivity.class);
+			intent.putExtra("type", 0);
 		} else {
 			intent = new Intent(this, LoginDialog.class);
 		}
@@ -286,7 +289,7 @@ public class ForgetPassWordActivity extends Activity {
 		ServerApi.sendSms(responseHandler, phone, "2");
 	}
 
-	class ResendCountdown extends SdkCountDownTimer {
+	class ResendCountdown extends CountDownTimer {
 
 		public ResendCountdown(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

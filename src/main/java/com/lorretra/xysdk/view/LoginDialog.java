@@ -27,12 +27,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.bean.AccountInfo;
-import com.lorretra.xysdk.core.LoginApi;
-import com.lorretra.xysdk.core.XYSdk;
+import com.lorretra.xysdk.api.ServerApi;
+import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.listener.TipsFinishedListener;
 import com.lorretra.xysdk.util.NavigationUtils;
 import com.lorretra.xysdk.util.PreferenceHelper;
-import com.lorretra.xysdk.tools.AccountPreferences;
+import com.lorretra.xysdk.tools.AccountStorage;
 import com.lorretra.xysdk.tools.PopupManage;
 import com.lorretra.xysdk.tools.SdkUtils;
 import com.lorretra.xysdk.tools.ResourceUtils;
@@ -80,7 +80,7 @@ public class LoginDialog extends Activity {
 
     private String loginJson;//登录信息
     private String password;//第三方登录返回的密码
-    private String thirdPartyType = AccountPreferences.TYPE_ACCOUNT;
+    private String thirdPartyType = AccountStorage.accountLoginType;
     private String accessToken = "";
     private String openId = "";
     private int loginType;//0：使用已保存的账号密码 1：手动输入了密码（需MD5） 2：从账号列表中匹配到的账号
@@ -94,7 +94,7 @@ public class LoginDialog extends Activity {
                     loginJson = msg.obj.toString();
                     readJsonToLogin(loginJson);
                     // 需要弹出绑定手机弹窗
-                    if (XYSdk.isShowBindPhoneDialog()) {
+                    if (SdkState.isShowBindPhoneDialog()) {
                         NavigationUtils.showBindPhoneDialog(LoginDialog.this, "Account", "login", thirdPartyType, true);
                         finish();
                         return;
@@ -103,17 +103,17 @@ public class LoginDialog extends Activity {
                     String userName;
                     String passWord;
                     if (null == etUserName) {//自动登录
-                        userName = AccountPreferences.getFirstName();
-                        passWord = AccountPreferences.getFirstPassword();
+                        userName = AccountStorage.getFirstName();
+                        passWord = AccountStorage.getFirstPassword();
                     } else {
                         userName = etUserName.getText().toString();
                         passWord = getPassword();
                     }
                     loginStatistics(false, SdkUtils.isPhoneNumber(userName));
-                    AccountPreferences.setAccountOrder(userName, passWord);
-                    AccountPreferences.setAccountAutoLogin();
-                    AccountPreferences.setGlobalAccount(AccountPreferences.getAccountOrder());
-                    XYSdk.loginFinished = true;
+                    AccountStorage.setAccountOrder(userName, passWord);
+                    AccountStorage.setAccountAutoLogin();
+                    AccountStorage.setGlobalAccount(AccountStorage.getAccountOrder());
+                    SdkState.ftFlagS = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
                     successDialog.showDialogTimeout(2, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
@@ -128,19 +128,19 @@ public class LoginDialog extends Activity {
                     loginStatistics(true, false);
                     loginJson = msg.obj.toString();
                     readJsonToThirdLogin(loginJson);
-                    AccountPreferences.setThirdPartyLoginType(thirdPartyType);
-                    XYSdk.loginFinished = true;
-                    if (thirdPartyType.equals(AccountPreferences.TYPE_QQ)) {
-                        AccountPreferences.setQQAutoLogin();
-                    } else if (thirdPartyType.equals(AccountPreferences.TYPE_WECHAT)) {
-                        AccountPreferences.setWXAutoLogin();
+                    AccountStorage.setThirdPartyLoginType(thirdPartyType);
+                    SdkState.ftFlagS = true;
+                    if (thirdPartyType.equals(AccountStorage.qqLoginType)) {
+                        AccountStorage.setQQAutoLogin();
+                    } else if (thirdPartyType.equals(AccountStorage.wxLoginType)) {
+                        AccountStorage.setWXAutoLogin();
                     }
-                    AccountPreferences.setThirdPartyLoginTokenAndOpenId(accessToken, openId);
-                    AccountPreferences.setThirdPartyToken(thirdPartyType, accessToken);
-                    AccountPreferences.setThirdPartyOpenId(thirdPartyType, openId);
+                    AccountStorage.setThirdPartyLoginTokenAndOpenId(accessToken, openId);
+                    AccountStorage.setThirdPartyToken(thirdPartyType, accessToken);
+                    AccountStorage.setThirdPartyOpenId(thirdPartyType, openId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + XYSdk.phoneNumber, 1500, new TipsFinishedListener() {
+                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkState.phoneNumber, 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -148,7 +148,7 @@ public class LoginDialog extends Activity {
                     });
                     break;
                 case 12://第一次第三方登录还没手机号
-                    AccountPreferences.setThirdPartyLoginTokenAndOpenId(accessToken, openId);
+                    AccountStorage.setThirdPartyLoginTokenAndOpenId(accessToken, openId);
                     loginJson = msg.obj.toString();
                     loadingDialog.dismiss();
                     NavigationUtils.showBindPhoneDialog(LoginDialog.this, "login", "login", thirdPartyType, false);
@@ -156,7 +156,7 @@ public class LoginDialog extends Activity {
                     break;
                 case 13://获取access_token, openid成功
                     loadingDialog.showDialog(1, 4, "正在登录中");
-                    LoginApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
+                    ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
                     break;
                 case 1:
                     showLoginError((String) msg.obj);
@@ -194,11 +194,11 @@ public class LoginDialog extends Activity {
         tipDialog.showDialogTimeout(3, message, 1500, new TipsFinishedListener() {
             @Override
             public void onTipsFinished() {
-                if (AccountPreferences.isAutoLogin()) {
+                if (AccountStorage.isAutoLogin()) {
                     setContentView(ResourceUtils.getIdByName(getApplicationContext(), "layout", "xy_dialog_login"));
                     init();
                 }
-                AccountPreferences.setAutoLogin(false);
+                AccountStorage.setAutoLogin(false);
             }
         });
     }
@@ -208,18 +208,18 @@ public class LoginDialog extends Activity {
      */
     private void afterLogin() {
         Intent intent;
-        if (TextUtils.isEmpty(XYSdk.phoneNumber) && PreferenceHelper.getBindTips(LoginDialog.this, Boolean.TRUE)) {//弹出绑定弹窗
-            intent = new Intent(XYSdk.appContext, QuickPlayActivity.class);
+        if (TextUtils.isEmpty(SdkState.phoneNumber) && PreferenceHelper.getBindTips(LoginDialog.this, Boolean.TRUE)) {//弹出绑定弹窗
+            intent = new Intent(SdkState.appContext, QuickPlayActivity.class);
             intent.putExtra("password", password);
             intent.putExtra("json", loginJson);
             intent.putExtra("screenShot", false);
             intent.putExtra("parent", "login");
             startActivity(intent);
 
-        } else if (!XYSdk.needVerifyId()) {
-            XYSdk.onLoginCallback(200);
+        } else if (!SdkState.needVerifyId()) {
+            SdkState.onLoginCallback(200);
         } else {
-            intent = new Intent(XYSdk.activity, IDActivity.class);
+            intent = new Intent(SdkState.activity, IDActivity.class);
             intent.putExtra("parent", "login-ID");
             intent.putExtra("type", 3);
             startActivity(intent);
@@ -236,7 +236,7 @@ public class LoginDialog extends Activity {
             @Override
             public void run() {
                 try {
-                    if (AccountPreferences.isThirdPartyLogin(type)) {
+                    if (AccountStorage.isThirdPartyLogin(type)) {
                         String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s&code=%s", type, code);
                         String data = sendGet(dataUrl);
                         if (TextUtils.isEmpty(data)) {
@@ -291,8 +291,8 @@ public class LoginDialog extends Activity {
             }
         });
 
-        String userName = AccountPreferences.getFirstName();
-        String passWord = AccountPreferences.getFirstPassword();
+        String userName = AccountStorage.getFirstName();
+        String passWord = AccountStorage.getFirstPassword();
         loginType = !userName.equals("") && !passWord.equals("") ? 0 : 1;
         etUserName.setText(userName);
         etPassword.setText(passWord);
@@ -318,7 +318,7 @@ public class LoginDialog extends Activity {
                     btnClean.setVisibility(View.GONE);
                 }
                 etPassword.setText("");
-                List<AccountInfo> users = AccountPreferences.getAccountOrder();
+                List<AccountInfo> users = AccountStorage.getAccountOrder();
                 for (int s = 0; s < users.size(); s++) {
                     if (etUserName.getText().toString().equals(users.get(s).getName())) {
                         etPassword.setText(users.get(s).getPassword());
@@ -388,7 +388,7 @@ public class LoginDialog extends Activity {
                     // 登录账号
                     if (0 != etUserName.length() && 0 != etPassword.length()) {
                         loadingDialog.showDialog(1, 4, "正在登录中");
-                        LoginApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
+                        ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                     } else {
                         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
                         tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
@@ -424,29 +424,29 @@ public class LoginDialog extends Activity {
                 finish();
             }
         });
-        if ("123".equals(XYSdk.deviceType) || !XYSdk.wechatLoginEnabled) {
+        if ("123".equals(SdkState.deviceType) || !SdkState.wechatLoginEnabled) {
             btnWechatLogin.setVisibility(View.GONE);
         } else {
             btnWechatLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
-                    thirdPartyType = AccountPreferences.TYPE_WECHAT;
-                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountPreferences.TYPE_WECHAT);
+                    thirdPartyType = AccountStorage.wxLoginType;
+                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountStorage.wxLoginType);
 
                     NavigationUtils.openThirdPartyLoginWeb(LoginDialog.this, dataUrl, "login", 0);
                 }
             });
         }
-        if (!XYSdk.qqLoginEnabled) {
+        if (!SdkState.qqLoginEnabled) {
             btnQqLogin.setVisibility(View.GONE);
         } else {
             btnQqLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
-                    thirdPartyType = AccountPreferences.TYPE_QQ;
-                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountPreferences.TYPE_QQ);
+                    thirdPartyType = AccountStorage.qqLoginType;
+                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountStorage.qqLoginType);
 
                     NavigationUtils.openThirdPartyLoginWeb(LoginDialog.this, dataUrl, "login", 1);
                 }
@@ -469,7 +469,7 @@ public class LoginDialog extends Activity {
                 }
                 if (0 != etUserName.length() && 0 != etPassword.length()) {
                     loadingDialog.showDialog(1, 4, "正在登录中");
-                    LoginApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
+                    ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                 } else {
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
                     tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
@@ -551,7 +551,7 @@ public class LoginDialog extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(json);
             //初始化基础信息
-            XYSdk.syncBaseInfo(jsonObject);
+            SdkState.syncBaseInfo(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -565,7 +565,7 @@ public class LoginDialog extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(json);
             //初始化基础信息
-            XYSdk.syncBaseInfo(jsonObject);
+            SdkState.syncBaseInfo(jsonObject);
             password = jsonObject.optString("password");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -634,7 +634,7 @@ public class LoginDialog extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        int timeout = XYSdk.requestTimeoutMs;
+        int timeout = SdkState.requestTimeoutMs;
         if (timeout == 2001 || timeout == 2000) {
             //点击窗体外部不关闭窗体
             setFinishOnTouchOutside(false);
@@ -648,26 +648,26 @@ public class LoginDialog extends Activity {
             loadingDialog = new HintDialog(this, "XYSDKHintDialog", true);
         }
         if (null == transparentDialog) {
-            transparentDialog = new HintDialog(XYSdk.appContext, "XYSDKHintDialogTransparent");
+            transparentDialog = new HintDialog(SdkState.appContext, "XYSDKHintDialogTransparent");
         }
-        thirdPartyType = AccountPreferences.TYPE_ACCOUNT;
-        if (AccountPreferences.isAutoLogin()) {
-            int autoLoginType = AccountPreferences.getAutoLoginType();
+        thirdPartyType = AccountStorage.accountLoginType;
+        if (AccountStorage.isAutoLogin()) {
+            int autoLoginType = AccountStorage.getAutoLoginType();
             switch (autoLoginType) {
                 case -1:
                     break;
                 case 0:
-                    LoginApi.accountLogin(messageHandler, AccountPreferences.getFirstName(), AccountPreferences.getFirstPassword());
+                    ServerApi.accountLogin(messageHandler, AccountStorage.getFirstName(), AccountStorage.getFirstPassword());
                     loadingDialog.showDialog(1, 4, "正在登录中");
                     return;
                 case 1:
                 case 2:
                     if (autoLoginType == 1) {
-                        thirdPartyType = AccountPreferences.TYPE_QQ;
+                        thirdPartyType = AccountStorage.qqLoginType;
                     } else {
-                        thirdPartyType = AccountPreferences.TYPE_WECHAT;
+                        thirdPartyType = AccountStorage.wxLoginType;
                     }
-                    LoginApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
+                    ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
                     loadingDialog.showDialog(1, 4, "正在登录中");
                     return;
                 default:
@@ -695,7 +695,7 @@ public class LoginDialog extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            XYSdk.onLoginCallback(201);
+            SdkState.onLoginCallback(201);
             finish();
             return true;
         } else {
@@ -717,9 +717,9 @@ public class LoginDialog extends Activity {
 
         AccountAdapter() {
             accounts = new ArrayList<>();
-            List<AccountInfo> names = AccountPreferences.getAccountOrder();
+            List<AccountInfo> names = AccountStorage.getAccountOrder();
             if (names.isEmpty()) {
-                names = AccountPreferences.getGlobalAccount();
+                names = AccountStorage.getGlobalAccount();
             }
             if (!names.isEmpty()) {
                 accounts.addAll(names);

@@ -1,0 +1,9 @@
+package com.lorretra.xysdk.bean;
+
+/**
+ * 只读取rc的应答
+ */
+public class GameGiftResultBean extends BaseResultBean {
+
+    private static final long serialVersionUID = 1L;
+}

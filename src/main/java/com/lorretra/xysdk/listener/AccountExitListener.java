@@ -1,0 +1,10 @@
+package com.lorretra.xysdk.listener;
+
+/**
+ * 账号注销后退出登录的回调。
+ */
+public interface AccountExitListener {
+
+    void onExitAccount();
+
+}
