@@ -147,6 +147,23 @@ public final class PlatformServer {
         public int experience;
         public int level;
         public final List<Coupon> coupons = Collections.synchronizedList(new ArrayList<Coupon>());
+        /** Coin bill lines (getxybbill), oldest first. */
+        public final List<XybRecord> xybRecords = Collections.synchronizedList(new ArrayList<XybRecord>());
+    }
+
+    /** One coin bill line; the lines of one event form one bill (gaps-core §6.25). */
+    public static final class XybRecord {
+        public String eventid;
+        public String appname;
+        /** cents, negative for spending */
+        public int amount;
+        public String xybno;
+        public String billno;
+        /** recharge, xypay, overdue, points_convert, retroactive, month_recharge_rebate, recharge_rebate, pay_rebate */
+        public String billcategory;
+        /** epoch seconds */
+        public long createtime = System.currentTimeMillis() / 1000;
+        public String subject = "";
     }
 
     /** A coupon as the SDK parses it (gaps-core §6.12 "Coupon"). */
@@ -163,6 +180,8 @@ public final class PlatformServer {
         public long startdate;
         public long enddate;
         public int useable = 1;
+        /** id of the use when the coupon was used, 0 = not used (coupon history) */
+        public int usedid;
         public String notice = "";
         public final List<String> apps = new ArrayList<>();
 
@@ -178,6 +197,7 @@ public final class PlatformServer {
             o.addProperty("startdate", startdate);
             o.addProperty("enddate", enddate);
             o.addProperty("useable", useable);
+            o.addProperty("usedid", usedid);
             o.addProperty("notice", notice);
             JsonArray a = new JsonArray();
             for (String n : apps) {
@@ -200,6 +220,8 @@ public final class PlatformServer {
         public int amount;
         public String subject;
         public volatile boolean paid;
+        /** epoch seconds */
+        public long createtime = System.currentTimeMillis() / 1000;
     }
 
     /** An HTTP request as a handler sees it. */
@@ -643,6 +665,19 @@ public final class PlatformServer {
 
     public Order order(String id) {
         return id == null ? null : orders.get(id);
+    }
+
+    /** The orders of this user, oldest first. */
+    public List<Order> ordersOf(String username) {
+        List<Order> list = new ArrayList<>();
+        synchronized (orders) {
+            for (Order o : orders.values()) {
+                if (o.username != null && o.username.equals(username)) {
+                    list.add(o);
+                }
+            }
+        }
+        return list;
     }
 
     /** For a test's own call only: marks the order paid. */

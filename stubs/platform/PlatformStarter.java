@@ -3,7 +3,11 @@
 package platform;
 
 import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.fragment.LuckyDrawFragment;
 import com.lorretra.xysdk.tools.HttpUtils;
+import com.lorretra.xysdk.view.DownloadEnsureDialog;
+import com.lorretra.xysdk.view.LoginDialog;
+import com.lorretra.xysdk.view.XYPayPluginDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -64,5 +68,14 @@ public final class PlatformStarter {
             int path = v.indexOf('/', scheme + 3);
             f.set(null, root + (path < 0 ? "" : v.substring(path)));
         }
+        // LoginDialog's QQ/WeChat code exchange page (tbd.php), same path on the stand-in
+        LoginDialog.thirdPartyLoginUrl = root + LoginDialog.thirdPartyLoginUrl.replaceFirst("^https://[^/]+", "");
+        // XYPayPluginDialog's plugin app download (a fixed IP in the code), same path on the stand-in
+        XYPayPluginDialog.url = root + XYPayPluginDialog.url.replaceFirst("^https?://[^/]+", "");
+        // DownloadEnsureDialog's market app files, same paths on the stand-in
+        DownloadEnsureDialog.marketApkUrl = root + DownloadEnsureDialog.marketApkUrl.replaceFirst("^https?://[^/]+", "");
+        DownloadEnsureDialog.marketIconUrl = root + DownloadEnsureDialog.marketIconUrl.replaceFirst("^https?://[^/]+", "");
+        // LuckyDrawFragment's page (a placeholder site in the code): the stand-in's lucky draw page
+        LuckyDrawFragment.luckyDrawUrl = root + WelfareEndpoints.LUCKY_DRAW_PATH;
     }
 }

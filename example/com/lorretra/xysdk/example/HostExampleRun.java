@@ -29,7 +29,7 @@ public class HostExampleRun {
     @Test
     public void run() throws Exception {
         PlatformServer server = PlatformStarter.start(new PlatformServer.App(
-                GameActivity.APPID, GameActivity.APPSECRET, "示例游戏", 0, 0, "android"));
+                GameActivity.APPID, GameActivity.APPSECRET, "示例游戏", 0, 0, ""));
         try {
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
             long end = System.nanoTime() + 30_000_000_000L;

@@ -33,6 +33,18 @@ public class GameUserInfo {
         return (userflag & 0x01) != 0;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
     public void setUsername(String username) {
         this.username = username;
     }

@@ -2,7 +2,6 @@ package com.lorretra.xysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,7 @@ public class InitSdkTest {
     @Before
     public void setUp() throws Exception {
         // ft: bit 0 set = no recharge entry, bit 10 set = bind-phone popup
-        app = new PlatformServer.App("900001", "s3cret", "测试游戏", 0x401, 1, "android");
+        app = new PlatformServer.App("900001", "s3cret", "测试游戏", 0x401, 1, "");
         app.payChannels.clear();
         app.payChannels.put("微信支付", 1);
         app.payChannels.put("银联手机支付", 0);
@@ -78,7 +77,7 @@ public class InitSdkTest {
         assertFalse(XYSDK.checkReChargeOpen());
         assertTrue(SdkState.bindPhoneFeatureEnabled);
         assertEquals(1, SdkState.heartbeatEnabled);
-        assertNotNull(SdkState.deviceType);
+        assertEquals("0", SdkState.deviceType);
         assertEquals(2, PayItems.payItems.length);
     }
 

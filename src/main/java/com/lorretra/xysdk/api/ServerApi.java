@@ -160,6 +160,8 @@ public class ServerApi {
                         BaseResultBean entity = new Gson().fromJson(data, BaseResultBean.class);
                         if (entity == null) {
                             callback.setEntityError();
+                        } else if (entity.getRc() != 0) {
+                            callback.setRcError(entity.getRc());
                         }
                     } else {
                         callback.setJsonError();
@@ -263,6 +265,8 @@ public class ServerApi {
 						BaseResultBean entity = new Gson().fromJson(data, BaseResultBean.class);
 						if (entity == null) {
 							callback.setEntityError();
+						} else if (entity.getRc() != 0) {
+							callback.setRcError(entity.getRc());
 						}
 					} else {
 						callback.setJsonError();

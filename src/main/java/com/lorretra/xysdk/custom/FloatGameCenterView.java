@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,7 +48,8 @@ public class FloatGameCenterView extends LinearLayout {
      * index.
      */
     private final static String[] tabLabels = new String[]{"我的", "福利", "充值", "消息", "下载"};
-    private LinearLayout containerLeft, containerRight;
+    private FrameLayout containerLeft;
+    private LinearLayout containerRight;
     private MagicIndicator magicIndicator;
     private ViewPager viewPager;
     private List<String> titles = Arrays.asList(tabLabels);
@@ -114,7 +116,7 @@ public class FloatGameCenterView extends LinearLayout {
         // Icons must be loaded before the indicator asks for title views, which read iconIds by
         // index.
         initIcons();
-        this.setBackgroundColor(ResourceUtils.getColorID(getContext(), "xy_bg_mask"));
+        this.setBackgroundColor(getResources().getColor(ResourceUtils.getColorID(getContext(), "xy_bg_mask")));
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         assert wm != null;
         DisplayMetrics outMetrics = new DisplayMetrics();

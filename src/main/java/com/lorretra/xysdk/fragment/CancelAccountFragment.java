@@ -68,8 +68,7 @@ public class CancelAccountFragment extends PagedFragment {
         });
 
         // The checks run in this order: protocol, then password, then SMS code; the first one that
-        // fails shows its tip and stops. When all pass, nothing more happens here, and
-        // requestEnsure is never called.
+        // fails shows its tip and stops. When all pass, the cancel request is sent.
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,6 +88,7 @@ public class CancelAccountFragment extends PagedFragment {
                     TipsHelper.showCenterTipsById(getContext(), "xy_tips_pls_fill_phone_auth");
                     return;
                 }
+                requestEnsure();
             }
         });
     }

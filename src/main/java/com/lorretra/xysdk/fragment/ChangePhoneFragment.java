@@ -36,6 +36,7 @@ public class ChangePhoneFragment extends PagedFragment {
     
     private TextView oldAuthButton;
     private TextView newAuthButton;
+    private TextView finishButton;
     
     private SmsCountDownTimer oldAuthTimer;
     private SmsCountDownTimer newAuthTimer;
@@ -189,6 +190,13 @@ public class ChangePhoneFragment extends PagedFragment {
                 sendSmsRequest(phone, "4");
             }
         });
+
+        finishButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestData();
+            }
+        });
     }
 
     @Override
@@ -202,6 +210,7 @@ public class ChangePhoneFragment extends PagedFragment {
         newAuthInput = rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "et_new_auth"));
         oldAuthButton = rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_old_auth"));
         newAuthButton = rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_new_auth"));
+        finishButton = rootView.findViewById(ResourceUtils.getWidgetId(getContext(), "btn_finish"));
     }
 
     @Override

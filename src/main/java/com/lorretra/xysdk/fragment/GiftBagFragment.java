@@ -69,9 +69,9 @@ public class GiftBagFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-        // pageIndex is sent as-is and is not advanced anywhere in this class, so every call
-        // requests the same page.
-        ServerApi.getMyGiftbag(pageIndex, 12, new ResultCallback<GiftbagEntity>() {
+        // The rows already shown are the position of the next page.
+        loading = true;
+        ServerApi.getMyGiftbag(giftAdapter.getItemCount(), 12, new ResultCallback<GiftbagEntity>() {
             @Override
             public void onSuccess(final GiftbagEntity response) {
                 super.onSuccess(response);
@@ -95,6 +95,7 @@ public class GiftBagFragment extends PagedFragment {
             @Override
             public void onFailure(int code, String msg) {
                 super.onFailure(code, msg);
+                loading = false;
             }
         });
     }

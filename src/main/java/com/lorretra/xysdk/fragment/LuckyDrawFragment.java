@@ -15,6 +15,7 @@ import com.lorretra.xysdk.tools.ResourceUtils;
  * Page that shows a web page inside a WebView, with a title and a back button.
  */
 public class LuckyDrawFragment extends PagedFragment {
+    public static String luckyDrawUrl = "http://www.baidu.com";
     //views
     private WebView webView;
     private TextView titleText;
@@ -80,7 +81,7 @@ public class LuckyDrawFragment extends PagedFragment {
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        webView.loadUrl("http://www.baidu.com");
+        webView.loadUrl(luckyDrawUrl);
     }
 
     @Override

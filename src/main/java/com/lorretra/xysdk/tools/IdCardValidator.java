@@ -1,7 +1,6 @@
 package com.lorretra.xysdk.tools;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,15 +57,6 @@ public class IdCardValidator {
 			8, 4, 2, };
 
 	/**
-	 * Returns the last two digits of the current year. For example, 2024 gives 24.
-	 */
-	private static int getIdcardCalendar() {
-		GregorianCalendar c = new GregorianCalendar();// 能够获取公历年、月、日的方法
-		String yy = String.valueOf(c.get(Calendar.YEAR)).substring(2);// 年
-		return Integer.parseInt(yy);
-	}
-
-	/**
 	 * Accepts 15- or 18-digit numbers. Only the last character of an 18-digit number may be X. The
 	 * first two digits must be a known region code.
 	 */
@@ -98,10 +88,8 @@ public class IdCardValidator {
 				}
 				String birthday = idCard.length() == 15 ? idCard.substring(6, 8) : idCard.substring(6, 10);
 				int year;
-				// A 15-digit number gets the current two-digit year as its century prefix. For
-				// example, in 2024 "85" becomes 2485, which exceeds the current year and is
-				// rejected.
-				year=Integer.parseInt(idCard.length()==15?(getIdcardCalendar()+birthday):birthday);
+				// 15位身份证的出生年份只有两位，均为19xx年
+				year=Integer.parseInt(idCard.length()==15?("19"+birthday):birthday);
 				if(year<1900) {
 					return false;
 				}

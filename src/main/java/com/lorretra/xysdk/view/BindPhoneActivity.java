@@ -211,6 +211,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                         });
                         UserDataCache.accountStale = true;
                         SdkState.phoneNumber = phoneNumber;
+                        SdkState.ftFlagS = true;
                         Intent intent = new Intent();
                         intent.setAction("Refresh");
                         sendBroadcast(intent);

@@ -19,6 +19,9 @@ import com.lorretra.xysdk.view.common.ToastHelper;
  */
 public class DownloadEnsureDialog extends AlertDialog {
 
+	public static String marketApkUrl = "https://downloads.vendor.example/new_market/apk/market.20170427.apk";
+	public static String marketIconUrl = "https://downloads.vendor.example/new_market/img/market_icon.png";
+
 	public DownloadEnsureDialog(Context context) {
 		super(context);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -35,14 +38,14 @@ public class DownloadEnsureDialog extends AlertDialog {
 		}
 		DownloadInfo info = new DownloadInfo();
 		info.setAppName("逍遥市场");
-		info.setDownloadUrl("https://downloads.vendor.example/new_market/apk/market.20170427.apk");
+		info.setDownloadUrl(marketApkUrl);
 		info.setPackageName("com.lorretra.xymarket");
 		// Files go to the Download folder of external storage; sizes start at "0" until the
 		// service updates them.
 		info.setFilePath(Environment.getExternalStorageDirectory() + "/Download/");
 		info.setTotalSize("0");
 		info.setCurrentSize("0");
-		info.setIconUrl("https://downloads.vendor.example/new_market/img/market_icon.png");
+		info.setIconUrl(marketIconUrl);
 		info.setDownloadFrom("bigview");
 		Intent intent = new Intent(SdkState.activity, DownloadService.class);
 		intent.putExtra("downloadInfo", info);

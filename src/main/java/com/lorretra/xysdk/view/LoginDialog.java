@@ -54,6 +54,8 @@ import org.json.JSONObject;
  */
 public class LoginDialog extends Activity {
 
+    public static String thirdPartyLoginUrl = "https://account.sdk-login.example/v6/tbd.php";
+
     private TextView btnClose;
     private RelativeLayout containerUserName;
     private EditText etUserName;
@@ -237,7 +239,7 @@ public class LoginDialog extends Activity {
             public void run() {
                 try {
                     if (AccountStorage.isThirdPartyLogin(type)) {
-                        String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s&code=%s", type, code);
+                        String dataUrl = String.format(thirdPartyLoginUrl + "?type=%s&code=%s", type, code);
                         String data = sendGet(dataUrl);
                         if (TextUtils.isEmpty(data)) {
                             messageHandler.sendEmptyMessage(-100);
@@ -432,7 +434,7 @@ public class LoginDialog extends Activity {
                 public void onClick(View v) {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                     thirdPartyType = AccountStorage.wxLoginType;
-                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountStorage.wxLoginType);
+                    String dataUrl = String.format(thirdPartyLoginUrl + "?type=%s", AccountStorage.wxLoginType);
 
                     NavigationUtils.openThirdPartyLoginWeb(LoginDialog.this, dataUrl, "login", 0);
                 }
@@ -446,7 +448,7 @@ public class LoginDialog extends Activity {
                 public void onClick(View v) {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                     thirdPartyType = AccountStorage.qqLoginType;
-                    String dataUrl = String.format("https://account.sdk-login.example/v6/tbd.php?type=%s", AccountStorage.qqLoginType);
+                    String dataUrl = String.format(thirdPartyLoginUrl + "?type=%s", AccountStorage.qqLoginType);
 
                     NavigationUtils.openThirdPartyLoginWeb(LoginDialog.this, dataUrl, "login", 1);
                 }
@@ -667,6 +669,8 @@ public class LoginDialog extends Activity {
                     } else {
                         thirdPartyType = AccountStorage.wxLoginType;
                     }
+                    accessToken = AccountStorage.getThirdPartyToken(autoLoginType);
+                    openId = AccountStorage.getThirdPartyOpenId(autoLoginType);
                     ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
                     loadingDialog.showDialog(1, 4, "正在登录中");
                     return;

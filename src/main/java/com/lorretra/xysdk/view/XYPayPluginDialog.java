@@ -14,7 +14,7 @@ import com.lorretra.xysdk.tools.SdkUtils;
 
 public class XYPayPluginDialog extends Dialog implements DownloadListener {
 
-    private static final String url = "http://203.0.113.35/tp5/XYPay.apk";
+    public static String url = "http://203.0.113.35/tp5/XYPay.apk";
     private static final String xypay = "XYPay.apk";
 
     private ImageView xypay_close;
