@@ -48,6 +48,17 @@ public final class PayEndpoints {
     /** What the XY pay plugin download (XYPayPluginDialog.url) answers. */
     public static final byte[] PLUGIN_APK = "XY pay plugin stand-in apk".getBytes(StandardCharsets.UTF_8);
 
+    /** pay.php paytype -> the pay channel name (paychannel.php) that must be open for it */
+    private static final Map<String, String> CHANNEL_NAMES = new HashMap<>();
+
+    static {
+        CHANNEL_NAMES.put("alipay", "支付宝");
+        CHANNEL_NAMES.put("alipay_qr", "支付宝扫码支付");
+        CHANNEL_NAMES.put("upacp", "银联手机支付");
+        CHANNEL_NAMES.put("wx_wap", "微信支付");
+        CHANNEL_NAMES.put("wx_pub_qr", "微信扫码支付");
+    }
+
     private PayEndpoints() {
     }
 
@@ -156,7 +167,7 @@ public final class PayEndpoints {
             r.addProperty("lastyearpoints", 0);
             r.addProperty("points_overdue_date", 0);
             r.addProperty("experience", a.experience);
-            r.addProperty("nextlevelexperience", (a.level + 1) * 1000);
+            r.addProperty("nextlevelexperience", MemberEndpoints.nextLevelExperience(a.level));
             r.addProperty("level", a.level);
             return r;
         });
@@ -179,6 +190,12 @@ public final class PayEndpoints {
             int amount = req.intParam("amount", 0);
             if (amount <= 0) {
                 return PlatformServer.reply(3, "订单金额有误，请联系游戏客服");
+            }
+            String channel = CHANNEL_NAMES.get(paytype);
+            synchronized (app.payChannels) {
+                if (channel == null || !app.payChannels.containsKey(channel)) {
+                    return PlatformServer.reply(3, (channel == null ? paytype : channel) + "暂未开放");
+                }
             }
             String custom = req.param("custom");
             boolean recharge = isRecharge(custom);
@@ -325,7 +342,8 @@ public final class PayEndpoints {
     }
 
     private static boolean isRecharge(String custom) {
-        return "recharge_rebate".equals(custom) || "month_recharge_privilege".equals(custom);
+        return "recharge_rebate".equals(custom) || "month_recharge_privilege".equals(custom)
+                || "newuser_recharge_privilege".equals(custom);
     }
 
     /** The price after the internal rebate, rounded up to a whole cent. */
@@ -381,6 +399,9 @@ public final class PayEndpoints {
                 }
                 if ("recharge_rebate".equals(c.custom)) {
                     c.rebate = (int) Math.round(c.order.amount * stageRatio(s, c.order.amount) / 100.0);
+                }
+                if ("newuser_recharge_privilege".equals(c.custom)) {
+                    c.rebate = c.order.amount;           // first recharge (second user center): double coins
                 }
                 if (isRecharge(c.custom)) {
                     synchronized (a) {

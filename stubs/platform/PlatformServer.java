@@ -343,6 +343,28 @@ public final class PlatformServer {
         return best;
     }
 
+    /**
+     * The reply the endpoint at path gives to these params (sent as a JSON body), without HTTP and
+     * not counted in calls: for an endpoint that answers from another group's state through that
+     * group's own reply. Null when no endpoint is registered there.
+     */
+    public Object answer(String path, Map<String, String> params) throws Exception {
+        JsonObject body = new JsonObject();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            body.addProperty(e.getKey(), e.getValue());
+        }
+        Request req = new Request("POST", path, null, body.toString());
+        Route r = route(path, req.param("action"));
+        if (r == null) {
+            return null;
+        }
+        try {
+            return r.endpoint.handle(req);
+        } catch (Rejected rej) {
+            return rej.reply;
+        }
+    }
+
     // ---- start / stop --------------------------------------------------------------------------
 
     /** Registers every endpoint group found (classes platform.*Endpoints) and starts on a free port of 127.0.0.1. */
@@ -590,6 +612,13 @@ public final class PlatformServer {
 
     public App app(String appid) {
         return apps.get(appid);
+    }
+
+    /** Every app known to the platform, in the order added. */
+    public List<App> apps() {
+        synchronized (apps) {
+            return new ArrayList<>(apps.values());
+        }
     }
 
     /** Adds (or replaces) an account; the password is stored as its md5. */

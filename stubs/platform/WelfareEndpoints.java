@@ -84,6 +84,7 @@ public final class WelfareEndpoints {
         final List<Activity> activities = new ArrayList<>();
         /** captcha session id -> its answer */
         final Map<String, String> captchas = new HashMap<>();
+        String lastCaptcha;
         /** username -> gifts received, oldest first */
         final Map<String, List<Gift>> received = new HashMap<>();
         final Random random = new Random();
@@ -158,11 +159,33 @@ public final class WelfareEndpoints {
         return a;
     }
 
-    /** The answer of the captcha image last served for this session (what the player reads), or null. */
-    public static String captcha(PlatformServer server, String sessionId) {
+    /** The answer of the captcha image served last (what the player reads off it), or null. */
+    public static String lastCaptcha(PlatformServer server) {
         State s = state(server);
         synchronized (s) {
-            return s.captchas.get(sessionId);
+            return s.lastCaptcha;
+        }
+    }
+
+    /** Hands the user a code of the gift (the one held already, if any); null when none is left. */
+    public static String receive(PlatformServer server, Gift gift, String username) {
+        State s = state(server);
+        synchronized (s) {
+            String c = gift.given.get(username);
+            if (c == null) {
+                if (gift.given.size() >= gift.total) {
+                    return null;
+                }
+                c = "G" + gift.giftId + "-" + Integer.toHexString(0x10000 + s.random.nextInt(0xEFFFF)).toUpperCase();
+                gift.given.put(username, c);
+                List<Gift> mine = s.received.get(username);
+                if (mine == null) {
+                    mine = new ArrayList<>();
+                    s.received.put(username, mine);
+                }
+                mine.add(gift);
+            }
+            return c;
         }
     }
 
@@ -323,33 +346,19 @@ public final class WelfareEndpoints {
                     code.addProperty("msg", "验证码错误");
                     return r;
                 }
-                String c = gift.given.get(a.username);
-                if (c == null) {
-                    if (gift.given.size() >= gift.total) {
-                        code.addProperty("code", "");
-                        code.addProperty("msg", "礼包已领完");
-                        return r;
-                    }
-                    c = "G" + gift.giftId + "-" + Integer.toHexString(0x10000 + st.random.nextInt(0xEFFFF)).toUpperCase();
-                    gift.given.put(a.username, c);
-                    List<Gift> mine = st.received.get(a.username);
-                    if (mine == null) {
-                        mine = new ArrayList<>();
-                        st.received.put(a.username, mine);
-                    }
-                    mine.add(gift);
-                }
-                code.addProperty("code", c);
-                code.addProperty("msg", "");
+                String c = receive(server, gift, a.username);
+                code.addProperty("code", c == null ? "" : c);
+                code.addProperty("msg", c == null ? "礼包已领完" : "");
             }
             return r;
         });
 
-        // captcha image of a session; its answer is kept for GetGifts (and for captcha())
+        // captcha image of a session; its answer is kept for GetGifts (and for lastCaptcha())
         server.on("/vertifyimage.php", req -> {
             String session = req.param("sessionid");
             synchronized (st) {
-                st.captchas.put(session, String.format("%04d", st.random.nextInt(10000)));
+                st.lastCaptcha = String.format("%04d", st.random.nextInt(10000));
+                st.captchas.put(session, st.lastCaptcha);
             }
             return png(new Color(0xEEEEEE), 90, 40);
         });

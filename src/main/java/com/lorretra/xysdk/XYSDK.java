@@ -550,6 +550,7 @@ public class XYSDK {
 
         if (SdkState.xyPayService != null) {
             SdkState.activity.unbindService(SdkState.xyPayConnection);
+            SdkState.xyPayService = null;
         }
 
         SdkState.ftFlagR = false;

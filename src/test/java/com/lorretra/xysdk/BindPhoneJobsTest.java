@@ -218,6 +218,7 @@ public class BindPhoneJobsTest {
     @Test
     public void bindScreenTipsOnBadPhoneMissingCodeAndResendTooSoon() throws Exception {
         start(0);
+        sdk.login();
         NavigationUtils.showBindPhoneDialog(sdk.activity, "Demo", "quickplay", "", false);
         Activity bind = build(started(BindPhoneActivity.class));
         ((TextView) view(bind, "xysdk_user_register_phone")).setText("1391234");

@@ -183,29 +183,30 @@ public class MemberJobsTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** The arrow of the page the pager shows. */
+    /** The arrow on the page of the privilege the pager shows. */
     private static View arrow(ViewPager pager, String id) {
+        String shown = MemberEndpoints.PRIVILEGES[pager.getCurrentItem()][2];
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            ViewPager.LayoutParams lp = (ViewPager.LayoutParams) child.getLayoutParams();
-            if (child.getLeft() == pager.getScrollX() && !lp.isDecor) {
-                return child.findViewById(ResourceUtils.getWidgetId(pager.getContext(), id));
+            View page = pager.getChildAt(i);
+            TextView content = page.findViewById(ResourceUtils.getWidgetId(pager.getContext(), "tv_content"));
+            if (content != null && shown.contentEquals(content.getText())) {
+                return page.findViewById(ResourceUtils.getWidgetId(pager.getContext(), id));
             }
         }
         throw new AssertionError("no current page");
     }
 
-    private MemberExchangeFragment openExchange() {
+    private MemberExchangeFragment openExchange(String points) {
         MemberFragment member = openMember("750");
         v(member, "btn_credits_exchange").performClick();
         assertTrue(waitFor(() -> page(MemberExchangeFragment.class) != null
-                && "500".equals(text(page(MemberExchangeFragment.class), "tv_own_value"))));
+                && points.equals(text(page(MemberExchangeFragment.class), "tv_own_value"))));
         return page(MemberExchangeFragment.class);
     }
 
     @Test
     public void exchangeTurnsPointsIntoCoins() {
-        MemberExchangeFragment exchange = openExchange();
+        MemberExchangeFragment exchange = openExchange("500");
         assertEquals("100 积分 = 1 逍遥币，积分兑换所得逍遥币有效期12个月", text(exchange, "tv_info"));
 
         ((EditText) v(exchange, "et_input")).setText("300");
@@ -220,11 +221,15 @@ public class MemberJobsTest {
         assertEquals(300, account.xymoney);
         assertEquals("200", text(exchange, "tv_own_value"));
         assertFalse("the confirm dialog closes", confirm.isShowing());
+
+        center.finish();                                 // a later visit shows the new balance
+        exchange = openExchange("200");
+        assertEquals("100 积分 = 1 逍遥币，积分兑换所得逍遥币有效期12个月", text(exchange, "tv_info"));
     }
 
     @Test
     public void exchangeOfMorePointsThanTheServerHoldsIsRefused() {
-        MemberExchangeFragment exchange = openExchange();
+        MemberExchangeFragment exchange = openExchange("500");
         MemberEndpoints.addPoints(sdk.server, account, -450, "兑换礼包");  // spent elsewhere meanwhile
 
         ((EditText) v(exchange, "et_input")).setText("200");

@@ -2,20 +2,33 @@ package com.lorretra.xysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.adapter.PayModeAdapter;
+import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.api.UserDataCache;
+import com.lorretra.xysdk.fragment.CouponFragment;
 import com.lorretra.xysdk.fragment.PayFragment;
 import com.lorretra.xysdk.fragment.PayResultFragment;
+import com.lorretra.xysdk.fragment.RechargeFragment;
+import com.lorretra.xysdk.fragment.RechargeFragment2;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
-import com.lorretra.xysdk.ui.view.MyGridView;
+import com.lorretra.xysdk.view.XYWebActivity;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.After;
@@ -26,15 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import platform.PayEndpoints;
 import platform.PlatformServer;
 
-/** Paying for a game item through XYSDK.showPayView against the server stand-in. */
+/** Paying for a game item (XYSDK.showPayView) and recharging platform coin, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PayJobsTest {
@@ -44,15 +61,22 @@ public class PayJobsTest {
     private final List<Integer> codes = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         PaymentActivity.payResult = "cancel";
-        t = SdkTestSupport.start();
-        t.login();
     }
 
     @After
     public void tearDown() {
         t.stop();
+    }
+
+    /** Stand-in and SDK (deviceType read from a file, "1" = emulator: QR pay modes), user logged in. */
+    private void start(String deviceType, int xymoney) throws Exception {
+        File path = File.createTempFile("device", ".txt");
+        Files.write(path.toPath(), deviceType.getBytes());
+        t = SdkTestSupport.start(new PlatformServer.App(SdkTestSupport.APPID, SdkTestSupport.SECRET, "测试游戏", 0, 0,
+                path.getPath())).login();
+        t.account.xymoney = xymoney;
     }
 
     private static PaymentInfo item(int amount) {
@@ -70,10 +94,9 @@ public class PayJobsTest {
     }
 
     /** showPayView, the system's part of starting SdkCenterActivity, and the page's first loads. */
-    private void openPay(PaymentInfo p) {
-        XYSDK.showPayView(t.activity, p, code -> codes.add(code));
-        Intent intent = shadowOf(t.activity).getNextStartedActivity();
-        center = Robolectric.buildActivity(SdkCenterActivity.class, intent).setup();
+    private void openPay(int amount) {
+        XYSDK.showPayView(t.activity, item(amount), code -> codes.add(code));
+        center = Robolectric.buildActivity(SdkCenterActivity.class, shadowOf(t.activity).getNextStartedActivity()).setup();
         SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrebateactivity.php")
                 && t.server.calls.toString().contains("getdiscountticket.php"));
         SdkTestSupport.idleFor(300);
@@ -81,7 +104,7 @@ public class PayJobsTest {
 
     private <T extends View> T view(Class<? extends Fragment> page, int id) {
         for (Fragment f : center.get().getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f) && f.getView() != null) {
+            if (page.isInstance(f) && f.getView() != null && !f.isHidden()) {
                 return f.getView().findViewById(id);
             }
         }
@@ -93,47 +116,268 @@ public class PayJobsTest {
         return v == null ? null : v.getText().toString();
     }
 
-    private void pick(int mode) {
-        MyGridView grid = view(PayFragment.class, R.id.gv_payment_mode);
-        PayModeAdapter a = (PayModeAdapter) grid.getAdapter();
+    private void click(Class<? extends Fragment> page, int id) {
+        view(page, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the cell of a grid (pay modes by mode id, recharge amounts by position). */
+    private void pickCell(Class<? extends Fragment> page, int gridId, int position) {
+        GridView grid = view(page, gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    private void pick(Class<? extends Fragment> page, int mode) {
+        PayModeAdapter a = (PayModeAdapter) ((GridView) view(page, R.id.gv_payment_mode)).getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItem(i).getModeId() == mode) {
-                grid.performItemClick(a.getView(i, null, grid), i, i);
+                pickCell(page, R.id.gv_payment_mode, i);
                 return;
             }
         }
         throw new AssertionError("no pay mode " + mode);
     }
 
-    private void pay() {
-        view(PayFragment.class, R.id.btn_pay).performClick();
+    /** The pay button and the confirm dialog's OK. */
+    private void pay(Class<? extends Fragment> page) {
+        click(page, R.id.btn_pay);
         ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
     }
 
-    /** The system's part when the centre finishes: its views are destroyed, the pay screen reports. */
+    private static String lastTip() {
+        TextView tv = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        return tv == null ? null : tv.getText().toString();
+    }
+
+    /**
+     * The system's part for an outside payer started for result: before (the test's own part), then
+     * build the payer, page (the page's own part), and hand its result back.
+     */
+    private void answer(Class<? extends Activity> payer, Runnable before, Consumer<Activity> page) {
+        ShadowActivity sa = shadowOf(center.get());
+        assertTrue(SdkTestSupport.waitFor(() -> sa.peekNextStartedActivityForResult() != null));
+        Intent request = sa.getNextStartedActivityForResult().intent;
+        if (before != null) {
+            before.run();
+        }
+        Activity a = Robolectric.buildActivity(payer, request).setup().get();
+        if (page != null) {
+            page.accept(a);
+            assertTrue(SdkTestSupport.waitFor(a::isFinishing));
+        }
+        sa.receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        SdkTestSupport.idleFor(100);
+    }
+
+    /** The system's part when the centre finishes: its views are destroyed and the pay screen reports. */
     private void close() {
+        assertTrue(center.get().isFinishing());
         center.pause().stop().destroy();
     }
 
+    private boolean resultShown() {
+        return SdkTestSupport.waitFor(() -> view(PayResultFragment.class, R.id.tv_cost) != null);
+    }
+
     @Test
-    public void platformCoinPayTakesRebatedPriceFromBalance() {
-        t.account.xymoney = 10000;
+    public void platformCoinPayTakesRebatedPriceFromBalance() throws Exception {
+        start("0", 10000);
         PayEndpoints.setInternalRebate(t.server, 80);
-        openPay(item(999));
+        openPay(999);
 
         assertEquals("100.00", text(PayFragment.class, R.id.tv_amount));
-        pick(0);
+        assertEquals("8.0折", text(PayFragment.class, R.id.tv_rebate));
+        pick(PayFragment.class, 0);
         assertEquals("8.0", text(PayFragment.class, R.id.tv_pay_value));
-        pay();
-        assertTrue(SdkTestSupport.waitFor(() -> view(PayResultFragment.class, R.id.tv_cost) != null));
+        pay(PayFragment.class);
+        assertTrue(resultShown());
 
         assertEquals(10000 - 800, t.account.xymoney);
+        assertEquals("支付成功", text(PayResultFragment.class, R.id.tv_pay_result));
         assertEquals("¥ 9.99", text(PayResultFragment.class, R.id.tv_cost));
         assertEquals("勇者", text(PayResultFragment.class, R.id.tv_text_1));
         assertEquals("钻石x60", text(PayResultFragment.class, R.id.tv_text_2));
-        view(PayResultFragment.class, R.id.btn_close_page).performClick();
-        assertTrue(center.get().isFinishing());
+        click(PayResultFragment.class, R.id.btn_close_page);
         close();
         assertEquals("[202]", codes.toString());
+    }
+
+    @Test
+    public void unionPayThroughPingppStandInPaidByTest() throws Exception {
+        start("0", 0);
+        openPay(600);
+        pick(PayFragment.class, 5);
+        pay(PayFragment.class);
+        answer(PaymentActivity.class, null, null);
+        assertEquals("取消支付", lastTip());
+
+        pay(PayFragment.class);
+        answer(PaymentActivity.class, () -> {
+            PlatformServer.Order order = t.server.order(SdkState.lastToken);
+            assertEquals("upacp 600", order.paytype + " " + order.amount);
+            t.server.markPaid(order.id);
+            PaymentActivity.payResult = "success";
+        }, null);
+        assertTrue(resultShown());
+        assertEquals("¥ 6.00", text(PayResultFragment.class, R.id.tv_cost));
+        click(PayResultFragment.class, R.id.btn_back);
+        close();
+        assertEquals("[202]", codes.toString());
+    }
+
+    @Test
+    public void wechatH5PayAnsweredByWebPage() throws Exception {
+        start("0", 0);
+        openPay(1200);
+        pick(PayFragment.class, 3);
+        pay(PayFragment.class);
+        // the page's part: its script asks the SDK bridge for the result, first before paying
+        answer(XYWebActivity.class, null, PayJobsTest::h5Bridge);
+        assertEquals("支付失败，请重新尝试", lastTip());
+
+        pay(PayFragment.class);
+        answer(XYWebActivity.class, () -> t.server.markPaid(SdkState.lastToken), PayJobsTest::h5Bridge);
+        assertTrue(resultShown());
+        click(PayResultFragment.class, R.id.btn_close_page);
+        close();
+        assertEquals("[202]", codes.toString());
+    }
+
+    private static void h5Bridge(Activity web) {
+        android.webkit.WebView wv = web.findViewById(R.id.xysdk_common_webview);
+        ((XYWebActivity.PayBridge) shadowOf(wv).getJavascriptInterface("h5Pay")).getPayResult();
+    }
+
+    @Test
+    public void qrPayPollsUntilTestMarksPaid() throws Exception {
+        start("1", 0);
+        openPay(3000);
+        pick(PayFragment.class, 4);
+        pay(PayFragment.class);
+        assertTrue(SdkTestSupport.waitFor(() -> center.get().getSupportFragmentManager().findFragmentByTag("pay_qr_code") != null));
+        DialogFragment qr = (DialogFragment) center.get().getSupportFragmentManager().findFragmentByTag("pay_qr_code");
+        assertEquals("微信扫码支付", ((TextView) qr.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("wx_pub_qr", t.server.order(SdkState.lastToken).paytype);
+        SdkTestSupport.idleFor(1500);
+        assertFalse(view(PayFragment.class, R.id.btn_pay) == null);
+
+        t.server.markPaid(SdkState.lastToken);
+        assertTrue(resultShown());
+        assertFalse(qr.isAdded());
+        click(PayResultFragment.class, R.id.btn_close_page);
+        close();
+        assertEquals("[202]", codes.toString());
+    }
+
+    @Test
+    public void bestCouponPickedAnotherChosenAndSentWithOrder() throws Exception {
+        start("0", 0);
+        PayEndpoints.setInternalRebate(t.server, 80);
+        PayEndpoints.addCoupon(t.account, 7101, "discount", 90, 0, 0);
+        PayEndpoints.addCoupon(t.account, 7102, "coupon", 0, 3000, 500);
+        openPay(5000);
+        pick(PayFragment.class, 1);
+        // rebated price 40.00: 满30减5 saves 5.00, 9折 saves 4.00
+        assertEquals("已使用满30减5", text(PayFragment.class, R.id.tv_coupon_info));
+        assertEquals("35.0", text(PayFragment.class, R.id.tv_pay_value));
+        assertEquals("-15.0", text(PayFragment.class, R.id.tv_reduce));
+
+        click(PayFragment.class, R.id.container_coupons_info);
+        ListView list = view(CouponFragment.class, R.id.lv_coupons);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(CouponFragment.class, R.id.btn_ensure);
+        assertEquals("已使用9.0折券", text(PayFragment.class, R.id.tv_coupon_info));
+        assertEquals("36.0", text(PayFragment.class, R.id.tv_pay_value));
+        assertEquals("-14.0", text(PayFragment.class, R.id.tv_reduce));
+
+        pay(PayFragment.class);
+        answer(PaymentActivity.class, null, null);
+        assertEquals(7101, PayEndpoints.couponOf(t.server, SdkState.lastToken));
+        assertEquals(3600, t.server.order(SdkState.lastToken).amount);
+        click(PayFragment.class, R.id.btn_back);
+        close();
+        assertEquals("[203]", codes.toString());
+    }
+
+    @Test
+    public void errorPathsShowTheirTipsAndReport205() throws Exception {
+        start("0", 500);
+        PayEndpoints.addCoupon(t.account, 7201, "coupon", 0, 500, 200);
+        openPay(999);
+        pick(PayFragment.class, 0);
+        assertFalse(view(PayFragment.class, R.id.btn_pay).isEnabled());
+        assertEquals(View.VISIBLE, view(PayFragment.class, R.id.tv_remaining_info).getVisibility());
+        assertEquals(View.VISIBLE, view(PayFragment.class, R.id.btn_recharge).getVisibility());
+
+        pick(PayFragment.class, 1);
+        assertTrue(view(PayFragment.class, R.id.btn_pay).isEnabled());
+        assertEquals("7.99", text(PayFragment.class, R.id.tv_pay_value));
+        t.app.payChannels.remove("支付宝");
+        pay(PayFragment.class);
+        assertTrue(SdkTestSupport.waitFor(() -> "支付宝暂未开放".equals(lastTip())));
+
+        t.app.payChannels.put("支付宝", 0);
+        t.account.coupons.clear();
+        pay(PayFragment.class);
+        assertTrue(SdkTestSupport.waitFor(() -> "优惠券暂不可用，请稍后再试".equals(lastTip())));
+
+        t.server.stop();
+        pay(PayFragment.class);
+        assertTrue(SdkTestSupport.waitFor(() -> "网络异常，请稍后再试".equals(lastTip())));
+        click(PayFragment.class, R.id.btn_back);
+        close();
+        assertEquals("[205]", codes.toString());
+    }
+
+    @Test
+    public void rechargeFromPayScreenAddsCoinsWithStageRebate() throws Exception {
+        start("0", 500);
+        PayEndpoints.addRechargeStage(t.server, 2000, 10000, 5);
+        PayEndpoints.addRechargeStage(t.server, 10000, 50000, 10);
+        openPay(999);
+        pick(PayFragment.class, 0);
+        click(PayFragment.class, R.id.btn_recharge);
+        SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrechargerebate.php"));
+        SdkTestSupport.idleFor(300);
+        assertEquals("5.00", text(RechargeFragment2.class, R.id.tv_amount));
+        click(RechargeFragment2.class, R.id.container_custom);
+        ((EditText) view(RechargeFragment2.class, R.id.et_custom_amount)).setText("50");
+        assertEquals("逍遥币：52.50币", text(RechargeFragment2.class, R.id.tv_custom_xyb));
+
+        recharge(1, "¥100", "110.00");
+        assertEquals("¥ 100.00", text(PayResultFragment.class, R.id.tv_cost));
+        assertEquals("100.00个逍遥币", text(PayResultFragment.class, R.id.tv_text_1));
+        assertEquals("110.00个逍遥币", text(PayResultFragment.class, R.id.tv_text_2));
+        assertTrue(SdkTestSupport.waitFor(() -> UserDataCache.xyMoney == 500 + 11000));
+        click(PayResultFragment.class, R.id.btn_back);
+        assertTrue(SdkTestSupport.waitFor(() -> "115.00".equals(text(RechargeFragment2.class, R.id.tv_amount))));
+
+        recharge(2, "¥300", "330.00");
+        assertEquals("¥ 300.00", text(PayResultFragment.class, R.id.tv_cost));
+        assertEquals("330.00个逍遥币", text(PayResultFragment.class, R.id.tv_text_2));
+        assertTrue(SdkTestSupport.waitFor(() -> UserDataCache.xyMoney == 11500 + 33000));
+        click(PayResultFragment.class, R.id.btn_back);
+        click(RechargeFragment2.class, R.id.btn_back);
+        assertTrue(SdkTestSupport.waitFor(() -> "445.00".equals(text(PayFragment.class, R.id.tv_amount))));
+        assertTrue(view(PayFragment.class, R.id.btn_pay).isEnabled());
+        click(PayFragment.class, R.id.btn_back);
+        close();
+        assertEquals("[204]", codes.toString());
+    }
+
+    /** Preset cell, order page figures, Alipay paid by the test through the Ping++ stand-in. */
+    private void recharge(int cell, String input, String output) {
+        pickCell(RechargeFragment2.class, R.id.gv_recharge, cell);
+        click(RechargeFragment2.class, R.id.btn_recharge);
+        assertEquals(input, text(RechargeFragment.class, R.id.tv_input_value));
+        assertEquals(output, text(RechargeFragment.class, R.id.tv_output_value));
+        pick(RechargeFragment.class, 1);
+        pay(RechargeFragment.class);
+        answer(PaymentActivity.class, () -> {
+            t.server.markPaid(SdkState.lastToken);
+            PaymentActivity.payResult = "success";
+        }, null);
+        assertTrue(resultShown());
+        assertEquals("充值成功", text(PayResultFragment.class, R.id.tv_pay_result));
     }
 }

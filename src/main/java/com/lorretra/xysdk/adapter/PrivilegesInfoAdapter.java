@@ -59,9 +59,7 @@ public class PrivilegesInfoAdapter extends ListAdapter<LevelListResultBean.Privi
         int grayColorID =  ResourceUtils.getColorID(context,"xy_gray");
 
         vh.privilegeView.setText(PrivilegesInfo.getName());
-        // The header row also gets the "V " prefix here, since its level text is set before the
-        // position 0 check.
-        vh.levelView.setText("V " + PrivilegesInfo.getLevel());
+        vh.levelView.setText(position == 0 ? PrivilegesInfo.getLevel() : "V " + PrivilegesInfo.getLevel());
         // Header row: gray labels and the text column, with the icon hidden; returns early so none
         // of the level styling below applies.
         if (position == 0) {

@@ -134,10 +134,12 @@ public class MemberExchangeFragment extends PagedFragment {
                 }
             });
         }
-        // Loading shows only when at least one request started. With a fresh cache, updateData()
-        // is never called from here.
+        // Loading shows only when at least one request started; with a fresh cache the page is
+        // filled at once.
         if (loadingAccount || loadingConvert) {
             loadingView.showLoading();
+        } else {
+            updateData();
         }
     }
 
@@ -233,6 +235,7 @@ public class MemberExchangeFragment extends PagedFragment {
             ensureDialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View ensureBtn) {
+                    ensureDialog.dismiss();
                     // The button stays disabled until the request completes, successfully or not,
                     // which blocks duplicate submissions.
                     ensureBtn.setEnabled(false);

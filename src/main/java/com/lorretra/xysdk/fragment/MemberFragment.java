@@ -22,6 +22,7 @@ import com.lorretra.xysdk.adapter.PrivilegesInfoAdapter;
 import com.lorretra.xysdk.tools.ImageLoaderManager;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.util.TextFormatter;
+import com.lorretra.xysdk.view.common.ExperienceBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,6 +297,9 @@ public class MemberFragment extends PagedFragment {
             // Integer percentage: experience 150 against a threshold of 400 gives 15000/400 = 37.
             progressBar.setProgress(UserDataCache.experience * 100 / UserDataCache.nextLevelExperience);
         }
+        // 进度条上的经验值文字（最高等级时为满格）
+        ((ExperienceBar) progressBar).setExperienceText(UserDataCache.experience,
+                Math.max(UserDataCache.nextLevelExperience, UserDataCache.experience));
         // 剩余经验
         if (UserDataCache.nextLevelExperience == 0) {
             remainingExperience.setText(TextFormatter.getString(context, "xy_reached_highest_level"));

@@ -77,6 +77,7 @@ public class MemberPrivilegeFragment extends PagedFragment implements OnItemsLis
 
             @Override
             public void onPageSelected(int position) {
+                MemberPrivilegeFragment.this.position = position;
                 updateTitle(position);
             }
 

@@ -442,9 +442,9 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                     double ddPrice = dPrice * selectedCoupon.getRate();
                     ddPrice = convertRate2Decimal(ddPrice / 100D);
                     payValueView.setText(String.valueOf(convertRate2Decimal(ddPrice / 100D)));
-                    // The saving is shown with a leading minus sign, e.g. 680 - 800 -> -1.20
-                    // becomes "-" followed by the signed value.
-                    reduceView.setText("-" + convertRate2Decimal((ddPrice - dPrice) / 100D + discount));
+                    // The saving (coupon plus rebate) is shown with a leading minus sign, e.g.
+                    // 800 - 680 -> "-1.2".
+                    reduceView.setText("-" + convertRate2Decimal((dPrice - ddPrice) / 100D + discount));
                 }
                 else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {
                     payValueView.setText(String.valueOf(convertRate2Decimal((dPrice - selectedCoupon.getReduceamount()) / 100D)));

@@ -45,7 +45,20 @@ public class PointsExchangeFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-
+        // 积分来自账户信息，未加载时先取
+        if (UserDataCache.needUpdateAccount()) {
+            ServerApi.getAccountInfo(new ResultCallback<AccountResultBean>() {
+                @Override
+                public void onSuccess(AccountResultBean result) {
+                    SdkState.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            update();
+                        }
+                    });
+                }
+            });
+        }
     }
 
     @Override
@@ -123,9 +136,8 @@ public class PointsExchangeFragment extends PagedFragment {
                 dialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View param) {
-                        // The amount is sent as the raw input text. The confirm button stays
-                        // enabled while the request runs, so repeated taps can send repeated
-                        // requests.
+                        dialog.dismiss();
+                        // The amount is sent as the raw input text.
                         ServerApi.doExchangePoints(pointInput.getText().toString(), new ResultCallback<AccountResultBean>() {
                             @Override
                             public void onFailure(final int errorCode, String data) {

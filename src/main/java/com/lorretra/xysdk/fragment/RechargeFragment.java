@@ -207,9 +207,7 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
 
     private void onShowPayResultFragment() {
         if (null != getFragmentChangeListener()) {
-            // The result page is built only on the first success and then reused. Its amounts are
-            // fixed from rechargeAmount and outputView at that moment.
-            if (null == payResultFragment) {
+            // The result page is built on every success, with the amounts of this recharge.
                 String amount = TextFormatter.getUnsignedAmount(rechargeAmount);
                 payResultFragment = PayResultFragment.newInstance(0,
                         amount, TextFormatter.getString(context, "xy_recharge_product"),
@@ -218,7 +216,6 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                         outputView.getText().toString() + TextFormatter.getString(context, "xy_xyb_count"));
                 payResultFragment.setIndex(getIndex());
                 payResultFragment.setFragmentChangeListener(fragmentChangeListener);
-            }
             getFragmentChangeListener().onFragmentShow(payResultFragment);
         }
     }

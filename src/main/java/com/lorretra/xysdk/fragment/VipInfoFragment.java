@@ -6,7 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lorretra.xysdk.adapter.VipAdapter;
+import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.api.ServerApi;
 import com.lorretra.xysdk.api.UserDataCache;
+import com.lorretra.xysdk.bean.AccountResultBean;
+import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.constant.VIP_INFO;
 import com.lorretra.xysdk.tools.ResourceUtils;
 
@@ -29,7 +33,20 @@ public class VipInfoFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-
+        // 等级未加载时先取账户信息，再显示卡片
+        if (adapter == null) {
+            ServerApi.getAccountInfo(new ResultCallback<AccountResultBean>() {
+                @Override
+                public void onSuccess(AccountResultBean result) {
+                    SdkState.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initData();
+                        }
+                    });
+                }
+            });
+        }
     }
 
     @Override
@@ -39,8 +56,11 @@ public class VipInfoFragment extends PagedFragment {
 
     @Override
     protected void initData() {
-        // UserDataCache.level is stored as a string and parsed here. A null or non-numeric value
-        // throws NumberFormatException while the page is being built.
+        // UserDataCache.level is stored as a string and parsed here; until the account is loaded
+        // it is null and loadData fetches it.
+        if (UserDataCache.level == null) {
+            return;
+        }
         adapter = new VipAdapter(getContext(), Integer.parseInt(UserDataCache.level));
         recyclerView.setAdapter(adapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

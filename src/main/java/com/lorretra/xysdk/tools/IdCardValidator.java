@@ -66,9 +66,8 @@ public class IdCardValidator {
 				char[] cs = idCard.toUpperCase().toCharArray();
 				int power = 0;
 				for (int i = 0; i < cs.length; i++) {
-					// An X is accepted in the last position for length 15 as well, but the later
-					// day parse then fails with NumberFormatException.
-					if (i == cs.length - 1 && (cs[i] == 'X' || cs[i] == 'x')) {
+					// 只有18位身份证的校验位可以是X
+					if (cs.length == 18 && i == cs.length - 1 && (cs[i] == 'X' || cs[i] == 'x')) {
 						break;
 					}
 					if (cs[i] < '0') {

@@ -95,12 +95,6 @@ public class LoginDialog extends Activity {
                 case 0://登录成功
                     loginJson = msg.obj.toString();
                     readJsonToLogin(loginJson);
-                    // 需要弹出绑定手机弹窗
-                    if (SdkState.isShowBindPhoneDialog()) {
-                        NavigationUtils.showBindPhoneDialog(LoginDialog.this, "Account", "login", thirdPartyType, true);
-                        finish();
-                        return;
-                    }
 
                     String userName;
                     String passWord;
@@ -115,6 +109,12 @@ public class LoginDialog extends Activity {
                     AccountStorage.setAccountOrder(userName, passWord);
                     AccountStorage.setAccountAutoLogin();
                     AccountStorage.setGlobalAccount(AccountStorage.getAccountOrder());
+                    // 需要弹出绑定手机弹窗
+                    if (SdkState.isShowBindPhoneDialog()) {
+                        NavigationUtils.showBindPhoneDialog(LoginDialog.this, "Account", "login", thirdPartyType, true);
+                        finish();
+                        return;
+                    }
                     SdkState.ftFlagS = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);

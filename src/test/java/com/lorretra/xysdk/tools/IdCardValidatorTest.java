@@ -20,6 +20,7 @@ public class IdCardValidatorTest {
     public void fifteenDigitsAreBornInTheNineteenHundreds() {
         assertTrue(IdCardValidator.isIDCard("110105491231002"));
         assertFalse(IdCardValidator.isIDCard("110105491331002"));
+        assertFalse(IdCardValidator.isIDCard("11010549123100X"));
     }
 
     @Test

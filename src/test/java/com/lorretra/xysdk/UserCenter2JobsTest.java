@@ -1,0 +1,244 @@
+package com.lorretra.xysdk;
+
+import static com.lorretra.xysdk.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorretra.xysdk.activity.SdkUserCenterActivity;
+import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.fragment.CancelAccountFragment;
+import com.lorretra.xysdk.fragment.ChangePasswordFragment;
+import com.lorretra.xysdk.fragment.ChangePhoneFragment;
+import com.lorretra.xysdk.fragment.CouponListFragment;
+import com.lorretra.xysdk.fragment.ForgetPasswordFragment;
+import com.lorretra.xysdk.fragment.GiftBagFragment;
+import com.lorretra.xysdk.fragment.IdAuthFragment;
+import com.lorretra.xysdk.fragment.IntegralDetailFragment;
+import com.lorretra.xysdk.fragment.PointsExchangeFragment;
+import com.lorretra.xysdk.fragment.UserCenterFragment;
+import com.lorretra.xysdk.fragment.UserPayFragment;
+import com.lorretra.xysdk.fragment.VipInfoFragment;
+import com.lorretra.xysdk.fragment.WelfareFragment;
+import com.lorretra.xysdk.tools.ResourceUtils;
+import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.MemberEndpoints;
+import platform.PlatformServer;
+
+/** Issue 14 (and the second center's part of issue 12): SdkUserCenterActivity, a public screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "land")
+public class UserCenter2JobsTest {
+
+    private SdkTestSupport sdk;
+    private PlatformServer.Account account;
+    private SdkUserCenterActivity center;
+
+    @Before
+    public void setUp() throws Exception {
+        sdk = SdkTestSupport.start();
+        account = sdk.account;
+        account.level = 5;
+        account.experience = 1600;
+        sdk.login();
+    }
+
+    @After
+    public void tearDown() {
+        sdk.stop();
+    }
+
+    /** The caller starts the screen; the system's part builds it. */
+    private void openCenter() {
+        Intent intent = new Intent(sdk.activity, SdkUserCenterActivity.class);
+        intent.putExtra("type", 0);
+        sdk.activity.startActivity(intent);
+        center = Robolectric.buildActivity(SdkUserCenterActivity.class,
+                shadowOf(sdk.activity).getNextStartedActivity()).setup().get();
+        assertNotNull(page(UserCenterFragment.class));
+    }
+
+    /** Taps a menu row and waits until its page shows in the right pane. */
+    private <T extends Fragment> T menu(String row, Class<T> cls) {
+        v(page(UserCenterFragment.class), row).performClick();
+        assertTrue(waitFor(() -> page(cls) != null));
+        return page(cls);
+    }
+
+    private <T extends Fragment> T page(Class<T> cls) {
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The pages showing in the right pane. */
+    private List<String> shownRight() {
+        List<String> names = new ArrayList<>();
+        ViewGroup right = center.findViewById(ResourceUtils.getWidgetId(center, "container_right"));
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
+            if (f.isAdded() && !f.isHidden() && f.getView() != null && f.getView().getParent() == right) {
+                names.add(f.getClass().getSimpleName());
+            }
+        }
+        return names;
+    }
+
+    private static View v(Fragment f, String id) {
+        return f.getView().findViewById(ResourceUtils.getWidgetId(f.getContext(), id));
+    }
+
+    private static String text(Fragment f, String id) {
+        return ((TextView) v(f, id)).getText().toString();
+    }
+
+    private static List<String> tips() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(ResourceUtils.getWidgetId(d.getContext(), "tv_message"));
+            if (t != null && t.length() > 0) {
+                texts.add(t.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void menuOpensEachPageAloneAndBackKeepsTheCenter() {
+        openCenter();
+        String[][] rows = {{"ll_change_pwd", "ChangePasswordFragment"}, {"ll_auth", "IdAuthFragment"},
+                {"ll_change_phone", "ChangePhoneFragment"}, {"ll_coupons", "CouponListFragment"},
+                {"ll_gift", "GiftBagFragment"}, {"ll_event", "WelfareFragment"}};
+        Class<?>[] pages = {ChangePasswordFragment.class, IdAuthFragment.class, ChangePhoneFragment.class,
+                CouponListFragment.class, GiftBagFragment.class, WelfareFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            menu(rows[i][0], pages[i].asSubclass(Fragment.class));
+            List<String> expected = new ArrayList<>();
+            expected.add(rows[i][1]);
+            assertEquals(expected, shownRight());
+        }
+        assertEquals("热门活动", text(page(WelfareFragment.class), "tv_title"));
+
+        ChangePasswordFragment password = menu("ll_change_pwd", ChangePasswordFragment.class);
+        v(password, "btn_forget").performClick();
+        assertTrue(waitFor(() -> page(ForgetPasswordFragment.class) != null));
+        center.onBackPressed();
+        waitFor(() -> false, 200);
+        assertFalse("back hides the page, the center stays", center.isFinishing());
+        assertTrue(shownRight().isEmpty());
+        assertNotNull(page(UserCenterFragment.class));
+
+        v(menu("ll_change_pwd", ChangePasswordFragment.class), "btn_cancel_account").performClick();
+        assertTrue(waitFor(() -> page(CancelAccountFragment.class) != null));
+        assertFalse(center.isFinishing());
+    }
+
+    @Test
+    public void userPayShowsQrInlineAndCreditsThePaidRecharge() {
+        openCenter();
+        UserPayFragment pay = menu("ll_pay", UserPayFragment.class);
+        // the first tile and the first method (Alipay QR) are chosen for the user: the QR shows
+        assertTrue(waitFor(() -> v(pay, "iv_qr").getVisibility() == View.VISIBLE
+                && ((ImageView) v(pay, "iv_qr")).getDrawable() != null));
+        assertEquals("支付宝扫码支付", text(pay, "tv_pay_description"));
+        assertEquals("￥1", text(pay, "tv_rmb"));
+        assertEquals("first recharge: double coins", "2", text(pay, "tv_xyb"));
+        String charge = SdkState.lastToken;
+        assertEquals(100, sdk.server.order(charge).amount);
+
+        sdk.server.markPaid(charge);
+        assertTrue(waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "2.00".equals(text(pay, "tv_xyb_amount"))));
+        assertEquals(200, account.xymoney);
+        assertEquals(View.GONE, v(pay, "iv_qr").getVisibility());
+    }
+
+    @Test
+    public void pointsExchangeAndItsBill() {
+        for (int i = 1; i <= 24; i++) {
+            MemberEndpoints.addPoints(sdk.server, account, 50, "每日签到" + i);
+        }
+        openCenter();
+        PointsExchangeFragment points = menu("ll_points", PointsExchangeFragment.class);
+        assertTrue(waitFor(() -> "1200".equals(text(points, "tv_point"))));
+        assertEquals("100 积分 = 1逍遥币", text(points, "tv_ratio"));
+
+        ((EditText) v(points, "et_point")).setText("500");
+        assertEquals("5.00", text(points, "tv_xyb"));
+        v(points, "tv_ensure").performClick();
+        CommonEnsureDialog confirm = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
+        confirm.getEnsureBtn().performClick();
+        assertTrue(waitFor(() -> tips().contains("兑换成功")));
+        assertEquals(700, account.points);
+        assertEquals(500, account.xymoney);
+        assertEquals("700", text(points, "tv_point"));
+        assertFalse(confirm.isShowing());
+
+        v(points, "tv_bill").performClick();
+        assertTrue(waitFor(() -> page(IntegralDetailFragment.class) != null));
+        RecyclerView bill = (RecyclerView) v(page(IntegralDetailFragment.class), "rcv_coupons");
+        boolean ok = waitFor(() -> bill.getAdapter().getItemCount() == 25, 8000);
+        System.err.println("DEBUG " + bill.getAdapter().getItemCount() + " " + sdk.server.calls);
+        assertTrue(ok);
+        waitFor(() -> false, 500);
+        assertEquals("every row once, newest first", 25, bill.getAdapter().getItemCount());
+        View first = bill.getLayoutManager().findViewByPosition(0);
+        assertEquals("兑换逍遥币", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_name"))).getText().toString());
+        assertEquals("-500", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_bill_value"))).getText().toString());
+        assertEquals("积分明细", text(page(IntegralDetailFragment.class), "tv_title"));
+    }
+
+    @Test
+    public void vipCardsMarkTheUsersLevel() {
+        openCenter();
+        VipInfoFragment vip = menu("ll_vip", VipInfoFragment.class);
+        RecyclerView cards = (RecyclerView) v(vip, "rcv");
+        assertTrue(waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 7));
+
+        String[] status = new String[3];
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.ViewHolder h = cards.getAdapter().createViewHolder(cards, 0);
+            cards.getAdapter().bindViewHolder(h, i);
+            status[i] = ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_description"))).getText().toString();
+            if (i == 1) {
+                assertEquals("VIP 1-6", ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_tag"))).getText().toString());
+                assertEquals("白银会员", ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_title"))).getText().toString());
+                assertTrue(h.itemView.getBackground() instanceof GradientDrawable);
+            }
+        }
+        assertEquals("已超越", status[0]);
+        assertEquals("当前等级", status[1]);
+        assertEquals("未达成", status[2]);
+    }
+}
