@@ -208,11 +208,16 @@ public class UserCenter2JobsTest {
         v(points, "tv_bill").performClick();
         assertTrue(waitFor(() -> page(IntegralDetailFragment.class) != null));
         RecyclerView bill = (RecyclerView) v(page(IntegralDetailFragment.class), "rcv_coupons");
-        boolean ok = waitFor(() -> bill.getAdapter().getItemCount() == 25, 8000);
-        System.err.println("DEBUG " + bill.getAdapter().getItemCount() + " " + sdk.server.calls);
-        assertTrue(ok);
-        waitFor(() -> false, 500);
-        assertEquals("every row once, newest first", 25, bill.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> bill.getAdapter().getItemCount() == 10));
+        for (int i = 0; i < 6; i++) {                    // flings to the bottom load the next pages
+            for (int j = 0; j < 3; j++) {
+                bill.scrollBy(0, 3000);
+            }
+            waitFor(() -> false, 400);
+        }
+        assertEquals("every row once", 25, bill.getAdapter().getItemCount());
+        bill.scrollToPosition(0);
+        waitFor(() -> false, 100);
         View first = bill.getLayoutManager().findViewByPosition(0);
         assertEquals("兑换逍遥币", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_name"))).getText().toString());
         assertEquals("-500", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_bill_value"))).getText().toString());
