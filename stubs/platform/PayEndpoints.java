@@ -368,7 +368,7 @@ public final class PayEndpoints {
     /** Usable now, in this game (a coupon naming apps holds only for those games). */
     private static boolean usable(PlatformServer.Coupon c, PlatformServer.App app) {
         long now = System.currentTimeMillis() / 1000;
-        return c.useable == 1 && (c.startdate <= now) && (c.enddate == 0 || now < c.enddate)
+        return c.useable == 1 && c.usedid == 0 && (c.startdate <= now) && (c.enddate == 0 || now < c.enddate)
                 && (c.apps.isEmpty() || (app != null && c.apps.contains(app.name)));
     }
 
@@ -394,11 +394,16 @@ public final class PayEndpoints {
                 if (a == null) {
                     continue;
                 }
-                if (c.couponId != 0) {
-                    a.coupons.remove(coupon(a, c.couponId));
+                PlatformServer.Coupon used = c.couponId == 0 ? null : coupon(a, c.couponId);
+                if (used != null) {
+                    used.useable = 0;
+                    used.usedid = Integer.parseInt(c.order.id.replaceAll("\\D", ""));
                 }
                 if ("recharge_rebate".equals(c.custom)) {
                     c.rebate = (int) Math.round(c.order.amount * stageRatio(s, c.order.amount) / 100.0);
+                }
+                if ("month_recharge_privilege".equals(c.custom) && !monthPrivilegeUsed(s, a, c)) {
+                    c.rebate = c.order.amount * MemberEndpoints.monthRechargeRebate(a.level) / 100;
                 }
                 if ("newuser_recharge_privilege".equals(c.custom)) {
                     c.rebate = c.order.amount;           // first recharge (second user center): double coins
@@ -407,9 +412,37 @@ public final class PayEndpoints {
                     synchronized (a) {
                         a.xymoney += c.order.amount + c.rebate;
                     }
+                    bill(server, a, c, "recharge", c.order.amount);
+                    if (c.rebate > 0) {
+                        bill(server, a, c, "recharge_rebate".equals(c.custom) ? "recharge_rebate" : "month_recharge_rebate", c.rebate);
+                    }
                 }
             }
         }
+    }
+
+    /** Whether the user had a month privilege recharge booked before this one. */
+    private static boolean monthPrivilegeUsed(State s, PlatformServer.Account a, Charge self) {
+        for (Charge c : s.charges.values()) {
+            if (c != self && c.settled && "month_recharge_privilege".equals(c.custom) && a.username.equals(c.order.username)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A coin bill line of a booked recharge (getxybbill.php). */
+    private static void bill(PlatformServer server, PlatformServer.Account a, Charge c, String category, int amount) {
+        PlatformServer.XybRecord x = new PlatformServer.XybRecord();
+        PlatformServer.App app = server.app(c.order.appid);
+        x.eventid = c.order.id;
+        x.appname = app == null ? "" : app.name;
+        x.amount = amount;
+        x.xybno = c.order.id;
+        x.billno = c.order.id;
+        x.billcategory = category;
+        x.subject = "";
+        a.xybRecords.add(x);
     }
 
     /** The stage ratio for an amount, as the recharge screen reckons it: inside a stage its ratio, at or above all stages the largest. */

@@ -159,6 +159,14 @@ public final class WelfareEndpoints {
         return a;
     }
 
+    /** The answer of the captcha image last served for this session (what the player reads), or null. */
+    public static String captcha(PlatformServer server, String sessionId) {
+        State s = state(server);
+        synchronized (s) {
+            return s.captchas.get(sessionId);
+        }
+    }
+
     /** The answer of the captcha image served last (what the player reads off it), or null. */
     public static String lastCaptcha(PlatformServer server) {
         State s = state(server);
@@ -353,7 +361,7 @@ public final class WelfareEndpoints {
             return r;
         });
 
-        // captcha image of a session; its answer is kept for GetGifts (and for lastCaptcha())
+        // captcha image of a session; its answer is kept for GetGifts (and for captcha() / lastCaptcha())
         server.on("/vertifyimage.php", req -> {
             String session = req.param("sessionid");
             synchronized (st) {

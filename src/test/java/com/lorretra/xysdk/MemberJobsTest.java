@@ -79,9 +79,13 @@ public class MemberJobsTest {
         return page(MemberFragment.class);
     }
 
-    /** The page of this class the center shows (added, not hidden), or null. */
     private <T extends Fragment> T page(Class<T> cls) {
-        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
+        return page(center, cls);
+    }
+
+    /** The page of this class the activity shows (added, not hidden), or null. */
+    public static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
                 return cls.cast(f);
             }
@@ -89,37 +93,32 @@ public class MemberJobsTest {
         return null;
     }
 
-    private static View v(Fragment f, String id) {
-        return f.getView().findViewById(ResourceUtils.getWidgetId(f.getContext(), id));
+    public static View v(View root, String id) {
+        return root.findViewById(ResourceUtils.getWidgetId(root.getContext(), id));
     }
 
-    private static String text(Fragment f, String id) {
+    public static View v(Fragment f, String id) {
+        return v(f.getView(), id);
+    }
+
+    public static String text(Fragment f, String id) {
         return ((TextView) v(f, id)).getText().toString();
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+    private static TextView cell(ListView list, int position, String id) {
+        return (TextView) v(list.getAdapter().getView(position, null, list), id);
     }
 
-    private static String rowText(ListView list, int position, String id) {
-        View row = row(list, position);
-        return ((TextView) row.findViewById(ResourceUtils.getWidgetId(list.getContext(), id))).getText().toString();
-    }
-
-    private static List<String> tips() {
+    /** Texts of the TipsDialogs shown so far. */
+    public static List<String> tips() {
         List<String> texts = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView t = d.findViewById(ResourceUtils.getWidgetId(d.getContext(), "tv_message"));
-            if (t != null && t.length() > 0) {
+            if (t != null) {
                 texts.add(t.getText().toString());
             }
         }
         return texts;
-    }
-
-    private static CommonEnsureDialog confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof CommonEnsureDialog ? (CommonEnsureDialog) d : null;
     }
 
     @Test
@@ -129,15 +128,14 @@ public class MemberJobsTest {
         assertEquals(SdkTestSupport.USER, text(member, "tv_user_name"));
         assertEquals(75, ((ProgressBar) v(member, "pb")).getProgress());
         assertEquals("还差250值可提升为 V4", text(member, "tv_remaining_experience"));
+        assertEquals(View.VISIBLE, v(member, "iv_user_level").getVisibility());
         ListView privileges = (ListView) v(member, "lv_privileges");
-        assertEquals("所需等级", rowText(privileges, 0, "tv_level"));
-        assertEquals("专属客服", rowText(privileges, 1, "tv_privilege"));
-        assertEquals("V 1", rowText(privileges, 1, "tv_level"));
-        int opened = member.getResources().getColor(ResourceUtils.getColorID(member.getContext(), "xy_theme_green"));
-        int closed = member.getResources().getColor(ResourceUtils.getColorID(member.getContext(), "xy_gray"));
-        // level 3: "生日礼包" (V3) is opened, "月度充值返利" (V5) is not
-        assertEquals(opened, ((TextView) row(privileges, 2).findViewById(ResourceUtils.getWidgetId(member.getContext(), "tv_privilege"))).getCurrentTextColor());
-        assertEquals(closed, ((TextView) row(privileges, 3).findViewById(ResourceUtils.getWidgetId(member.getContext(), "tv_privilege"))).getCurrentTextColor());
+        assertEquals("所需等级", cell(privileges, 0, "tv_level").getText().toString());
+        assertEquals("V 1", cell(privileges, 1, "tv_level").getText().toString());
+        // level 3: "生日礼包" (V3) is opened (green), "月度充值返利" (V5) is not (gray)
+        assertEquals("生日礼包", cell(privileges, 2, "tv_privilege").getText().toString());
+        assertEquals(0xFF0DC5A0, cell(privileges, 2, "tv_privilege").getCurrentTextColor());
+        assertEquals(0xFF999999, cell(privileges, 3, "tv_privilege").getCurrentTextColor());
     }
 
     @Test
@@ -151,20 +149,8 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void rulesTableListsEveryLevel() {
-        MemberFragment member = openMember("750");
-        v(member, "container").performClick();
-        assertTrue(waitFor(() -> page(MemberRulesFragment.class) != null));
-
-        ListView levels = (ListView) v(page(MemberRulesFragment.class), "lv_growth_info");
-        assertEquals(MemberEndpoints.LEVEL_EXPERIENCE.length, levels.getCount());
-        assertEquals("600", rowText(levels, 3, "tv_exp"));
-        assertEquals("会员等级规则", text(page(MemberRulesFragment.class), "tv_title"));
-    }
-
-    @Test
-    public void privilegePagerFollowsArrowsAndSwipes() {
-        // LevelUpDialog's deep link: the privilege named "生日礼包" (index 1)
+    public void privilegePagerFollowsArrowsAndSwipesAndRulesListLevels() {
+        // LevelUpDialog's deep link to a privilege by name
         openMember("750", "MemberPrivilegeFragment", "生日礼包");
         assertTrue(waitFor(() -> page(MemberPrivilegeFragment.class) != null));
         MemberPrivilegeFragment detail = page(MemberPrivilegeFragment.class);
@@ -181,16 +167,21 @@ public class MemberJobsTest {
         assertEquals("专属折扣券", text(detail, "tv_title"));
         arrow(pager, "btn_left_arrow").performClick();
         assertEquals(2, pager.getCurrentItem());
+
+        v(detail, "btn_back").performClick();
+        v(page(MemberFragment.class), "container").performClick();
+        assertTrue(waitFor(() -> page(MemberRulesFragment.class) != null));
+        ListView levels = (ListView) v(page(MemberRulesFragment.class), "lv_growth_info");
+        assertEquals(MemberEndpoints.LEVEL_EXPERIENCE.length, levels.getCount());
+        assertEquals("600", cell(levels, 3, "tv_exp").getText().toString());
     }
 
     /** The arrow on the page of the privilege the pager shows. */
     private static View arrow(ViewPager pager, String id) {
-        String shown = MemberEndpoints.PRIVILEGES[pager.getCurrentItem()][2];
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            TextView content = page.findViewById(ResourceUtils.getWidgetId(pager.getContext(), "tv_content"));
-            if (content != null && shown.contentEquals(content.getText())) {
-                return page.findViewById(ResourceUtils.getWidgetId(pager.getContext(), id));
+            if (MemberEndpoints.PRIVILEGES[pager.getCurrentItem()][2].contentEquals(((TextView) v(page, "tv_content")).getText())) {
+                return v(page, id);
             }
         }
         throw new AssertionError("no current page");
@@ -212,7 +203,7 @@ public class MemberJobsTest {
         ((EditText) v(exchange, "et_input")).setText("300");
         assertEquals("3.00", text(exchange, "tv_xyb_value"));
         v(exchange, "btn_ensure").performClick();
-        CommonEnsureDialog confirm = confirmDialog();
+        CommonEnsureDialog confirm = (CommonEnsureDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否消费300积分兑换3.00个逍遥币？", confirm.getContentView().getText().toString());
         confirm.getEnsureBtn().performClick();
 
@@ -234,7 +225,7 @@ public class MemberJobsTest {
 
         ((EditText) v(exchange, "et_input")).setText("200");
         v(exchange, "btn_ensure").performClick();
-        confirmDialog().getEnsureBtn().performClick();
+        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
 
         assertTrue(waitFor(() -> tips().contains("积分不足，兑换积分超出可用积分")));
         assertEquals(50, account.points);

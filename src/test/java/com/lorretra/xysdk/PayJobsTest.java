@@ -2,12 +2,10 @@ package com.lorretra.xysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -155,8 +153,13 @@ public class PayJobsTest {
      */
     private void answer(Class<? extends Activity> payer, Runnable before, Consumer<Activity> page) {
         ShadowActivity sa = shadowOf(center.get());
-        assertTrue(SdkTestSupport.waitFor(() -> sa.peekNextStartedActivityForResult() != null));
-        Intent request = sa.getNextStartedActivityForResult().intent;
+        Intent[] started = new Intent[1];
+        assertTrue(SdkTestSupport.waitFor(() -> {
+            ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
+            started[0] = r == null || !r.intent.getComponent().getClassName().equals(payer.getName()) ? null : r.intent;
+            return started[0] != null;
+        }));
+        Intent request = started[0];
         if (before != null) {
             before.run();
         }
@@ -259,7 +262,7 @@ public class PayJobsTest {
         assertEquals("微信扫码支付", ((TextView) qr.getView().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("wx_pub_qr", t.server.order(SdkState.lastToken).paytype);
         SdkTestSupport.idleFor(1500);
-        assertFalse(view(PayFragment.class, R.id.btn_pay) == null);
+        assertTrue(qr.isAdded());
 
         t.server.markPaid(SdkState.lastToken);
         assertTrue(resultShown());

@@ -4,13 +4,13 @@ import static com.lorretra.xysdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorretra.xysdk.MemberJobsTest.text;
+import static com.lorretra.xysdk.MemberJobsTest.tips;
+import static com.lorretra.xysdk.MemberJobsTest.v;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +53,7 @@ import java.util.List;
 
 import platform.MemberEndpoints;
 import platform.PlatformServer;
+import platform.WelfareEndpoints;
 
 /** Issue 14 (and the second center's part of issue 12): SdkUserCenterActivity, a public screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,12 +96,7 @@ public class UserCenter2JobsTest {
     }
 
     private <T extends Fragment> T page(Class<T> cls) {
-        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f) && f.isAdded() && !f.isHidden() && f.getView() != null) {
-                return cls.cast(f);
-            }
-        }
-        return null;
+        return MemberJobsTest.page(center, cls);
     }
 
     /** The pages showing in the right pane. */
@@ -115,42 +111,28 @@ public class UserCenter2JobsTest {
         return names;
     }
 
-    private static View v(Fragment f, String id) {
-        return f.getView().findViewById(ResourceUtils.getWidgetId(f.getContext(), id));
-    }
-
-    private static String text(Fragment f, String id) {
-        return ((TextView) v(f, id)).getText().toString();
-    }
-
-    private static List<String> tips() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.findViewById(ResourceUtils.getWidgetId(d.getContext(), "tv_message"));
-            if (t != null && t.length() > 0) {
-                texts.add(t.getText().toString());
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void menuOpensEachPageAloneAndBackKeepsTheCenter() {
+        WelfareEndpoints.addActivity(sdk.server, sdk.app.appid, "周末双倍积分", "周末签到积分翻倍", "activity",
+                sdk.server.rootUrl() + "/detail.html", 3);
         openCenter();
-        String[][] rows = {{"ll_change_pwd", "ChangePasswordFragment"}, {"ll_auth", "IdAuthFragment"},
-                {"ll_change_phone", "ChangePhoneFragment"}, {"ll_coupons", "CouponListFragment"},
-                {"ll_gift", "GiftBagFragment"}, {"ll_event", "WelfareFragment"}};
+        String[] rows = {"ll_change_pwd", "ll_auth", "ll_change_phone", "ll_coupons", "ll_gift", "ll_event"};
         Class<?>[] pages = {ChangePasswordFragment.class, IdAuthFragment.class, ChangePhoneFragment.class,
                 CouponListFragment.class, GiftBagFragment.class, WelfareFragment.class};
         for (int i = 0; i < rows.length; i++) {
-            menu(rows[i][0], pages[i].asSubclass(Fragment.class));
-            List<String> expected = new ArrayList<>();
-            expected.add(rows[i][1]);
-            assertEquals(expected, shownRight());
+            menu(rows[i], pages[i].asSubclass(Fragment.class));
+            assertEquals("[" + pages[i].getSimpleName() + "]", shownRight().toString());
         }
         assertEquals("热门活动", text(page(WelfareFragment.class), "tv_title"));
+        RecyclerView events = (RecyclerView) v(page(WelfareFragment.class), "rcv_coupons");
+        assertTrue(waitFor(() -> events.getAdapter().getItemCount() == 1));
 
         ChangePasswordFragment password = menu("ll_change_pwd", ChangePasswordFragment.class);
+        ((EditText) v(password, "et_old")).setText(SdkTestSupport.PASSWORD);
+        ((EditText) v(password, "et_new")).setText("newpass99");
+        ((EditText) v(password, "et_twice")).setText("newpass99");
+        v(password, "btn_finish").performClick();
+        assertTrue(waitFor(() -> PlatformServer.md5("newpass99").equals(account.password)));
         v(password, "btn_forget").performClick();
         assertTrue(waitFor(() -> page(ForgetPasswordFragment.class) != null));
         center.onBackPressed();
@@ -209,18 +191,18 @@ public class UserCenter2JobsTest {
         assertTrue(waitFor(() -> page(IntegralDetailFragment.class) != null));
         RecyclerView bill = (RecyclerView) v(page(IntegralDetailFragment.class), "rcv_coupons");
         assertTrue(waitFor(() -> bill.getAdapter().getItemCount() == 10));
-        for (int i = 0; i < 6; i++) {                    // flings to the bottom load the next pages
-            for (int j = 0; j < 3; j++) {
-                bill.scrollBy(0, 3000);
-            }
+        for (int i = 0; i < 4; i++) {   // to the bottom, a little back and down again: one page each time
+            bill.scrollBy(0, 3000);
+            bill.scrollBy(0, -50);
+            bill.scrollBy(0, 3000);
             waitFor(() -> false, 400);
         }
         assertEquals("every row once", 25, bill.getAdapter().getItemCount());
         bill.scrollToPosition(0);
         waitFor(() -> false, 100);
         View first = bill.getLayoutManager().findViewByPosition(0);
-        assertEquals("兑换逍遥币", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_name"))).getText().toString());
-        assertEquals("-500", ((TextView) first.findViewById(ResourceUtils.getWidgetId(center, "tv_bill_value"))).getText().toString());
+        assertEquals("兑换逍遥币", ((TextView) v(first, "tv_name")).getText().toString());
+        assertEquals("-500", ((TextView) v(first, "tv_bill_value")).getText().toString());
         assertEquals("积分明细", text(page(IntegralDetailFragment.class), "tv_title"));
     }
 
@@ -233,13 +215,13 @@ public class UserCenter2JobsTest {
 
         String[] status = new String[3];
         for (int i = 0; i < 3; i++) {
-            RecyclerView.ViewHolder h = cards.getAdapter().createViewHolder(cards, 0);
-            cards.getAdapter().bindViewHolder(h, i);
-            status[i] = ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_description"))).getText().toString();
+            RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+            cards.getAdapter().bindViewHolder(card, i);
+            status[i] = ((TextView) v(card.itemView, "tv_description")).getText().toString();
             if (i == 1) {
-                assertEquals("VIP 1-6", ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_tag"))).getText().toString());
-                assertEquals("白银会员", ((TextView) h.itemView.findViewById(ResourceUtils.getWidgetId(center, "tv_title"))).getText().toString());
-                assertTrue(h.itemView.getBackground() instanceof GradientDrawable);
+                assertEquals("VIP 1-6", ((TextView) v(card.itemView, "tv_tag")).getText().toString());
+                assertEquals("白银会员", ((TextView) v(card.itemView, "tv_title")).getText().toString());
+                assertTrue(card.itemView.getBackground() instanceof GradientDrawable);
             }
         }
         assertEquals("已超越", status[0]);

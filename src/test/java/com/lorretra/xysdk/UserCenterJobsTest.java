@@ -63,7 +63,6 @@ public class UserCenterJobsTest {
     @Before
     public void setUp() throws Exception {
         sdk = SdkTestSupport.start();
-        sdk.account.level = 3;
         sdk.account.xymoney = 12345;
         sdk.login();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -87,7 +86,7 @@ public class UserCenterJobsTest {
         center = SdkTestSupport.started(SdkCenterActivity.class);
     }
 
-    /** The two-pane center (SdkUserCenterActivity, type 0), for the fragment versions of the pages. */
+    /** The two-pane center (type 0), home of the fragment versions of the pages. */
     private void openTwoPaneCenter() {
         center = Robolectric.buildActivity(SdkUserCenterActivity.class,
                 new Intent(sdk.activity, SdkUserCenterActivity.class).putExtra("type", 0)).setup().get();
@@ -165,13 +164,7 @@ public class UserCenterJobsTest {
         assertTrue(waitFor(() -> "0张".equals(text(user.getView(), "tv_coupons_count"))));
         // tabs 我的 福利 充值 消息 下载; the recharge tab shows the balance and level from the stand-in
         assertEquals(5, ((ViewPager) v(page(CenterFragment.class), "view_pager")).getAdapter().getCount());
-        RechargeFragment2 recharge = null;
-        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RechargeFragment2) {
-                recharge = (RechargeFragment2) f;
-            }
-        }
-        RechargeFragment2 r = recharge;
+        RechargeFragment2 r = page(RechargeFragment2.class);
         assertTrue(waitFor(() -> text(r.getView(), "tv_amount").contains("123.45")));
 
         v(center.getWindow().getDecorView(), "container_right").performClick();
@@ -353,8 +346,10 @@ public class UserCenterJobsTest {
         coinLine("e1", 10000, "recharge");
         coinLine("e1", 500, "recharge_rebate");
         sdk.server.markPaid(sdk.server.createOrder(SdkTestSupport.APPID, SdkTestSupport.USER, "xypay", 600, "钻石").id);
+        String last = null;
         for (int i = 1; i <= 12; i++) {
-            sdk.server.markPaid(sdk.server.createOrder(SdkTestSupport.APPID, SdkTestSupport.USER, "alipay", i * 100, "礼包" + i).id);
+            last = sdk.server.createOrder(SdkTestSupport.APPID, SdkTestSupport.USER, "alipay", i * 100, "礼包" + i).id;
+            sdk.server.markPaid(last);
         }
         openCenter();
         click(user().getView(), "container_bill");
@@ -382,6 +377,9 @@ public class UserCenterJobsTest {
         assertEquals("礼包12", text(first, "tv_title"));
         assertEquals("12.00", text(first, "tv_amount"));
         assertEquals("支付宝", text(first, "tv_channel"));
+        click(first, "btn_expand");
+        assertEquals("订单号：" + last, text(row(cash, 0), "tv_details"));
+        assertEquals(View.VISIBLE, v(row(cash, 0), "tv_details").getVisibility());
         // paging: scrolled to the end, the second page brings the last 2, then the list ends with "no more"
         cash.setSelection(9);
         assertTrue(waitFor(() -> cash.getCount() == 12));

@@ -67,6 +67,10 @@ public class IntegralDetailFragment extends PagedFragment {
      */
     @Override
     protected void loadData() {
+        // One page at a time: load-more fires again while a page is on its way.
+        if (loading) {
+            return;
+        }
         // The allLoaded stop only applies once a count has been received.
         if (totalCount != -1) {
             if (allLoaded)
@@ -76,6 +80,7 @@ public class IntegralDetailFragment extends PagedFragment {
         // Offset is the number of rows already in the adapter. Example: 20 rows loaded gives start
         // "20".
         String start = String.valueOf(adapter.getLstData().size());
+        loading = true;
         ServerApi.getPointBill(start, new ResultCallback<PointBillResultBean>() {
             @Override
             public void onFailure(int code, String e) {
@@ -101,11 +106,13 @@ public class IntegralDetailFragment extends PagedFragment {
                         @Override
                         public void run() {
                             adapter.addAll(result.getData());
+                            // cleared once the rows are in, as the next offset is their count
+                            loading = false;
                         }
                     });
+                } else {
+                    loading = false;
                 }
-                // Cleared on success and on a non-zero rc, just as onFailure clears it.
-                loading = false;
             }
         });
     }
