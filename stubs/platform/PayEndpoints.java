@@ -414,7 +414,7 @@ public final class PayEndpoints {
                     }
                     bill(server, a, c, "recharge", c.order.amount);
                     if (c.rebate > 0) {
-                        bill(server, a, c, "recharge_rebate".equals(c.custom) ? "recharge_rebate" : "month_recharge_rebate", c.rebate);
+                        bill(server, a, c, "month_recharge_privilege".equals(c.custom) ? "month_recharge_rebate" : "recharge_rebate", c.rebate);
                     }
                 }
             }

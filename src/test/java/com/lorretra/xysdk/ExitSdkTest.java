@@ -32,7 +32,9 @@ public class ExitSdkTest {
 
     @Before
     public void setUp() throws Exception {
+        // process-wide state a previous test may have left: no float window, no plugin bound
         SdkState.ftFlagU = false;
+        SdkState.xyPayService = null;
         FloatWindowManager.initFloatWindowManager();
         sdk = SdkTestSupport.start();
         sdk.login();

@@ -96,7 +96,7 @@ public class PayJobsTest {
         XYSDK.showPayView(t.activity, item(amount), code -> codes.add(code));
         center = Robolectric.buildActivity(SdkCenterActivity.class, shadowOf(t.activity).getNextStartedActivity()).setup();
         SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrebateactivity.php")
-                && t.server.calls.toString().contains("getdiscountticket.php"));
+                && view(PayFragment.class, R.id.loading_view).getVisibility() == View.GONE);
         SdkTestSupport.idleFor(300);
     }
 
@@ -119,7 +119,7 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the cell of a grid (pay modes by mode id, recharge amounts by position). */
+    /** Clicks the cell at position of a grid (pay modes, recharge amounts). */
     private void pickCell(Class<? extends Fragment> page, int gridId, int position) {
         GridView grid = view(page, gridId);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
@@ -187,8 +187,9 @@ public class PayJobsTest {
         start("0", 10000);
         PayEndpoints.setInternalRebate(t.server, 80);
         openPay(999);
+        System.err.println("TT " + t.server.calls + " " + UserDataCache.getCouponsList() + " " + UserDataCache.xyMoney + " " + SdkState.username + " " + UserDataCache.accountStale);
 
-        assertEquals("100.00", text(PayFragment.class, R.id.tv_amount));
+        assertTrue(SdkTestSupport.waitFor(() -> "100.00".equals(text(PayFragment.class, R.id.tv_amount))));
         assertEquals("8.0折", text(PayFragment.class, R.id.tv_rebate));
         pick(PayFragment.class, 0);
         assertEquals("8.0", text(PayFragment.class, R.id.tv_pay_value));
@@ -279,6 +280,7 @@ public class PayJobsTest {
         PayEndpoints.addCoupon(t.account, 7101, "discount", 90, 0, 0);
         PayEndpoints.addCoupon(t.account, 7102, "coupon", 0, 3000, 500);
         openPay(5000);
+        System.err.println("TT " + t.server.calls + " " + UserDataCache.getCouponsList() + " " + UserDataCache.xyMoney + " " + SdkState.username + " " + SdkState.ftFeatureTEnabled);
         pick(PayFragment.class, 1);
         // rebated price 40.00: 满30减5 saves 5.00, 9折 saves 4.00
         assertEquals("已使用满30减5", text(PayFragment.class, R.id.tv_coupon_info));

@@ -154,5 +154,7 @@ public class PayPluginAndOldFlowTest {
 
         assertEquals("[wx 钻石x60 1200 player01 900001 " + SdkState.wxOrderSign + " " + SdkState.channelId + " 533 0]",
                 XYPayPluginService.requests.toString());
+        XYSDK.exitSDK(t.activity);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
