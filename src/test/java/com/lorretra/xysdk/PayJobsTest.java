@@ -93,6 +93,8 @@ public class PayJobsTest {
 
     /** showPayView, the system's part of starting SdkCenterActivity, and the page's first loads. */
     private void openPay(int amount) {
+        // a late reply to an earlier test (same process, its own server) may have filled the caches
+        UserDataCache.init();
         XYSDK.showPayView(t.activity, item(amount), code -> codes.add(code));
         center = Robolectric.buildActivity(SdkCenterActivity.class, shadowOf(t.activity).getNextStartedActivity()).setup();
         SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrebateactivity.php")
@@ -187,7 +189,6 @@ public class PayJobsTest {
         start("0", 10000);
         PayEndpoints.setInternalRebate(t.server, 80);
         openPay(999);
-        System.err.println("TT " + t.server.calls + " " + UserDataCache.getCouponsList() + " " + UserDataCache.xyMoney + " " + SdkState.username + " " + UserDataCache.accountStale);
 
         assertTrue(SdkTestSupport.waitFor(() -> "100.00".equals(text(PayFragment.class, R.id.tv_amount))));
         assertEquals("8.0折", text(PayFragment.class, R.id.tv_rebate));
@@ -280,7 +281,6 @@ public class PayJobsTest {
         PayEndpoints.addCoupon(t.account, 7101, "discount", 90, 0, 0);
         PayEndpoints.addCoupon(t.account, 7102, "coupon", 0, 3000, 500);
         openPay(5000);
-        System.err.println("TT " + t.server.calls + " " + UserDataCache.getCouponsList() + " " + UserDataCache.xyMoney + " " + SdkState.username + " " + SdkState.ftFeatureTEnabled);
         pick(PayFragment.class, 1);
         // rebated price 40.00: 满30减5 saves 5.00, 9折 saves 4.00
         assertEquals("已使用满30减5", text(PayFragment.class, R.id.tv_coupon_info));

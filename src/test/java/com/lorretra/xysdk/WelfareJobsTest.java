@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -57,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,6 +66,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import platform.PayEndpoints;
@@ -337,9 +340,18 @@ public class WelfareJobsTest {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (start.getSerializableExtra("downloadInfo") == null);
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+        // FileProvider keeps the storage root of an earlier test in a static cache: forget it
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         File apk = new File(Environment.getExternalStorageDirectory() + "/Download/", "com.lorretra.xymarket.apk");
-        assertTrue(waitFor(() -> apk.length() == WelfareEndpoints.MARKET_APK.length));
+        assertTrue(waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && Intent.ACTION_VIEW.equals(i.getAction());
+        }));
         assertArrayEquals(WelfareEndpoints.MARKET_APK, Files.readAllBytes(apk.toPath()));
+        assertEquals("application/vnd.android.package-archive",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getType());
     }
 }
