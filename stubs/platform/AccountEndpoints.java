@@ -7,11 +7,9 @@ package platform;
 
 import com.google.gson.JsonObject;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 public final class AccountEndpoints {
 
@@ -29,20 +27,12 @@ public final class AccountEndpoints {
         final Map<String, String> linked = new HashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     private AccountEndpoints() {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /**

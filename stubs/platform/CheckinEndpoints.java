@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.WeakHashMap;
 
 public final class CheckinEndpoints {
 
@@ -42,20 +41,12 @@ public final class CheckinEndpoints {
         final Map<String, Set<LocalDate>> rewarded = new HashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     private CheckinEndpoints() {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /** Sets the server's date (null = the real date). */

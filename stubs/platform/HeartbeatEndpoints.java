@@ -6,10 +6,8 @@ package platform;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class HeartbeatEndpoints {
 
@@ -23,20 +21,12 @@ public final class HeartbeatEndpoints {
         final Map<String, Integer> left = new HashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     private HeartbeatEndpoints() {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /** Sets the minutes of play the account has left today (as if it had played the rest). */

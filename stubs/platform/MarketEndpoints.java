@@ -9,11 +9,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class MarketEndpoints {
 
@@ -50,20 +48,12 @@ public final class MarketEndpoints {
         final Map<String, Map<String, String>> installed = new LinkedHashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     private MarketEndpoints() {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /** Adds a game to the catalogue, open for booking. */

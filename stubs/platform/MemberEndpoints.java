@@ -13,11 +13,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -47,20 +45,12 @@ public final class MemberEndpoints {
         final Map<String, Integer> noticedLevel = new HashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     private MemberEndpoints() {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /** Sets the exchange rule: ratio points = 1 coin, coins valid for validityMonths. */

@@ -10,11 +10,9 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class PayEndpoints {
 
@@ -43,7 +41,6 @@ public final class PayEndpoints {
         final Map<String, Charge> charges = new HashMap<>();
     }
 
-    private static final Map<PlatformServer, State> STATES = Collections.synchronizedMap(new WeakHashMap<PlatformServer, State>());
 
     /** What the XY pay plugin download (XYPayPluginDialog.url) answers. */
     public static final byte[] PLUGIN_APK = "XY pay plugin stand-in apk".getBytes(StandardCharsets.UTF_8);
@@ -63,14 +60,7 @@ public final class PayEndpoints {
     }
 
     private static State state(PlatformServer server) {
-        synchronized (STATES) {
-            State s = STATES.get(server);
-            if (s == null) {
-                s = new State();
-                STATES.put(server, s);
-            }
-            return s;
-        }
+        return server.groupState(State.class, State::new);
     }
 
     /** Sets the internal rebate (percent of the price charged, 0 = none) that getrebateactivity.php answers. */

@@ -31,6 +31,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 import java.util.jar.JarEntry;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -314,8 +316,21 @@ public final class PlatformServer {
     /** Every request seen, as "path" or "path action=..." . */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
+    /** The state each endpoint group keeps for this server, by the group's state class. */
+    private final Map<Class<?>, Object> groupStates = new HashMap<>();
+
     private HttpsServer server;
     private ExecutorService executor;
+
+    /** The state an endpoint group keeps for this server, made by create on first use. */
+    public synchronized <T> T groupState(Class<T> type, Supplier<T> create) {
+        Object state = groupStates.get(type);
+        if (state == null) {
+            state = create.get();
+            groupStates.put(type, state);
+        }
+        return type.cast(state);
+    }
 
     // ---- routing -------------------------------------------------------------------------------
 
