@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,6 +47,8 @@ public class SdkUtils {
     public static String getSign(TreeMap<String, String> params, String appSecret) {
         TreeMap<String, String> sorted = new TreeMap<>(params);
         sorted.remove("sign");
+        // 空值不会被发送（Gson不输出null），也不参与签名
+        sorted.values().removeAll(Collections.singleton((String) null));
         return get32MD5Str(getAddr(sorted) + appSecret);
     }
 

@@ -35,6 +35,8 @@ public class SdkUtilsTest {
         String expected = "e19c0d91e2e54334dfcc89eff244730b";
         assertEquals(expected, SdkUtils.getSign(map, "s3cret"));
         map.put("sign", "old");
+        // a null value is left out of the JSON body (Gson), so it is left out of the sign too
+        map.put("viplevel", null);
         assertEquals(expected, SdkUtils.getSign2(map, "s3cret"));
         assertNotEquals(expected, SdkUtils.getSign(map, "other"));
 
