@@ -218,8 +218,8 @@ public class XYSDK {
                                final InitCallbackListener initCallback,
                                final LoginCallbackListener loginCallBack,
                                int requestTimeout, final SignStateListener signState) {
-        initSDK(activity, gameParamInfo, initCallback, loginCallBack);
         SdkState.requestTimeoutMs = requestTimeout;
+        initSDK(activity, gameParamInfo, initCallback, loginCallBack);
         SdkState.sdkMain = signState;
     }
 
@@ -228,8 +228,8 @@ public class XYSDK {
                                final InitCallbackListener initCallback,
                                final LoginCallbackListener loginCallBack,
                                int requestTimeout) {
-        initSDK(activity, gameParamInfo, initCallback, loginCallBack);
         SdkState.requestTimeoutMs = requestTimeout;
+        initSDK(activity, gameParamInfo, initCallback, loginCallBack);
     }
 
     /**
