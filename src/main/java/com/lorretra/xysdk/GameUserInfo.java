@@ -27,7 +27,8 @@ public class GameUserInfo {
     }
 
     /**
-     * The ID screens set userflag to 1 after a successful check, so the verified bit is read here.
+     * The verified bit: SdkState.syncGameUserInfo sets userflag from the login reply's verifyid, and
+     * the ID screens (IDActivity, VerifySuccessTask, IdAuthFragment) set it to 1 after a successful check.
      */
     public boolean isRealNameAuth() {
         return (userflag & 0x01) != 0;

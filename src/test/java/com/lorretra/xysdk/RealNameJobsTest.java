@@ -134,6 +134,7 @@ public class RealNameJobsTest {
         controller.pause().stop().destroy();
         assertEquals("[login 200 player01]", sdk.events.subList(1, sdk.events.size()).toString());
         assertTrue(SdkState.isVerified());
+        assertTrue("the game is told the user is verified", sdk.lastUser.isRealNameAuth());
     }
 
     @Test

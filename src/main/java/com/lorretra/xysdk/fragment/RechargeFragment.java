@@ -208,14 +208,14 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
     private void onShowPayResultFragment() {
         if (null != getFragmentChangeListener()) {
             // The result page is built on every success, with the amounts of this recharge.
-                String amount = TextFormatter.getUnsignedAmount(rechargeAmount);
-                payResultFragment = PayResultFragment.newInstance(0,
-                        amount, TextFormatter.getString(context, "xy_recharge_product"),
-                        TextFormatter.getString(context, "xy_to_the_account"),
-                        amount + TextFormatter.getString(context, "xy_xyb_count"),
-                        outputView.getText().toString() + TextFormatter.getString(context, "xy_xyb_count"));
-                payResultFragment.setIndex(getIndex());
-                payResultFragment.setFragmentChangeListener(fragmentChangeListener);
+            String amount = TextFormatter.getUnsignedAmount(rechargeAmount);
+            payResultFragment = PayResultFragment.newInstance(0,
+                    amount, TextFormatter.getString(context, "xy_recharge_product"),
+                    TextFormatter.getString(context, "xy_to_the_account"),
+                    amount + TextFormatter.getString(context, "xy_xyb_count"),
+                    outputView.getText().toString() + TextFormatter.getString(context, "xy_xyb_count"));
+            payResultFragment.setIndex(getIndex());
+            payResultFragment.setFragmentChangeListener(fragmentChangeListener);
             getFragmentChangeListener().onFragmentShow(payResultFragment);
         }
     }

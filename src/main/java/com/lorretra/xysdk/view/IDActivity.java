@@ -242,6 +242,7 @@ public class IDActivity extends Activity {
                         JSONObject dataObj = new JSONObject(infoStr);
                         int replyCode = dataObj.optInt("rc");
                         if (replyCode == 0) {
+                            SdkState.gameUserInfo.setUserflag(1);
                             // Sets bit 4 in verifyFlags only when SdkState requires ID
                             // verification.
                             if (SdkState.needVerifyId()) {
