@@ -355,11 +355,11 @@ public final class PayEndpoints {
         return null;
     }
 
-    /** Usable now, in this game (a coupon naming apps holds only for those games). */
+    /** Usable now, in this game (a coupon naming apps holds only for those games; a "blacklist" one for all others). */
     private static boolean usable(PlatformServer.Coupon c, PlatformServer.App app) {
         long now = System.currentTimeMillis() / 1000;
         return c.useable == 1 && c.usedid == 0 && (c.startdate <= now) && (c.enddate == 0 || now < c.enddate)
-                && (c.apps.isEmpty() || (app != null && c.apps.contains(app.name)));
+                && (c.apps.isEmpty() || (app != null && c.apps.contains(app.name) != "blacklist".equals(c.limittype)));
     }
 
     private static Charge charge(PlatformServer server, PlatformServer.Order o) {

@@ -155,22 +155,37 @@ public class WelfareJobsTest {
         assertEquals("满100元可用", text(reduce, "tv_money_description"));
         assertEquals("适用于所有游戏", text(reduce, "tv_use"));
         assertEquals("有效期至：" + day("yyyy.MM.dd", now + 30 * 86400), text(reduce, "tv_date"));
-
-        // the float menu's coupon screen
-        center = Robolectric.buildActivity(CouponsActivity.class,
-                new Intent(sdk.activity, CouponsActivity.class).putExtra("parent", "floating")).setup().get();
-        list(page(CouponFragment.class), "lv_coupons", 2);
     }
 
     @Test
-    public void couponHistoryListsUsedAndExpiredAndDetailNamesTheGames() {
+    public void couponScreenLeadsToEachCouponsDetailAndToTheHistory() {
+        PlatformServer.Coupon other = sdk.account.coupons.get(1);
+        other.limittype = "blacklist";
+        other.apps.add("仙侠传");
         PlatformServer.Coupon expired = PayEndpoints.addCoupon(sdk.account, 9, "coupon", 0, 5000, 500);
         expired.enddate = now - 86400;
         PlatformServer.Coupon used = PayEndpoints.addCoupon(sdk.account, 10, "discount", 90, 0, 0);
         used.useable = 0;
         used.usedid = 3;
-        CouponsHistoryActivity history = Robolectric.buildActivity(CouponsHistoryActivity.class,
-                new Intent(sdk.activity, CouponsHistoryActivity.class).putExtra("parent", "floating")).setup().get();
+        // the float menu's coupon entry
+        center = Robolectric.buildActivity(CouponsActivity.class,
+                new Intent(sdk.activity, CouponsActivity.class).putExtra("parent", "floating")).setup().get();
+        ListView coupons = list(page(CouponFragment.class), "lv_coupons", 2);
+
+        String[][] details = {{"8.5折", "本折扣券适用于“测试游戏“等逍遥安卓官方游戏"},
+                {"满100.00减10.00", "本折扣券适用于除”仙侠传“以外的逍遥安卓官方游戏"}};
+        for (int i = 0; i < 2; i++) {
+            coupons.performItemClick(row(coupons, i), i, i);
+            View d = SdkTestSupport.started(CouponsDetailDialog.class).getWindow().getDecorView();
+            assertTrue(waitFor(() -> text(d, "xysdk_coupons_apps").length() > 0));
+            assertEquals(details[i][0], text(d, "xysdk_coupons_detail_rate"));
+            assertEquals(details[i][1], text(d, "xysdk_coupons_apps"));
+            assertEquals("有效期至" + day("yyyy-MM-dd", now + 30 * 86400), text(d, "xysdk_coupons_validity"));
+        }
+
+        click(page(CouponFragment.class).getView(), "xysdk_coupons_history");
+        assertTrue(center.isFinishing());
+        CouponsHistoryActivity history = SdkTestSupport.started(CouponsHistoryActivity.class);
         View root = history.getWindow().getDecorView();
         AbsListView grid = (AbsListView) v(root, "xysdk_coupons_list");
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2));
@@ -178,17 +193,7 @@ public class WelfareJobsTest {
         assertEquals("有效期至" + day("yyyy-MM-dd", expired.enddate), text(row(grid, 0), "xysdk_validity_dete"));
         assertEquals(".0折", text(row(grid, 1), "xysdk_xysdk_rate_text"));
         click(root, "xysdk_coupons_layout");
-        assertEquals(CouponsActivity.class.getName(),
-                shadowOf(history).getNextStartedActivity().getComponent().getClassName());
-
-        Intent detail = new Intent(sdk.activity, CouponsDetailDialog.class).putExtra("ticketId", "7")
-                .putExtra("category", "discount").putExtra("name", "85折券").putExtra("rate", "85")
-                .putExtra("reduceamount", "0").putExtra("overamount", "0")
-                .putExtra("enddate", String.valueOf(now)).putExtra("parent", "coupons");
-        View d = Robolectric.buildActivity(CouponsDetailDialog.class, detail).setup().get().getWindow().getDecorView();
-        assertTrue(waitFor(() -> text(d, "xysdk_coupons_apps").length() > 0));
-        assertEquals("本折扣券适用于“测试游戏“等逍遥安卓官方游戏", text(d, "xysdk_coupons_apps"));
-        assertEquals("8.5折", text(d, "xysdk_coupons_detail_rate"));
+        assertEquals("floating", SdkTestSupport.startedController(CouponsActivity.class).get().getIntent().getStringExtra("parent"));
     }
 
     @Test
