@@ -1,5 +1,6 @@
 // STAND-IN for the platform's HTTPS server: the user-centre endpoints (level info getlevelinfo.php,
-// account.php actions changepassword / destroyaccount / paymentrecord, the coin bill getxybbill.php).
+// account.php actions changepassword / destroyaccount / paymentrecord, the coin bill getxybbill.php,
+// the coins held gettokenlist.php).
 // Replies are computed from the accounts, orders and coin bill lines held by PlatformServer (the
 // level table is MemberEndpoints', the balance getaccountinfo.php is PayEndpoints').
 package platform;
@@ -163,6 +164,38 @@ public final class CenterEndpoints {
             }
             JsonObject r = PlatformServer.reply(0);
             r.addProperty("count", XYB_PAGE);
+            r.add("recorders", rows);
+            return r;
+        });
+
+        // gettokenlist.php: the coins the user holds: the balance (token), the coin lines that
+        // brought coins (count of them), newest first from "position", XYB_PAGE a page (the
+        // stand-in's coins do not expire: enddate -1), and their sums by recharge and by rebate
+        server.on("/gettokenlist.php", req -> {
+            req.requireSign();
+            PlatformServer.Account a = user(server, req);
+            List<PlatformServer.XybRecord> lines = new ArrayList<>();
+            int recharge = 0;
+            int rebate = 0;
+            for (PlatformServer.XybRecord x : new ArrayList<>(a.xybRecords)) {
+                if (x.amount > 0) {
+                    lines.add(0, x);
+                    recharge += "recharge".equals(x.billcategory) ? x.amount : 0;
+                    rebate += x.billcategory.endsWith("rebate") ? x.amount : 0;
+                }
+            }
+            JsonArray rows = new JsonArray();
+            for (int i = Math.max(0, req.intParam("position", 0)); i < lines.size() && rows.size() < XYB_PAGE; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("token", lines.get(i).amount);
+                row.addProperty("enddate", -1);
+                rows.add(row);
+            }
+            JsonObject r = PlatformServer.reply(0);
+            r.addProperty("recharge", recharge);
+            r.addProperty("rebate", rebate);
+            r.addProperty("token", a.xymoney);
+            r.addProperty("count", lines.size());
             r.add("recorders", rows);
             return r;
         });

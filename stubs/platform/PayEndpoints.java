@@ -1,6 +1,6 @@
 // STAND-IN for the platform's HTTPS server: the pay endpoints (pay.php charges, xypay.php platform
 // coin, payresult.php), the account balance (getaccountinfo.php), the coupons of the pay screen
-// (getdiscountticket.php), the internal rebate (getrebateactivity.php), the recharge rebates
+// (getdiscountticket.php) and their count (getpresentticketcount.php), the internal rebate (getrebateactivity.php), the recharge rebates
 // (getrechargerebate.php, getrebateinfo.php) and the XY pay plugin's download file. Charges are
 // created unpaid for the price asked; only a test's own PlatformServer.markPaid makes one paid.
 package platform;
@@ -141,6 +141,27 @@ public final class PayEndpoints {
             }
             r.add("tickets", tickets);
             r.addProperty("count", 20);
+            return r;
+        });
+
+        // how many of the account's coupons are usable now: {rc, count}; with limit_appid in that
+        // game only, with amount (cents) only those a price of amount may use
+        server.on("/getpresentticketcount.php", req -> {
+            req.requireSign();
+            PlatformServer.Account a = user(server, req);
+            PlatformServer.App game = req.param("limit_appid") == null ? null : server.app(req.param("limit_appid"));
+            int amount = req.intParam("amount", Integer.MAX_VALUE);
+            int count = 0;
+            synchronized (a.coupons) {
+                for (PlatformServer.Coupon c : a.coupons) {
+                    if ((game == null ? usableNow(c) : usable(c, game))
+                            && !("coupon".equals(c.category) && amount < c.overamount)) {
+                        count++;
+                    }
+                }
+            }
+            JsonObject r = PlatformServer.reply(0);
+            r.addProperty("count", count);
             return r;
         });
 
@@ -357,9 +378,14 @@ public final class PayEndpoints {
 
     /** Usable now, in this game (a coupon naming apps holds only for those games; a "blacklist" one for all others). */
     private static boolean usable(PlatformServer.Coupon c, PlatformServer.App app) {
-        long now = System.currentTimeMillis() / 1000;
-        return c.useable == 1 && c.usedid == 0 && (c.startdate <= now) && (c.enddate == 0 || now < c.enddate)
+        return usableNow(c)
                 && (c.apps.isEmpty() || (app != null && c.apps.contains(app.name) != "blacklist".equals(c.limittype)));
+    }
+
+    /** Not used and within its dates, in whatever game. */
+    private static boolean usableNow(PlatformServer.Coupon c) {
+        long now = System.currentTimeMillis() / 1000;
+        return c.useable == 1 && c.usedid == 0 && (c.startdate <= now) && (c.enddate == 0 || now < c.enddate);
     }
 
     private static Charge charge(PlatformServer server, PlatformServer.Order o) {

@@ -1,9 +1,9 @@
 package com.lorretra.xysdk.bean;
 
 /**
- * 只读取rc的应答
+ * 礼包列表应答（GetGiftsName2），与GameGiftEntity同形
  */
-public class GiftListResult extends BaseResultBean {
+public class GiftListResult extends GameGiftEntity {
 
     private static final long serialVersionUID = 1L;
 }

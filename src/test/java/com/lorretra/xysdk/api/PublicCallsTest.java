@@ -1,17 +1,29 @@
 package com.lorretra.xysdk.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lorretra.xysdk.PaymentInfo;
 import com.lorretra.xysdk.SdkTestSupport;
 import com.lorretra.xysdk.bean.AppBean;
 import com.lorretra.xysdk.bean.DrawTaskBean;
+import com.lorretra.xysdk.bean.GameDetailEntity;
+import com.lorretra.xysdk.bean.GameGiftResultBean;
 import com.lorretra.xysdk.bean.GameGiftEntity;
+import com.lorretra.xysdk.bean.GiftListResult;
 import com.lorretra.xysdk.bean.GiftResultCode;
 import com.lorretra.xysdk.bean.GiftbagEntity;
 import com.lorretra.xysdk.bean.QrCodeBean;
+import com.lorretra.xysdk.bean.TicketListResult;
+import com.lorretra.xysdk.bean.TicketResult;
+import com.lorretra.xysdk.bean.VpnGameBean;
+import com.lorretra.xysdk.bean.VpnGoodsBean;
+import com.lorretra.xysdk.bean.VpnInfoBean;
 import com.lorretra.xysdk.callback.ResultCallback;
 import com.lorretra.xysdk.tools.HttpUtils;
 
@@ -23,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import platform.MarketEndpoints;
+import platform.PayEndpoints;
 import platform.PlatformServer;
 import platform.PublicCallEndpoints;
 import platform.WelfareEndpoints;
@@ -89,14 +104,45 @@ public class PublicCallsTest {
         int first = PublicCallEndpoints.offerTicket(sdk.server, appid, coupon("满10减1", 1000, 100));
         PublicCallEndpoints.offerTicket(sdk.server, appid, coupon("满50减8", 5000, 800));
 
-        assertNotNull(call(g -> ServerApi.getTickets(appid, g)).value);
-        assertNotNull(call(g -> ServerApi.requestTicket(String.valueOf(first), appid, g)).value);
+        Got<TicketListResult> offered = call(g -> ServerApi.getTickets(appid, g));
+        assertEquals("满10减1", offered.value.getTickets().get(0).getName());
+        Got<TicketResult> taken = call(g -> ServerApi.requestTicket(String.valueOf(first), appid, g));
+        assertEquals(1000, taken.value.getTicket().getOveramount());
         assertEquals(1, sdk.account.coupons.size());
         assertEquals("taken already: rc error", 3, call(g -> ServerApi.requestTicket(String.valueOf(first), appid, g)).failure);
-        assertNotNull(call(g -> ServerApi.requestAllTicket(appid, g)).value);
+        Got<TicketResult> all = call(g -> ServerApi.requestAllTicket(appid, g));
+        assertEquals("满50减8", all.value.getTickets().get(0).getName());
+        Got<TicketListResult> after = call(g -> ServerApi.getTickets(appid, g));
+        assertEquals(1, after.value.getTickets().get(1).getReceived());
 
         assertEquals(2, sdk.account.coupons.size());
         assertEquals("满50减8", sdk.account.coupons.get(1).name);
+    }
+
+    @Test
+    public void tokenListAndCouponCountsAnswerFromTheAccount() throws Exception {
+        PlatformServer.XybRecord recharge = new PlatformServer.XybRecord();
+        recharge.amount = 10000;
+        recharge.billcategory = "recharge";
+        PlatformServer.XybRecord rebate = new PlatformServer.XybRecord();
+        rebate.amount = 1000;
+        rebate.billcategory = "recharge_rebate";
+        sdk.account.xybRecords.add(recharge);
+        sdk.account.xybRecords.add(rebate);
+        PayEndpoints.addCoupon(sdk.account, 1, "coupon", 0, 5000, 500);
+        PayEndpoints.addCoupon(sdk.account, 2, "discount", 90, 0, 0).apps.add("仙侠传");
+
+        Message tokens = message(h -> ServerApi.getTokenList(h, 0, 1));
+        assertEquals(2017, tokens.what);
+        JSONObject reply = new JSONObject((String) tokens.obj);
+        assertEquals(10000, reply.getInt("recharge"));
+        assertEquals(1000, reply.getJSONArray("recorders").getJSONObject(0).getInt("token"));
+        assertEquals("any game", 2, new JSONObject((String) message(ServerApi::getEffectiveCouponsCount).obj).getInt("count"));
+        SdkState.paymentInfo = new PaymentInfo();
+        SdkState.paymentInfo.setAmount(6000);
+        Message inGame = message(ServerApi::getEffectiveCouponsFromAppsCount);
+        assertEquals(2026, inGame.what);
+        assertEquals("this game, 60 yuan", 1, new JSONObject((String) inGame.obj).getInt("count"));
     }
 
     @Test
@@ -115,9 +161,13 @@ public class PublicCallsTest {
         assertEquals(2, codes.value.getCode().split(",").length);
         Got<GiftbagEntity> mine = call(g -> ServerApi.getAllMyGiftbag(g));
         assertEquals(2, mine.value.getUsergifts().size());
-        assertNotNull(call(g -> ServerApi.requestGiftList(0, 10, g)).value);
-        assertNotNull(call(g -> ServerApi.requestNewestGameGift(g)).value);
-        assertNotNull(call(g -> ServerApi.getGifts("com.test.game", found.value.getName().get(0).getGiftId(), g)).value);
+        Got<GameGiftResultBean> byGame = call(g -> ServerApi.requestGiftList(0, 10, g));
+        assertEquals("测试游戏", byGame.value.getData().get(0).getGame_name());
+        assertEquals(2, byGame.value.getData().get(0).getGifts().size());
+        Got<GameGiftResultBean> newest = call(g -> ServerApi.requestNewestGameGift(g));
+        assertEquals("进阶礼包", newest.value.getData().get(0).getName());
+        Got<GiftListResult> gifts = call(g -> ServerApi.getGifts("com.test.game", found.value.getName().get(0).getGiftId(), g));
+        assertEquals("新手礼包", gifts.value.getName().get(0).getName());
     }
 
     @Test
@@ -141,7 +191,10 @@ public class PublicCallsTest {
 
         Got<QrCodeBean> qr = call(g -> ServerApi.getQrCodeInfo(g));
         assertEquals("逍遥市场", qr.value.getName());
-        assertNotNull(call(g -> ServerApi.getGameDetailByName("仙侠传", g)).value);
+        Got<GameDetailEntity> detail = call(g -> ServerApi.getGameDetailByName("仙侠传", g));
+        assertEquals("com.xianxia", detail.value.getPackageName());
+        Got<GameDetailEntity> unknown = call(g -> ServerApi.getGameDetailByName("没有的游戏", g));
+        assertEquals(-1, unknown.value.getRc());
         Got<List<AppBean.AppInfo>> guess = call(g -> ServerApi.getGuessIconUrl("guess", "com.test.game", "1", g));
         assertEquals(1, guess.value.size());
         assertEquals("仙侠传", guess.value.get(0).getName());
@@ -166,14 +219,31 @@ public class PublicCallsTest {
         PublicCallEndpoints.addBoosterGame(sdk.server, "com.test.game");
         PublicCallEndpoints.buyBooster(sdk.server, SdkTestSupport.USER, 7);
 
-        assertNotNull(call(g -> ServerApi.getVpnCode("800001", "booster-secret", g)).value);
+        Got<VpnInfoBean> code = call(g -> ServerApi.getVpnCode("800001", "booster-secret", g));
+        assertEquals(6, code.value.getCode().length());
         assertEquals("wrong secret: rc error", 3, call(g -> ServerApi.getVpnCode("800001", "wrong", g)).failure);
-        assertNotNull(call(g -> ServerApi.getVpnGoods("800001", "booster-secret", g)).value);
-        assertNotNull(call(g -> ServerApi.getVpnInfo(g)).value);
-        assertNotNull(call(g -> ServerApi.getVpnGame("com.test.game", g)).value);
+        Got<VpnGoodsBean> goods = call(g -> ServerApi.getVpnGoods("800001", "booster-secret", g));
+        assertEquals("月卡", goods.value.getList().get(1).getName());
+        Got<VpnInfoBean> info = call(g -> ServerApi.getVpnInfo(g));
+        assertEquals(1, info.value.getValid());
+        Got<VpnGameBean> game = call(g -> ServerApi.getVpnGame("com.test.game", g));
+        assertEquals("com.test.game", game.value.getPackagename());
         Got<Object> other = call(g -> ServerApi.getVpnGame("com.other.game", g));
         assertNull(other.value);
         assertEquals(3, other.failure);
+    }
+
+    /** The first message a Handler call sends back. */
+    private static Message message(Consumer<Handler> call) {
+        List<Message> got = new ArrayList<>();
+        call.accept(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(Message.obtain(msg));
+            }
+        });
+        assertTrue(SdkTestSupport.waitFor(() -> !got.isEmpty()));
+        return got.get(0);
     }
 
     private interface Call<T> {
