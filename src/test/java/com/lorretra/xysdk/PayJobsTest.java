@@ -57,6 +57,8 @@ public class PayJobsTest {
     private SdkTestSupport t;
     private ActivityController<SdkCenterActivity> center;
     private final List<Integer> codes = new ArrayList<>();
+    /** The game's internal rebate set on the stand-in (percent charged, 0 = none). */
+    private int rebate;
 
     @Before
     public void setUp() {
@@ -75,6 +77,11 @@ public class PayJobsTest {
         t = SdkTestSupport.start(new PlatformServer.App(SdkTestSupport.APPID, SdkTestSupport.SECRET, "测试游戏", 0, 0,
                 path.getPath())).login();
         t.account.xymoney = xymoney;
+    }
+
+    private void setInternalRebate(int percent) {
+        rebate = percent;
+        PayEndpoints.setInternalRebate(t.server, percent);
     }
 
     private static PaymentInfo item(int amount) {
@@ -97,9 +104,12 @@ public class PayJobsTest {
         UserDataCache.init();
         XYSDK.showPayView(t.activity, item(amount), code -> codes.add(code));
         center = Robolectric.buildActivity(SdkCenterActivity.class, shadowOf(t.activity).getNextStartedActivity()).setup();
+        // the replies are handled: coupons loaded, the balance and any internal rebate shown
+        String balance = String.format("%.2f", t.account.xymoney / 100.0);
         SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrebateactivity.php")
-                && view(PayFragment.class, R.id.loading_view).getVisibility() == View.GONE);
-        SdkTestSupport.idleFor(300);
+                && view(PayFragment.class, R.id.loading_view).getVisibility() == View.GONE
+                && balance.equals(text(PayFragment.class, R.id.tv_amount))
+                && (rebate == 0 || view(PayFragment.class, R.id.tv_rebate).getVisibility() == View.VISIBLE));
     }
 
     private <T extends View> T view(Class<? extends Fragment> page, int id) {
@@ -187,7 +197,7 @@ public class PayJobsTest {
     @Test
     public void platformCoinPayTakesRebatedPriceFromBalance() throws Exception {
         start("0", 10000);
-        PayEndpoints.setInternalRebate(t.server, 80);
+        setInternalRebate(80);
         openPay(999);
 
         assertTrue(SdkTestSupport.waitFor(() -> "100.00".equals(text(PayFragment.class, R.id.tv_amount))));
@@ -277,7 +287,7 @@ public class PayJobsTest {
     @Test
     public void bestCouponPickedAnotherChosenAndSentWithOrder() throws Exception {
         start("0", 0);
-        PayEndpoints.setInternalRebate(t.server, 80);
+        setInternalRebate(80);
         PayEndpoints.addCoupon(t.account, 7101, "discount", 90, 0, 0);
         PayEndpoints.addCoupon(t.account, 7102, "coupon", 0, 3000, 500);
         openPay(5000);
@@ -342,8 +352,11 @@ public class PayJobsTest {
         openPay(999);
         pick(PayFragment.class, 0);
         click(PayFragment.class, R.id.btn_recharge);
-        SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrechargerebate.php"));
-        SdkTestSupport.idleFor(300);
+        // the page's replies come in any order: once the stages are shown, the user taps the festival tab
+        SdkTestSupport.waitFor(() -> !UserDataCache.isFestivalRebateInvalid()
+                && view(RechargeFragment2.class, R.id.container_tab).getVisibility() == View.VISIBLE
+                && "5.00".equals(text(RechargeFragment2.class, R.id.tv_amount)));
+        click(RechargeFragment2.class, R.id.tab_xyb_recharge);
         assertEquals("5.00", text(RechargeFragment2.class, R.id.tv_amount));
         click(RechargeFragment2.class, R.id.container_custom);
         ((EditText) view(RechargeFragment2.class, R.id.et_custom_amount)).setText("50");

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,7 +112,7 @@ public class PayPluginAndOldFlowTest {
         ActivityController<PaySuccessActivity> page = Robolectric.buildActivity(PaySuccessActivity.class, success).setup();
         assertTrue(SdkTestSupport.waitFor(() -> t.server.calls.toString().contains("getrebateinfo.php")
                 && t.server.calls.toString().contains("getaccountinfo.php")));
-        SdkTestSupport.idleFor(300);
+        SdkTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);   // the account reply's pay toast
         assertEquals("勇者", text(page.get(), R.id.xysdk_user_name));
         assertEquals("钻石x60", text(page.get(), R.id.xysdk_product_name));
         assertEquals("￥12.0", text(page.get(), R.id.xysdk_product_money));

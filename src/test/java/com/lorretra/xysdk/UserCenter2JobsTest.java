@@ -195,6 +195,8 @@ public class UserCenter2JobsTest {
             bill.scrollBy(0, 3000);
             bill.scrollBy(0, -50);
             bill.scrollBy(0, 3000);
+            int rows = Math.min(10 * (i + 2), 25);
+            waitFor(() -> bill.getAdapter().getItemCount() >= rows);
             waitFor(() -> false, 400);
         }
         assertEquals("every row once", 25, bill.getAdapter().getItemCount());
