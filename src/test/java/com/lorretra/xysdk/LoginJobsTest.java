@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import platform.AccountEndpoints;
@@ -80,6 +81,9 @@ public class LoginJobsTest {
         assertEquals("player01", sdk.lastUser.getUsername());
         assertEquals("player01", AccountStorage.getFirstName());
         assertTrue(AccountStorage.isAutoLogin());
+        // the saved account list is kept in the app's private files
+        assertTrue(new File(sdk.activity.getFilesDir(), "back.xml").isFile());
+        assertEquals("player01", AccountStorage.getGlobalAccount().get(0).getName());
     }
 
     @Test

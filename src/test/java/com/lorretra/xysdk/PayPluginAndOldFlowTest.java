@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
@@ -145,13 +146,16 @@ public class PayPluginAndOldFlowTest {
         shadowOf(t.activity.getPackageManager()).installPackage(plugin);
         // the system's part: binding the plugin app's service
         Intent bind = new Intent("com.lorretra.xysdk.IXYPayService").setPackage("com.lorretra.xypay");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.lorretra.xypay", XYPayPluginService.class.getName()),
-                Robolectric.buildService(XYPayPluginService.class).create().get().onBind(bind));
+        ComponentName name = new ComponentName("com.lorretra.xypay", XYPayPluginService.class.getName());
+        IBinder binder = Robolectric.buildService(XYPayPluginService.class).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, name, binder);
         XYPayPluginService.requests.clear();
 
         SdkState.wxPay(t.activity, item());
-        SdkTestSupport.idleFor(100);
+        assertTrue(SdkTestSupport.waitFor(() -> !XYPayPluginService.requests.isEmpty()));
+        // the system's part: the plugin's process restarts and the binding reconnects
+        SdkState.xyPayConnection.onServiceDisconnected(name);
+        SdkState.xyPayConnection.onServiceConnected(name, binder);
 
         assertEquals("[wx 钻石x60 1200 player01 900001 " + SdkState.wxOrderSign + " " + SdkState.channelId + " 533 0]",
                 XYPayPluginService.requests.toString());

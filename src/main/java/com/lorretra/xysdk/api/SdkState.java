@@ -325,7 +325,7 @@ public class SdkState {
 			intent.setAction("com.lorretra.xysdk.heart_action_finish");
 			activity.startService(intent);
 		}
-		loginCallback.onLogout(200, msg);
+		loginCallback.onLogout(code, msg);
 	}
 
 	/**
@@ -447,6 +447,9 @@ public class SdkState {
 						AccountData.vipLevel);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (payCallback != null) {
+					payCallback.onPayFinished(205);
+				}
 			}
 		}
 	}
@@ -467,14 +470,20 @@ public class SdkState {
 						.asInterface(service);
 			}
 			try {
-				// This sends whatever payment is pending on every connect, including a reconnect
-				// after a disconnect.
-				xyPayService.wxPay("wx", pendingWxPayment, username,
-						gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
-						AccountData.vipLevel);
+				// The pending payment is sent once and cleared, so a reconnect after a disconnect
+				// does not send it again.
+				if (pendingWxPayment != null) {
+					xyPayService.wxPay("wx", pendingWxPayment, username,
+							gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
+							AccountData.vipLevel);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (payCallback != null) {
+					payCallback.onPayFinished(205);
+				}
 			}
+			pendingWxPayment = null;
 		}
 	};
 }

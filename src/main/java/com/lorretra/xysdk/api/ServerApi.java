@@ -494,6 +494,7 @@ public class ServerApi {
 					}
 				} catch (URISyntaxException e) {
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(-100);
 				}
 			}
 		});
@@ -579,6 +580,7 @@ public class ServerApi {
 					}
 				} catch (URISyntaxException e) {
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(-4);
 				}
 			}
 		});
@@ -1100,7 +1102,7 @@ public class ServerApi {
 					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", signe);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map))
-							.replaceAll(" ", "");
+							.trim();
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, AppListResultBean.class);
 						if (entity == null) {

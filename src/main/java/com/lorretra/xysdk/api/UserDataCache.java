@@ -444,8 +444,8 @@ public class UserDataCache {
 			
 			//获取其他游戏币
 			JSONArray jsonArray = jsonObject.getJSONArray("recorders");
-			// loginMode takes the "count" value. A missing key throws and skips the records below.
-			SdkState.loginMode = jsonObject.getInt("count");
+			// A missing "count" key throws and skips the records below.
+			jsonObject.getInt("count");
 			
 			for(int idx = 0; idx < jsonArray.length(); idx++){
 				JSONObject obj = (JSONObject)jsonArray.opt(idx);

@@ -7,10 +7,12 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Parcelable, yet it is also held inside Serializable beans; only the Parcel path is written out
- * field by field here.
+ * Parcelable, and Serializable too because it is held inside Serializable beans; only the Parcel
+ * path is written out field by field here.
  */
-public class CouponBaseBean implements Parcelable {
+public class CouponBaseBean implements Parcelable, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /**
      * These fields are public and non-final, so any code can reassign them; they are compared
@@ -42,10 +44,6 @@ public class CouponBaseBean implements Parcelable {
     ///特权介绍
     private String notice;
 
-    /**
-     * apps is never written to or read from the Parcel, so it is null on any instance rebuilt from
-     * a Parcel.
-     */
     private List<Name> apps;
 
 
@@ -68,6 +66,7 @@ public class CouponBaseBean implements Parcelable {
         enddate = in.readLong();
         useable = in.readInt();
         notice = in.readString();
+        apps = in.readArrayList(Name.class.getClassLoader());
     }
 
     public static final Creator<CouponBaseBean> CREATOR = new Creator<CouponBaseBean>() {
@@ -200,7 +199,7 @@ public class CouponBaseBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This order must match the constructor that reads from the Parcel: int, three strings,
-        // three ints, two longs, int, string.
+        // three ints, two longs, int, string, list.
         dest.writeInt(id);
         dest.writeString(name);
         dest.writeString(category);
@@ -212,5 +211,6 @@ public class CouponBaseBean implements Parcelable {
         dest.writeLong(enddate);
         dest.writeInt(useable);
         dest.writeString(notice);
+        dest.writeList(apps);
     }
 }

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * tickets can be null when the response omits it. CouponBaseBean is not Serializable, so
- * Java-serializing a filled list fails.
+ * tickets can be null when the response omits it.
  */
 public class CouponOwnedInfo extends BaseResultBean implements Serializable{
 

@@ -22,13 +22,13 @@ public class AccountStorage {
 	 * 获得全局账号信息
 	 */
 	public static List<AccountInfo> getGlobalAccount() {
-		final String path = "/sdcard/back.xml";
+		final String path = SdkState.activity.getFilesDir() + "/back.xml";
 		return SdkUtils.checkFile(path);
 	}
 
 	public static void setGlobalAccount(List<AccountInfo> accounts) {
 		// 保存全局账号信息
-		final String path = "/sdcard/back.xml";
+		final String path = SdkState.activity.getFilesDir() + "/back.xml";
 		File file = new File(path);
 		try {
 			SdkUtils.backUpXml(file, accounts);

@@ -102,31 +102,33 @@ public class HttpUtils {
 		byte[] data = new byte[1024];
 		int len = 0;
 		try {
-			// Reads until end of stream into memory with no size limit. Read errors are swallowed,
-			// so a truncated body is returned as if it were complete. Decoding uses the platform
-			// charset.
+			// Reads until end of stream into memory with no size limit. A read error returns "", as
+			// for a failed request, so a truncated body is never returned. Decoding uses the
+			// platform charset.
 			while ((len = inputStream.read(data)) != -1) {
 				bos.write(data, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return new String(bos.toByteArray());
 	}
 
 	/**
 	 * Swaps apiBaseUrl and lorretraBaseUrl, then rebuilds every endpoint from the new apiBaseUrl.
-	 * Any endpoint field not listed here keeps pointing at the old server.
 	 */
 	public static void exchangeServerAddr() {
 		String t=SdkState.apiBaseUrl;
 		SdkState.apiBaseUrl=SdkState.lorretraBaseUrl;
 		SdkState.lorretraBaseUrl=t;
 		
+		SdkState.gameTicketUrl = SdkState.apiBaseUrl + "/gameticket.php";
 		SdkState.gameGiftUrl = SdkState.apiBaseUrl + "/gamegift.php?";
 		SdkState.verifyImageUrl = SdkState.apiBaseUrl + "/vertifyimage.php?";
 		SdkState.gameBookingUrl = SdkState.apiBaseUrl
 				+ "/booking/getgamebooking.php?";
+		SdkState.userGamesUrl = SdkState.apiBaseUrl + "/getusergames.php?";
 		SdkState.bookGameUrl = SdkState.apiBaseUrl
 				+ "/booking/bookinggame.php?";
 		SdkState.downloadGameUrl = SdkState.apiBaseUrl
@@ -155,7 +157,9 @@ public class HttpUtils {
 		SdkState.downloadUrl= SdkState.apiBaseUrl + "/download.php";
 		SdkState.retroactiveUrl = SdkState.apiBaseUrl + "/retroactive.php";
 		SdkState.pointsConvertXybUrl = SdkState.apiBaseUrl + "/pointsconvertxyb.php";
+		SdkState.pointRecordUrl = SdkState.apiBaseUrl + "/getpointrecord.php";
 		SdkState.rechargeRebateUrl = SdkState.apiBaseUrl + "/getrechargerebate.php";
+		SdkState.rebateActivityUrl = SdkState.apiBaseUrl + "/getrebateactivity.php";
 		SdkState.xybBillUrl= SdkState.apiBaseUrl + "/getxybbill.php";
 		SdkState.levelUpUrl= SdkState.apiBaseUrl + "/getlevelup.php";
 		SdkState.activityDescriptionUrl= SdkState.apiBaseUrl + "/getactivitydescription.php";
@@ -304,7 +308,7 @@ public class HttpUtils {
 
 			// Sends the body on a worker thread so the caller can stop waiting after a timeout
 			class PostThread extends Thread{
-				private int code=0;
+				private volatile int code=0;
 				final HttpsURLConnection conn;
 				PostThread(HttpsURLConnection c){
 					conn=c;
@@ -433,6 +437,7 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = "";
 		}
 		// 使用finally块来关闭输入流
 		finally {

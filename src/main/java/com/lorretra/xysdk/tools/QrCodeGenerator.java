@@ -42,6 +42,7 @@ public class QrCodeGenerator {
 		try {
 			matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, sz, sz, hints);
 		} catch (WriterException e) {
+			throw new IllegalArgumentException(e);
 		}
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
