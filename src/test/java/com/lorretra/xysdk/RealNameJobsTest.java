@@ -152,6 +152,17 @@ public class RealNameJobsTest {
     }
 
     @Test
+    public void closedWhileSavingKeepsResultButShowsNoLateTip() {
+        sdk.account.verifyid = 1;
+        sdk.login();
+        IDActivity screen = idScreen(new Intent().putExtra("type", 2).putExtra("parent", "floating")).get();
+        fillAndSave(screen, NAME, ID);
+        view(screen, "xysdk_close_image").performClick();
+        assertTrue(SdkTestSupport.waitFor(() -> !SdkState.needVerifyId()));
+        assertFalse(tips().contains("身份信息提交成功"));
+    }
+
+    @Test
     public void userCenterAuthDialogSavesAndShowsRecordMasked() {
         sdk.account.verifyid = 1;
         sdk.login();

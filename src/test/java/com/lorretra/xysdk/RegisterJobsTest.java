@@ -7,12 +7,16 @@ import static com.lorretra.xysdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.lorretra.xysdk.tools.AccountStorage;
 import com.lorretra.xysdk.view.BindPhoneActivity;
 import com.lorretra.xysdk.view.ForgetPassWordActivity;
 import com.lorretra.xysdk.view.LoginDialog;
@@ -25,7 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import platform.PlatformServer;
 
@@ -148,5 +156,43 @@ public class RegisterJobsTest {
         view(d2, "btn_send").performClick();
 
         assertTrue(waitFor(() -> tips().contains("短信发送频繁，请稍后再试")));
+    }
+
+    @Test
+    public void smsReplyWithoutResultEndsTheWait() {
+        sdk.server.on("/v6/SendTemplateSMS.php", req -> "busy");
+        PhoneRegisterDialog d = openPhoneRegister();
+        type(d, "et_phone_number", NEW_PHONE);
+        view(d, "btn_send").performClick();
+        assertTrue(waitFor(() -> tips().contains("网络连接失败")));
+
+        ForgetPassWordActivity f = Robolectric.buildActivity(ForgetPassWordActivity.class).setup().get();
+        type(f, "xysdk_user_register_phone", SdkTestSupport.PHONE);
+        view(f, "xysdk_resend_btn").performClick();
+        assertTrue(waitFor(() -> Collections.frequency(tips(), "网络连接失败") == 2));
+    }
+
+    @Test
+    public void registerScreensLeftMidRequestShowNothingLate() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        view(openPhoneRegister(), "btn_user_name_register").performClick();
+        UserRegisterDialog u = started(UserRegisterDialog.class);
+        type(u, "et_user_name", "newuser1");
+        type(u, "et_set_password", "abc12345");
+        type(u, "et_ensure_password", "abc12345");
+        ((CheckBox) view(u, "chk_agree")).setChecked(true);
+        view(u, "btn_finish").performClick();
+        u.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        PhoneRegisterDialog d = started(PhoneRegisterDialog.class);
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull("no bind-phone step after leaving", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ((CheckBox) view(d, "chk_agree")).setChecked(true);
+        type(d, "et_phone_number", NEW_PHONE);
+        type(d, "et_verification_code", sendSms(d, "btn_send", NEW_PHONE));
+        view(d, "btn_finish").performClick();
+        d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(waitFor(() -> NEW_PHONE.equals(AccountStorage.getFirstName())));
+        assertFalse(tips().contains("注册成功"));
     }
 }

@@ -493,7 +493,9 @@ public class ServerApi {
 						return;
 					}
 				} catch (URISyntaxException e) {
+					handler.sendEmptyMessage(404);
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(404);
 				}
 			}
 		});

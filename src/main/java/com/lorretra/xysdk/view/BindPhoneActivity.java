@@ -55,6 +55,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
     private HintDialog successDialog;
 
     private TextView resendButton;
+    private ResendTimer timer;
     private String phoneNumber;
     private String parent;
     private String userName;   // 账号
@@ -84,7 +85,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                         public void onTipsFinished() {
                         }
                     });
-                    ResendTimer timer = new ResendTimer(60 * 1000, 1000);
+                    timer = new ResendTimer(60 * 1000, 1000);
                     timer.start();
                     break;
                 default:
@@ -629,6 +630,9 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
         }
         if (successDialog != null && successDialog.isShowing()) {
             successDialog.dismiss();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -35,6 +35,7 @@ public class ForgetPassWordActivity extends Activity {
 	private TextView resendButton;
 
 	private HintDialog loadingDialog, errorDialog, tipsDialog;
+	private CountDownTimer resendTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,7 @@ public class ForgetPassWordActivity extends Activity {
 				});
 				
 				//60秒后才能重新发送
-				new ResendCountdown(60000, 1000).start();
+				resendTimer = new ResendCountdown(60000, 1000).start();
 				break;
 
 			default:
@@ -324,6 +325,10 @@ public class ForgetPassWordActivity extends Activity {
 		
 		if (tipsDialog != null) {
 			tipsDialog.dismiss();
+		}
+		
+		if (resendTimer != null) {
+			resendTimer.cancel();
 		}
 	}
 	

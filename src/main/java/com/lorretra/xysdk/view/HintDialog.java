@@ -158,7 +158,7 @@ public class HintDialog extends Dialog {
         lp.y = 70;
         if (position == DIALOG_CENTER) {
             //居中
-            lp.y = d.heightPixels/2;
+            lp.y = d.heightPixels/2-lp.height/2;
             // -1 is 0xFFFFFFFF, which is opaque white text.
             tipTextView.setTextColor(-1);
         } else if (position == DIALOG_BOTTOM) {

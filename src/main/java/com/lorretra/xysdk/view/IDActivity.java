@@ -161,6 +161,10 @@ public class IDActivity extends Activity {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            // 界面已关闭时不再弹框；提交成功仍记下认证状态
+            if (isFinishing() && msg.what != 3036) {
+                return;
+            }
             switch (msg.what) {
                 case 3001:
                     hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "网络连接失败", 1000, new TipsFinishedListener() {
@@ -250,6 +254,9 @@ public class IDActivity extends Activity {
                             }
                             if (matchErrorView.getVisibility() != View.INVISIBLE) {
                                 matchErrorView.setVisibility(View.INVISIBLE);
+                            }
+                            if (isFinishing()) {
+                                break;
                             }
                             hintDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "身份信息提交成功", 1000, new TipsFinishedListener() {
                                 @Override

@@ -386,6 +386,9 @@ public class LoginDialog extends Activity {
             @Override
             public boolean onKey(View view, int key, KeyEvent keyEvent) {
                 if (key == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (!chkAgree.isChecked()) {// 未同意协议：同登录按钮，提示阅读协议
+                        return btnLogin.performClick();
+                    }
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                     // 登录账号
                     if (0 != etUserName.length() && 0 != etPassword.length()) {
@@ -712,7 +715,7 @@ public class LoginDialog extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             return true;
         } else {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         }
     }
 

@@ -72,6 +72,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     private HintDialog loadingDialog;
     private HintDialog hintDialog;
     private HintDialog successDialog;
+    private CountDownTimer resendTimer;
     
     Pattern passwordPattern = Pattern.compile("^[a-zA-Z0-9_/.]{6,18}$");
     Matcher passwordMatcher;
@@ -307,6 +308,10 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         if(successDialog != null){
             successDialog.dismiss();
         }
+        
+        if(resendTimer != null){
+            resendTimer.cancel();
+        }
     }
 
     @Override
@@ -337,6 +342,10 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     // 处理账号检查与短信发送的结果
     private Handler sendCodeHandler = new Handler() {
         public void handleMessage(Message msg) {
+            // 界面已关闭时不再发送短信或弹框
+            if(isFinishing()){
+                return ;
+            }
             if(msg.what == 0)
             {
                 new Thread(sendCodeTask).start();
@@ -351,7 +360,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     public void onTipsFinished() {
                     }
                 });
-                new ResendTimer(60*1000, 1000).start();
+                resendTimer = new ResendTimer(60*1000, 1000).start();
             } else {
                 loadingDialog.dismiss();
                 String tips = "";
@@ -427,9 +436,11 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     }
                 }
             } catch (URISyntaxException e) {
-                return ;
+                message.what = 404;
+                sendCodeHandler.sendMessage(message);
             } catch (JSONException e) {
-                
+                message.what = 404;
+                sendCodeHandler.sendMessage(message);
             }
         }
     };
@@ -443,6 +454,10 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         @Override
         public void handleMessage(Message msg) {
             loadingDialog.dismiss();
+            // 界面已关闭时不再弹框；注册成功仍保存账号
+            if(isFinishing() && msg.what != 0){
+                return ;
+            }
             
             switch(msg.what)
             {
@@ -456,17 +471,19 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     intent.setAction("Register");
                     sendBroadcast(intent);
                     
-                    successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    successDialog.showDialogTimeout(2, "注册成功" ,1500, new TipsFinishedListener() {
-                        @Override
-                        public void onTipsFinished() 
-                        {
-                            Intent jumpIntent = new Intent(PhoneRegisterDialog.this, LoginDialog.class);
-                            jumpIntent.putExtra("parent", "register-phonenumber");
-                            startActivity(jumpIntent);
-                            finish();
-                        }
-                    });
+                    if(!isFinishing()){
+                        successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
+                        successDialog.showDialogTimeout(2, "注册成功" ,1500, new TipsFinishedListener() {
+                            @Override
+                            public void onTipsFinished() 
+                            {
+                                Intent jumpIntent = new Intent(PhoneRegisterDialog.this, LoginDialog.class);
+                                jumpIntent.putExtra("parent", "register-phonenumber");
+                                startActivity(jumpIntent);
+                                finish();
+                            }
+                        });
+                    }
                     
                     // 设置自动登录
                     AccountStorage.setAccountAutoLogin();

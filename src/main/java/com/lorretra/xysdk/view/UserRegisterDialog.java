@@ -180,6 +180,10 @@ public class UserRegisterDialog extends Activity {
         public void handleMessage(Message msg) {
 
             loadingDialog.dismiss();
+            // 界面已关闭时不再弹框或跳转
+            if (isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 0:   //用户名可用

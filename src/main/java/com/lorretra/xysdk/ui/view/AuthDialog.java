@@ -189,7 +189,7 @@ public class AuthDialog extends BaseAlertDialog {
         // end.
         stringBuilder.setSpan(graySpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(greenSpan, 5, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stringBuilder.setSpan(graySpan, 17, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringBuilder.setSpan(new ForegroundColorSpan(graySpan.getForegroundColor()), 17, text.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setText(stringBuilder);
     }
 

@@ -48,6 +48,9 @@ public abstract class CountDownTimer {
         public void handleMessage(Message msg) {
 
             synchronized (CountDownTimer.this) {
+                if (cancelled) {
+                    return;
+                }
                 final long millisLeft = stopTimeMillis - SystemClock.elapsedRealtime();
 
                 // A leftover shorter than one interval gives no tick: it waits out the rest and
@@ -88,9 +91,7 @@ public abstract class CountDownTimer {
     /**
      * Cancel the countdown.
      */
-    public final void cancel() {
-        // Not synchronized: it removes pending messages, but a message already being handled
-        // finishes.
+    public synchronized final void cancel() {
         handler.removeMessages(1);
         cancelled = true;
     }
