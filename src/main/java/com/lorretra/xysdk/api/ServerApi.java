@@ -493,8 +493,9 @@ public class ServerApi {
 						return;
 					}
 				} catch (URISyntaxException e) {
+					handler.sendEmptyMessage(404);
 				} catch (JSONException e) {
-					handler.sendEmptyMessage(-100);
+					handler.sendEmptyMessage(404);
 				}
 			}
 		});
