@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.adapter.PayModeAdapter;
 import com.lorretra.xysdk.api.SdkState;
@@ -260,6 +262,11 @@ public class PayJobsTest {
 
     private static void h5Bridge(Activity web) {
         android.webkit.WebView wv = web.findViewById(R.id.xysdk_common_webview);
+        // the page opens the pay page, the user goes to the pay app and comes back: the pay page stays
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://pay.example/h5");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(web);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(web);
+        assertEquals("https://pay.example/h5", shadowOf(wv).getLastLoadedUrl());
         ((XYWebActivity.PayBridge) shadowOf(wv).getJavascriptInterface("h5Pay")).getPayResult();
     }
 
@@ -311,7 +318,7 @@ public class PayJobsTest {
         assertEquals(3600, t.server.order(SdkState.lastToken).amount);
         click(PayFragment.class, R.id.btn_back);
         close();
-        assertEquals("[203]", codes.toString());
+        assertEquals("the payer's cancel is reported as a failure", "[205]", codes.toString());
     }
 
     @Test

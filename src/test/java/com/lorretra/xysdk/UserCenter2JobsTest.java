@@ -35,6 +35,7 @@ import com.lorretra.xysdk.fragment.UserCenterFragment;
 import com.lorretra.xysdk.fragment.UserPayFragment;
 import com.lorretra.xysdk.fragment.VipInfoFragment;
 import com.lorretra.xysdk.fragment.WelfareFragment;
+import com.lorretra.xysdk.tools.PayPollTask;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
 
@@ -44,14 +45,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import platform.MemberEndpoints;
+import platform.PayEndpoints;
 import platform.PlatformServer;
 import platform.WelfareEndpoints;
 
@@ -62,6 +67,7 @@ public class UserCenter2JobsTest {
 
     private SdkTestSupport sdk;
     private PlatformServer.Account account;
+    private ActivityController<SdkUserCenterActivity> controller;
     private SdkUserCenterActivity center;
 
     @Before
@@ -83,8 +89,9 @@ public class UserCenter2JobsTest {
         Intent intent = new Intent(sdk.activity, SdkUserCenterActivity.class);
         intent.putExtra("type", 0);
         sdk.activity.startActivity(intent);
-        center = Robolectric.buildActivity(SdkUserCenterActivity.class,
-                shadowOf(sdk.activity).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(SdkUserCenterActivity.class,
+                shadowOf(sdk.activity).getNextStartedActivity()).setup();
+        center = controller.get();
         assertNotNull(page(UserCenterFragment.class));
     }
 
@@ -146,8 +153,15 @@ public class UserCenter2JobsTest {
         assertFalse(center.isFinishing());
     }
 
+    /** The pay-result poll threads alive now that are not in before. */
+    private static long polls(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(th -> th instanceof PayPollTask && !before.contains(th)).count();
+    }
+
     @Test
     public void userPayShowsQrInlineAndCreditsThePaidRecharge() {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         openCenter();
         UserPayFragment pay = menu("ll_pay", UserPayFragment.class);
         // the first tile and the first method (Alipay QR) are chosen for the user: the QR shows
@@ -164,6 +178,38 @@ public class UserCenter2JobsTest {
         assertTrue(waitFor(() -> "2.00".equals(text(pay, "tv_xyb_amount"))));
         assertEquals(200, account.xymoney);
         assertEquals(View.GONE, v(pay, "iv_qr").getVisibility());
+
+        // a QR, then another tile's QR: only the last order is polled, and none once the user leaves
+        v(pay, "pay_item_1").performClick();
+        assertTrue(waitFor(() -> v(pay, "iv_qr").getVisibility() == View.VISIBLE));
+        v(pay, "pay_item_2").performClick();
+        assertTrue(waitFor(() -> v(pay, "iv_qr").getVisibility() == View.VISIBLE && polls(before) == 1));
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> polls(before) == 0));
+    }
+
+    @Test
+    public void userPayFestivalTagFollowsTheTypedAmount() {
+        PayEndpoints.addRechargeStage(sdk.server, 2000, 10000, 5);
+        openCenter();
+        UserPayFragment pay = menu("ll_pay", UserPayFragment.class);
+        assertTrue(waitFor(() -> "￥1".equals(text(pay, "tv_rmb"))));
+        View custom = v(pay, "pay_item_6");
+        ((EditText) v(pay, "et_custom_price")).setText("50");
+        assertEquals("+5%", ((TextView) custom.findViewWithTag("rl_tv")).getText().toString());
+        assertEquals(View.VISIBLE, custom.findViewWithTag("rl_tag").getVisibility());
+        ((EditText) v(pay, "et_custom_price")).setText("5");
+        assertEquals("5", ((TextView) custom.findViewWithTag("show_coin")).getText().toString());
+        assertEquals(View.GONE, custom.findViewWithTag("rl_tag").getVisibility());
+    }
+
+    @Test
+    public void userPaySetsUpItsTilesWhenTheRebateAndLevelRequestsFail() {
+        openCenter();
+        account.password = PlatformServer.md5("changed elsewhere");   // the server refuses both
+        UserPayFragment pay = menu("ll_pay", UserPayFragment.class);
+        // no first-recharge or level reply: the usual tiles, the first one chosen
+        assertTrue(waitFor(() -> "￥20".equals(text(pay, "tv_rmb"))));
     }
 
     @Test

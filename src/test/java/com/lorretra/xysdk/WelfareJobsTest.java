@@ -164,7 +164,7 @@ public class WelfareJobsTest {
         other.apps.add("仙侠传");
         PlatformServer.Coupon expired = PayEndpoints.addCoupon(sdk.account, 9, "coupon", 0, 5000, 500);
         expired.enddate = now - 86400;
-        PlatformServer.Coupon used = PayEndpoints.addCoupon(sdk.account, 10, "discount", 90, 0, 0);
+        PlatformServer.Coupon used = PayEndpoints.addCoupon(sdk.account, 10, "discount", 5, 0, 0);
         used.useable = 0;
         used.usedid = 3;
         // the float menu's coupon entry
@@ -191,7 +191,7 @@ public class WelfareJobsTest {
         assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getCount() == 2));
         assertEquals("消费满50.00元可使用", text(row(grid, 0), "xysdk_overamount"));
         assertEquals("有效期至" + day("yyyy-MM-dd", expired.enddate), text(row(grid, 0), "xysdk_validity_dete"));
-        assertEquals(".0折", text(row(grid, 1), "xysdk_xysdk_rate_text"));
+        assertEquals("0.5折", text(row(grid, 1), "xysdk_rate_first") + text(row(grid, 1), "xysdk_xysdk_rate_text"));
         click(root, "xysdk_coupons_layout");
         assertEquals("floating", SdkTestSupport.startedController(CouponsActivity.class).get().getIntent().getStringExtra("parent"));
     }

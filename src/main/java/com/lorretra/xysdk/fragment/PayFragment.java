@@ -127,13 +127,13 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
     }
 
     /**
-     * The price handed to the coupon list is the rebated price truncated to whole cents, e.g. 999
-     * at 80% -> 799, so threshold coupons are judged on what is actually charged.
+     * The price handed to the coupon list is the rebated price rounded up to whole cents, e.g. 999
+     * at 80% -> 800, so threshold coupons are judged on what is actually charged.
      */
     private void onShowCouponList() {
         if(fragmentChangeListener != null) {
             int ticketId = (selectedCoupon == null) ? -1 : selectedCoupon.getId();
-            int productPrice  = (internalRebate > 0D) ? (int) (SdkState.paymentInfo.getAmount() * (internalRebate / 100D)) : SdkState.paymentInfo.getAmount();
+            int productPrice  = (internalRebate > 0D) ? (int) Math.ceil(SdkState.paymentInfo.getAmount() * (internalRebate / 100D)) : SdkState.paymentInfo.getAmount();
             // The coupon page is built once; later openings refresh its data, ticket and price
             // instead of recreating it.
             if(couponListFragment == null) {
@@ -347,7 +347,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
             return;
         }
 
-        int price = (internalRebate > 0D) ? (int) (SdkState.paymentInfo.getAmount() * (internalRebate / 100D)) : SdkState.paymentInfo.getAmount();
+        int price = (internalRebate > 0D) ? (int) Math.ceil(SdkState.paymentInfo.getAmount() * (internalRebate / 100D)) : SdkState.paymentInfo.getAmount();
         int discountIdx = -1, couponIdx = -1, reduceAmount = 0;
         // Starts at 100 so only coupons that actually lower the price (rate below 100) qualify.
         int optimalRate = 100;
@@ -495,10 +495,8 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 if(selectedCoupon != null) {
                     couponInfoView.setTextColor(getResources().getColor(color));
                     if(CouponBaseBean.discountType.equals(selectedCoupon.getCategory())) {//使用折扣券
-                        // Reads the rate's first two digits as "X.Y折", e.g. 85 -> "8.5折券"; a rate
-                        // with fewer than two digits would throw.
-                        String temp= String.valueOf(selectedCoupon.getRate());
-                        couponInfoView.setText("已使用" + temp.substring(0,1) + "." + temp.substring(1,2) + "折券");
+                        // Shows the rate in tenths as "X.Y折", e.g. 85 -> "8.5折券", 5 -> "0.5折券".
+                        couponInfoView.setText("已使用" + selectedCoupon.getRate() / 10D + "折券");
                     }
                     else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {//使用代金券
                         // Amounts are in cents and divided by integer division, e.g. 10050/100 ->
@@ -663,6 +661,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
 
     @Override
     public void onFailure() {
+        payResultCode = 205;
         onCouponSelect(null);
     }
 

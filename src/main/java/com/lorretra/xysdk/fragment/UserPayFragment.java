@@ -76,8 +76,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                     qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     qrImage.setImageBitmap(bm);
                     qrImage.setVisibility(View.VISIBLE);
-                    // Each QR result starts a new poll task tied to the current token; any earlier
-                    // task stays referenced only until this field is overwritten.
+                    // Each QR result starts a new poll task tied to the current token; the earlier
+                    // task is stopped first.
+                    if (pollTask != null) {
+                        pollTask.setStopFlag();
+                    }
                     pollTask = new PayPollTask(SdkState.lastToken);
                     pollTask.setListener(UserPayFragment.this);
                     pollTask.start();
@@ -231,7 +234,8 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
 
                             @Override
                             public void onFailure(int errorCode, String message) {
-
+                                // 等级获取失败时按缓存的等级返利初始化充值列表
+                                onSuccess(null);
                             }
                         });
                     }
@@ -240,7 +244,8 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
 
             @Override
             public void onFailure(int errorCode, String message) {
-
+                // 首充信息获取失败时按非首充继续初始化
+                onSuccess(new RebateResultBean());
             }
         });
         // 立即充值的点击事件
@@ -402,6 +407,14 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     @Override
     public void updateData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pollTask != null) {
+            pollTask.setStopFlag();
+        }
+        super.onDestroy();
     }
 
     private void startPayTask(PayPriceItemView priceItemView, PayActionItemView actionItemView) {

@@ -39,7 +39,7 @@ public class CouponsDetailDialog extends Activity{
 	
 	/**
 	 * Fills appsPrefix and appsText from the detail JSON. An unknown limittype leaves both empty;
-	 * on a JSONException they keep whatever was set before the throw.
+	 * a malformed reply (or a list without its apps) gives the retry hint.
 	 */
 	private void readJsonToCouponsDetail(String value){
 		try {
@@ -82,6 +82,8 @@ public class CouponsDetailDialog extends Activity{
 				appsText = "";
 			}
 		} catch (JSONException e) {
+			appsPrefix = "未获取到数据，请稍后再试";
+			appsText = "";
 		}
 	}
 
@@ -127,9 +129,9 @@ public class CouponsDetailDialog extends Activity{
 				break;
 			case 1: // 显示详情
 				handler.sendEmptyMessage(4);
-				// A rate such as "85" shows as "8.5折"; it needs at least two characters.
+				// A rate such as "85" shows as "8.5折", "5" as "0.5折".
 				if(category.equals("discount"))
-					rateView.setText(discountRate.substring(0, 1)+"."+discountRate.substring(1, 2)+"折");
+					rateView.setText(Integer.parseInt(discountRate) / 10D + "折");
 				else if(category.equals("coupon"))
 					rateView.setText("满"+priceFormat.format(overAmount/100.0) + "减" +priceFormat.format(reduceAmount/100.0));
 				titleView.setText(couponName);

@@ -393,11 +393,10 @@ public class CouponsHistoryActivity extends Activity {
 			if (category.equals("discount")) {
 				holder.discountItemLayout.setVisibility(View.VISIBLE);
 				holder.couponsItemLayout.setVisibility(View.GONE);
-				String rate = coupons.get(position).get("rate");
-				// The rate is read as at least two digits, e.g. "85" shows as "8" and ".5折"; a
-				// one-digit rate such as "0" would throw.
-				holder.rateFirst.setText(rate.substring(0, 1));
-				holder.rateText.setText("." + rate.substring(1, 2) + "折");
+				int rate = Integer.parseInt(coupons.get(position).get("rate"));
+				// The rate is shown in tenths, e.g. "85" shows as "8" and ".5折", "5" as "0" and ".5折".
+				holder.rateFirst.setText(String.valueOf(rate / 10));
+				holder.rateText.setText("." + rate % 10 + "折");
 				holder.rateFirst.setTextColor(Color.parseColor("#555555"));
 				holder.rateText.setTextColor(Color.parseColor("#555555"));
 			} else if (category.equals("coupon")) {

@@ -187,11 +187,12 @@ public class PayActionItemView extends RelativeLayout {
                     new UserPayFragment.ActionClickListener() {
                         @Override
                         public void actionClick(int position, int payType) {
-                            // Sets the field directly to skip the early return and background
-                            // logic in setChecked. The background is not changed here.
+                            // Sets the field directly to skip the early return and the popup in
+                            // setChecked, and shows the checked look here.
                             PayActionItemView.this.checked = true;
                             setPayMode(payType);
                             checkIcon.setVisibility(VISIBLE);
+                            setBackgroundResource(rebateMode == 0 ? rebateOrangeBg : rebateGreenBg);
                             payModeIcon.setVisibility(VISIBLE);
                             payModeIcon.setImageDrawable(getResources().getDrawable(getIconIDByPayType(payType)));
                             payModeText.setText(getStrPayType(payType));

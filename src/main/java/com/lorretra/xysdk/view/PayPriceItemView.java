@@ -290,11 +290,10 @@ public class PayPriceItemView extends RelativeLayout {
                 coinText.setText(convertRate2Decimal(getPrice()) + " + " +
                         convertRate2Decimal(getPrice() * (realRebate / 100)));
                 rateText.setText("+" + convertRate2Decimal(realRebate) + "%");
-                // The festival branch never hides rebateTagLayout. In the no-rebate case, the tag
-                // keeps whatever visibility it had before.
                 rebateTagLayout.setVisibility(VISIBLE);
             } else {
                 coinText.setText(convertRate2Decimal(getPrice()));
+                rebateTagLayout.setVisibility(GONE);
             }
         } else if (firstPaid) {
             // First payment doubles the amount: the bonus equals the price, so 50 shows "50 + 50".

@@ -143,6 +143,11 @@ public class PaySuccessActivity extends Activity {
         }
         init();
 
+        // A rebate left from an earlier payment is dropped; this payment's rebate reply fills it
+        // again, and it stays for every later redraw of this screen.
+        UserDataCache.rebateAmount = -1;
+        UserDataCache.rebateCategory = null;
+        UserDataCache.rebateEndDate = null;
         // Draws the screen once with whatever is cached before any server reply arrives. Later
         // replies each post message 1 again to redraw.
         messageHandler.sendEmptyMessage(1);
@@ -262,7 +267,7 @@ public class PaySuccessActivity extends Activity {
                         }
                     }
 
-                    // A rebate amount of -1, the value left after a rebate has been shown, also
+                    // A rebate amount of -1, the value before this payment's rebate reply, also
                     // takes this no-rebate branch.
                     if (UserDataCache.rebateAmount <= 0)
                     {
@@ -287,7 +292,7 @@ public class PaySuccessActivity extends Activity {
                         rebateMoneyView.setText(
                                 moneyFormat.format(rebateAmount) + "个逍遥币"
                         );
-                        if (UserDataCache.rebateEndDate != "") {
+                        if (!"".equals(UserDataCache.rebateEndDate)) {
                             expiryDateView.setVisibility(View.VISIBLE);
                             expiryDateView.setText("(有效期至" + UserDataCache.rebateEndDate + ")");
                         } else {
@@ -305,11 +310,6 @@ public class PaySuccessActivity extends Activity {
                                     moneyFormat.format(money) + "个逍遥币"
                             );
                         }
-                        // Clears the rebate once it is on screen. Any later redraw of this screen
-                        // takes the no-rebate branch and hides the rebate layout again.
-                        UserDataCache.rebateAmount = -1;
-                        UserDataCache.rebateCategory = null;
-                        UserDataCache.rebateEndDate = null;
                     }
                     if(ticketCount > 0)
                     {

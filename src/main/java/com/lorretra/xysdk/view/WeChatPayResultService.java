@@ -3,6 +3,7 @@ package com.lorretra.xysdk.view;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.tools.HttpUtils;
@@ -51,7 +52,7 @@ public class WeChatPayResultService extends Service {
                     if (result == 1) {
                         Intent myIntent = new Intent();
                         myIntent.setAction("XYSDK_WeChat_QR_SUCCESS");
-                        getApplication().sendBroadcast(myIntent);
+                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(myIntent);
                     }
 
                 } catch (InterruptedException e) {

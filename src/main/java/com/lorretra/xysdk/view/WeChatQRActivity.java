@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,7 +77,8 @@ public class WeChatQRActivity extends Activity {
     private void setReceiver() {
         receiver = new PaySuccessReceiver();
         IntentFilter filter = new IntentFilter("XYSDK_WeChat_QR_SUCCESS");
-        registerReceiver(receiver, filter);
+        // 支付结果只由本应用的轮询服务在应用内广播
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     private class PaySuccessReceiver extends BroadcastReceiver {
@@ -142,7 +144,7 @@ public class WeChatQRActivity extends Activity {
     protected void onDestroy() {
         Intent i = new Intent(this, WeChatPayResultService.class);
         stopService(i);
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -74,7 +74,7 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
     }
 
     @Override
-    public void listener(final int status, final long totalSize, final long currentSize, final long aSpeed) {
+    public void listener(final int status, final long aSpeed, final long currentSize, final long totalSize) {
         Runnable uiTask = new Runnable() {
             @Override
             public void run() {
@@ -97,7 +97,7 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
                         dismiss();
                         return;
                     case 1://下载中
-                        final long percentage = (currentSize * 100) / aSpeed;
+                        final long percentage = (currentSize * 100) / totalSize;
                         setStatus("下载中... " + (int) percentage + "%");
                         return;
                 }

@@ -191,15 +191,16 @@ public class XYWebActivity extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBack();
-                break;
+                return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (webView != null)
+        // Loads the start page once; coming back from the pay app keeps the page shown
+        if (webView != null && webView.getUrl() == null)
             webView.loadUrl(TextUtils.isEmpty(url) ? "http://www.webportal.example/" : url);
     }
 
