@@ -37,6 +37,7 @@ import com.lorretra.xysdk.fragment.VipInfoFragment;
 import com.lorretra.xysdk.fragment.WelfareFragment;
 import com.lorretra.xysdk.tools.ResourceUtils;
 import com.lorretra.xysdk.ui.view.CommonEnsureDialog;
+import com.lorretra.xysdk.view.FloatWindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +145,12 @@ public class UserCenter2JobsTest {
         v(menu("ll_change_pwd", ChangePasswordFragment.class), "btn_cancel_account").performClick();
         assertTrue(waitFor(() -> page(CancelAccountFragment.class) != null));
         assertFalse(center.isFinishing());
+        // back until the center closes: the ball comes back, as after a tap outside
+        FloatWindowManager.initFloatWindowManager();
+        while (!center.isFinishing()) {
+            center.onBackPressed();
+        }
+        assertTrue(FloatWindowManager.isWindowShowing());
     }
 
     @Test

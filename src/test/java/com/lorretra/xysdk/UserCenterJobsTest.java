@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.activity.SdkCenterActivity;
 import com.lorretra.xysdk.activity.SdkUserCenterActivity;
+import com.lorretra.xysdk.adapter.RmbBillAdapter;
+import com.lorretra.xysdk.bean.RMBBillItem;
 import com.lorretra.xysdk.fragment.BillFragment;
 import com.lorretra.xysdk.fragment.CancelAccountFragment;
 import com.lorretra.xysdk.fragment.CenterFragment;
@@ -387,5 +389,13 @@ public class UserCenterJobsTest {
         cash.setSelection(11);
         assertTrue(waitFor(() -> "没有更多数据了".equals(text(v(bill, "foot_loading_view"), "tv_no_data"))));
         assertEquals(12, cash.getCount());
+        // a bill without an order number in a recycled row: its tap opens nothing, and the row
+        // used again for an order shows the arrow
+        RmbBillAdapter adapter = (RmbBillAdapter) cash.getAdapter();
+        adapter.addAll(Arrays.asList(new RMBBillItem("退款", "测试游戏", "", "1.00", "alipay", "")));
+        View recycled = adapter.getView(12, row(cash, 0), cash);
+        v(recycled, "btn_expand").performClick();
+        assertTrue("the first bill stays open", adapter.getItem(0).isShowDetails());
+        assertEquals(View.VISIBLE, v(adapter.getView(1, recycled, cash), "iv_arrow").getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
@@ -72,9 +73,15 @@ public class PopupManageActivity extends FragmentActivity implements FragmentCha
         initView();
         animateShow();
         // The queue is read after the container id is known, because showNext commits into that
-        // container.
+        // container. A popup restored with a recreated activity stays shown and only gets this
+        // activity as its listener again.
         fragments = PopupManage.getInstance().getLstFragments();
-        showNext();
+        Fragment restored = getSupportFragmentManager().findFragmentById(containerId);
+        if (restored instanceof PagedFragment) {
+            ((PagedFragment) restored).setFragmentChangeListener(this);
+        } else {
+            showNext();
+        }
     }
 
     @Override

@@ -151,7 +151,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
             // Back hides the most recently inserted page.
             onFragmentHide((PagedFragment) fragmentMap.values().toArray()[fragmentMap.size() - 1]);
         } else {
-            finish();
+            closeCenterView();
         }
     }
 

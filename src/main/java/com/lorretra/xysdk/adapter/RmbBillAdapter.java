@@ -84,14 +84,16 @@ public class RmbBillAdapter extends ListAdapter<RMBBillItem> {
         vh.detailsView.setVisibility(item.isShowDetails() ? View.VISIBLE : View.GONE);
 
 
-        // Rows without an order number cannot expand: the arrow is hidden and no click listener is
-        // attached here.
+        // Rows without an order number cannot expand: the arrow is hidden and a recycled row's
+        // click listener is removed.
         if (TextUtils.isEmpty(item.getOrderNumber())) {
             //没有订单号，不显示详情
             vh.arrowView.setVisibility(View.INVISIBLE);
             vh.detailsView.setVisibility(View.GONE);
+            vh.expandLayout.setOnClickListener(null);
             return convertView;
         }
+        vh.arrowView.setVisibility(View.VISIBLE);
 
         vh.detailsView.setText(TextFormatter.getString(context,"xy_prefix_order_number") + item.getOrderNumber());
 

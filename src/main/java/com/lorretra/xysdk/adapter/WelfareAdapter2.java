@@ -36,11 +36,11 @@ public class WelfareAdapter2 extends ListAdapter<WelfareInfoBean> {
 	}
 
 	/**
-	 * Type 1 is activity, 2 coupon, 3 gift; any other type keeps -1, which is passed on as the
-	 * icon background resource.
+	 * Type 1 is activity, 2 coupon, 3 gift; any other type keeps 0, which clears the icon
+	 * background.
 	 */
 	private int getIconBg(int type) {
-		int bg = -1;
+		int bg = 0;
 		switch (type) {
 		case 1:
 			bg = ResourceUtils.getDrawableId(mContext, "xy_icon_mini_activity");
@@ -87,6 +87,7 @@ public class WelfareAdapter2 extends ListAdapter<WelfareInfoBean> {
 		// Clearing first matters because rows are recycled: a view reused from another row must
 		// not keep that row's click handler when this item ends up with none.
 		textView.setOnClickListener(null);
+		textView.setVisibility(View.VISIBLE);
 
 		final String code = info.getCode();
 		final String url = info.getUrl();
@@ -173,16 +174,16 @@ public class WelfareAdapter2 extends ListAdapter<WelfareInfoBean> {
 					}
 				};
 			} else {
-				// A gift with any other status, or a gift with no code when status is "1", returns
-				// here, so the recycled button keeps its old text, background and color but has no
-				// click handler.
+				// A gift with any other status, or a gift with no code when status is "1", has no
+				// action, so the button is hidden rather than keeping a recycled row's look.
+				textView.setVisibility(View.INVISIBLE);
 				return;
 			}
 
 			break;
 		default:
-			// Unknown types return the same way, leaving the recycled button's previous look in
-			// place with no listener.
+			// Unknown types hide the button the same way.
+			textView.setVisibility(View.INVISIBLE);
 			return;
 		}
 

@@ -182,14 +182,15 @@ public class CornerScaleRelativeLayout extends RelativeLayout {
         this.excludeTopRightRadius = excludeTopRightRadius;
         this.excludeBottomLeftRadius = excludeBottomLeftRadius;
         this.excludeBottomRightRadius = excludeBottomRightRadius;
-        // The corner rects are rebuilt only in onLayout, so invalidate alone redraws with the old
-        // corners until the next layout pass.
+        // The corner rects are rebuilt only in onLayout, so a layout pass is requested before the
+        // redraw.
+        requestLayout();
         invalidate();
     }
 
     public void setReverseView(boolean reverseView) {
-        // There is no invalidate here, so the change shows only on the next redraw.
         this.reverseView = reverseView;
+        invalidate();
     }
 
 }

@@ -88,8 +88,8 @@ public class CornerScaleTextView extends TextView {
         excludeTopLeftRadius = a.getBoolean(R.styleable.CornerScaleTextView_excludeTopLeftRadius, false);
         excludeTopRightRadius = a.getBoolean(R.styleable.CornerScaleTextView_excludeTopRightRadius, false);
         excludeBottomLeftRadius = a.getBoolean(R.styleable.CornerScaleTextView_excludeBottomLeftRadius, false);
-        // This TypedArray is never recycled, unlike the layout version.
         excludeBottomRightRadius = a.getBoolean(R.styleable.CornerScaleTextView_excludeBottomRightRadius, false);
+        a.recycle();
     }
 
     @Override
@@ -151,8 +151,8 @@ public void  setBg(int bgColor){
         this.excludeTopRightRadius = excludeTopRightRadius;
         this.excludeBottomLeftRadius = excludeBottomLeftRadius;
         this.excludeBottomRightRadius = excludeBottomRightRadius;
-        // The rects change only on the next onLayout, so this redraw can still use the old
-        // corners.
+        // The rects change only in onLayout, so a layout pass is requested before the redraw.
+        requestLayout();
         invalidate();
     }
 }

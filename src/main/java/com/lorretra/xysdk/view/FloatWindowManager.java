@@ -94,7 +94,7 @@ public class FloatWindowManager {
 
     public static void removeCenterView() {
         if (centerView != null) {
-            WindowManager windowManager = getWindowManager(null);
+            WindowManager windowManager = getWindowManager((Activity) centerView.getContext());
             windowManager.removeView(centerView);
             centerView = null;
             centerLayoutParams = null;

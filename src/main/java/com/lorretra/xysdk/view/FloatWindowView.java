@@ -168,8 +168,8 @@ public class FloatWindowView extends LinearLayout {
 	}
 
 	/**
-	 * Brings a hidden ball back to shown on its current side and slides it to that edge. Status 1
-	 * and 3 are left as they are.
+	 * Brings a hidden ball back to shown on its current side and slides it to that edge. A shown
+	 * ball (status 1 or 3) slides to its edge as it is.
 	 */
 	private void move() {
 		int status = FloatWindowManager.getFloatWindowStatus();
@@ -193,6 +193,10 @@ public class FloatWindowView extends LinearLayout {
 					.getIdByName(getContext(), "drawable", "xysdk_float_window"));
 			FloatWindowManager.setFloatWindowStatus(1);
 			setPointPos(false);
+			moveLeftTimer.start();
+		} else if (status == 3) {
+			moveRightTimer.start();
+		} else if (status == 1) {
 			moveLeftTimer.start();
 		}
 	}
@@ -468,13 +472,12 @@ public class FloatWindowView extends LinearLayout {
 	}
 
 	/**
-	 * Turning the point on always places it on the right of the ball, whatever side the ball is
-	 * on.
+	 * Turning the point on places it on the ball's side away from the screen edge.
 	 */
 	public void setPointShow(boolean show) {
 		if (show) {
 			pointVisible = true;
-			setPointPos(false);
+			setPointPos((FloatWindowManager.getFloatWindowStatus() & 2) != 0);
 		} else {
 			pointVisible = false;
 			pointRightView.setVisibility(View.GONE);

@@ -95,8 +95,8 @@ public class LoadRecyclerView extends RecyclerView {
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                // The array is sized once from the span count at first use.
-                if (spanLastPositions == null) {
+                // The array is sized from the span count, again whenever the count changes.
+                if (spanLastPositions == null || spanLastPositions.length != staggeredGridLayoutManager.getSpanCount()) {
                     spanLastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
                 staggeredGridLayoutManager.findLastVisibleItemPositions(spanLastPositions);
@@ -110,6 +110,13 @@ public class LoadRecyclerView extends RecyclerView {
             //滑动到底部，回调加载更多
             loadMoreListener.onLoadMore();
         }
+    }
+
+    @Override
+    public void setLayoutManager(LayoutManager layout) {
+        super.setLayoutManager(layout);
+        // the cached type belongs to the previous manager
+        layoutManagerType = null;
     }
 
     public void setLoadingData(LoadMoreListener loadMoreListener) {

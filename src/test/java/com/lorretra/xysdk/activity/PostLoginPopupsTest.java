@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -147,9 +149,15 @@ public class PostLoginPopupsTest {
     public void rechargePopupStopsAfterDisplaycountShowsToday() throws Exception {
         PopupEndpoints.Activity recharge = PopupEndpoints.startRechargeActivity(sdk.server, sdk.app.appid, 1);
         PopupManage.getInstance().initData();
-        PopupManageActivity act = Robolectric.buildActivity(PopupManageActivity.class, awaitStarted(15_000)).setup().get();
+        ActivityController<PopupManageActivity> screen = Robolectric.buildActivity(PopupManageActivity.class, awaitStarted(15_000)).setup();
+        assertTrue(shown(screen.get()) instanceof RechargePopupFragment);
+        assertEquals(1, PreferenceHelper.getShowPopupWindowCountToday(screen.get(), recharge.url));
+        // recreated by a configuration change: the popup stays, and closing it still ends the screen
+        PopupManageActivity act = screen.recreate().get();
         assertTrue(shown(act) instanceof RechargePopupFragment);
-        assertEquals(1, PreferenceHelper.getShowPopupWindowCountToday(act, recharge.url));
+        assertFalse(act.isFinishing());
+        view(shown(act), "btn_close").performClick();
+        assertTrue(act.isFinishing());
 
         newSession();
         PopupManage.getInstance().initData();

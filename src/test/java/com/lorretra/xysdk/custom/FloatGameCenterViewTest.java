@@ -96,6 +96,8 @@ public class FloatGameCenterViewTest {
         assertEquals(1, windows(FloatWindowView.class).size());
 
         FloatWindowManager.createCenterView(sdk.activity);
+        XYSDK.cancelFloatWindow(sdk.activity);               // the game makes its float window anew
+        XYSDK.createFloatWindow(sdk.activity);
         FloatWindowManager.removeCenterView();
         assertTrue(windows(FloatGameCenterView.class).isEmpty());
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lorretra.xysdk.SdkTestSupport;
 import com.lorretra.xysdk.XYSDK;
@@ -184,6 +185,12 @@ public class FloatWindowTest {
         SdkTestSupport.idleFor(100);
 
         assertEquals("right, shown", 3, FloatWindowManager.getFloatWindowStatus());
+        // turned while shown: the ball slides to the new right edge
+        RuntimeEnvironment.setQualifiers("+land");
+        ball.onConfigurationChanged(ball.getResources().getConfiguration());
+        int edge = ((WindowManager) sdk.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth()
+                - SdkState.screenDpi * 50 / 160;
+        assertTrue(SdkTestSupport.waitFor(() -> ((WindowManager.LayoutParams) ball.getLayoutParams()).x == edge, 2000));
         SdkTestSupport.idleFor(3100);
         assertEquals("right, half hidden", 2, FloatWindowManager.getFloatWindowStatus());
     }

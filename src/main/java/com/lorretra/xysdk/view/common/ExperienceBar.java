@@ -53,8 +53,8 @@ public class ExperienceBar extends ProgressBar {
     }
 
     public void setExperienceText (int currentExp, int levelUpNeedExp) {
-        // Sets only the string; no redraw is requested, so the new text appears on the next draw.
         experienceText = "经验值：" + currentExp + " / " + levelUpNeedExp;
+        invalidate();
     }
 
 }
