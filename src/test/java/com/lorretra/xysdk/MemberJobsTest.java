@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorretra.xysdk.activity.SdkCenterActivity;
+import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.fragment.MemberExchangeFragment;
 import com.lorretra.xysdk.fragment.MemberFragment;
 import com.lorretra.xysdk.fragment.MemberPrivilegeFragment;
@@ -216,6 +217,27 @@ public class MemberJobsTest {
         center.finish();                                 // a later visit shows the new balance
         exchange = openExchange("200");
         assertEquals("100 积分 = 1 逍遥币，积分兑换所得逍遥币有效期12个月", text(exchange, "tv_info"));
+    }
+
+    @Test
+    public void exchangePreviewFollowsTheServersRatioAndTakesAnyNumber() {
+        String ruleUrl = SdkState.pointsConvertInfoUrl;
+        SdkState.pointsConvertInfoUrl = sdk.server.rootUrl() + "/unreachable.php";  // the rule fails to load
+        v(openMember("750"), "btn_credits_exchange").performClick();
+        assertTrue(waitFor(() -> tips().contains("未知错误，请稍后再试")));
+        ((EditText) v(page(MemberExchangeFragment.class), "et_input")).setText("99999999999");
+        assertEquals("0.00", text(page(MemberExchangeFragment.class), "tv_xyb_value"));
+
+        center.finish();
+        SdkState.pointsConvertInfoUrl = ruleUrl;
+        MemberEndpoints.setConvertRule(sdk.server, 50, "12");
+        MemberExchangeFragment exchange = openExchange("500");
+        ((EditText) v(exchange, "et_input")).setText("300");
+        assertEquals("6.00", text(exchange, "tv_xyb_value"));
+        v(exchange, "btn_ensure").performClick();
+        ((CommonEnsureDialog) ShadowDialog.getLatestDialog()).getEnsureBtn().performClick();
+        assertTrue(waitFor(() -> tips().contains("兑换成功")));
+        assertEquals(600, account.xymoney);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lorretra.xysdk.activity.SdkUserCenterActivity;
 import com.lorretra.xysdk.api.SdkState;
+import com.lorretra.xysdk.api.UserDataCache;
 import com.lorretra.xysdk.fragment.CancelAccountFragment;
 import com.lorretra.xysdk.fragment.ChangePasswordFragment;
 import com.lorretra.xysdk.fragment.ChangePhoneFragment;
@@ -206,6 +207,27 @@ public class UserCenter2JobsTest {
         assertEquals("兑换逍遥币", ((TextView) v(first, "tv_name")).getText().toString());
         assertEquals("-500", ((TextView) v(first, "tv_bill_value")).getText().toString());
         assertEquals("积分明细", text(page(IntegralDetailFragment.class), "tv_title"));
+    }
+
+    @Test
+    public void pointsPreviewFollowsTheServersRatioAndTakesAnyNumber() {
+        MemberEndpoints.addPoints(sdk.server, account, 500, "每日签到");
+        openCenter();
+        menu("ll_vip", VipInfoFragment.class);
+        assertTrue(waitFor(() -> !UserDataCache.needUpdateAccount()));      // the account is loaded
+        String ruleUrl = SdkState.pointsConvertInfoUrl;
+        SdkState.pointsConvertInfoUrl = sdk.server.rootUrl() + "/unreachable.php";  // the rule fails to load
+        PointsExchangeFragment points = menu("ll_points", PointsExchangeFragment.class);
+        ((EditText) v(points, "et_point")).setText("99999999999");
+        assertEquals("0", text(points, "tv_xyb"));
+
+        SdkState.pointsConvertInfoUrl = ruleUrl;
+        MemberEndpoints.setConvertRule(sdk.server, 50, "12");
+        openCenter();
+        PointsExchangeFragment again = menu("ll_points", PointsExchangeFragment.class);
+        assertTrue(waitFor(() -> "50 积分 = 1逍遥币".equals(text(again, "tv_ratio"))));
+        ((EditText) v(again, "et_point")).setText("300");
+        assertEquals("6.00", text(again, "tv_xyb"));
     }
 
     @Test

@@ -370,7 +370,11 @@ public class UserCenterJobsTest {
         assertEquals(2, details.getCount());
         assertEquals("+5.00", text(row(details, 1), "tv_amount"));
 
+        sdk.account.password = PlatformServer.md5("changed9");       // changed elsewhere: the first page fails
         click(bill, "tab_rmb");
+        assertTrue(waitFor(() -> v(v(bill, "loading_view"), "view_network_error").isShown()));
+        sdk.account.password = PlatformServer.md5(SdkTestSupport.PASSWORD);
+        click(bill, "tab_rmb");                                         // the tab tries again
         ListView cash = (ListView) v(bill, "lv_rmb_bill");
         assertTrue(waitFor(() -> cash.getCount() >= 10));
         View first = row(cash, 0);

@@ -63,6 +63,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -248,6 +249,29 @@ public class WelfareJobsTest {
         dialog.dismiss();
         click(row(welfare, 1), "btn");
         list(page(CouponFragment.class), "lv_coupons", 2);
+    }
+
+    @Test
+    public void giftCodeDialogClosedWhileItsRequestIsOutStaysQuiet() {
+        WelfareEndpoints.Gift gift = WelfareEndpoints.addGift(sdk.server, SdkTestSupport.APPID, "新手礼包",
+                "钻石x100", "游戏内兑换", 10, 7);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            openCenter();
+            click(row(list(page(WelfareFragment2.class), "lv_welfare", 3), 2), "btn");
+            assertTrue(waitFor(() -> center.getSupportFragmentManager().findFragmentByTag("gift_code") != null));
+            DialogFragment dialog = (DialogFragment) center.getSupportFragmentManager().findFragmentByTag("gift_code");
+            assertTrue(waitFor(() -> dialog.getView() != null && WelfareEndpoints.lastCaptcha(sdk.server) != null));
+            type(dialog.getView(), "et_captcha", WelfareEndpoints.lastCaptcha(sdk.server));
+            click(dialog.getView(), "btn");
+            click(dialog.getView(), "btn_close");
+            assertTrue(waitFor(() -> gift.given.containsKey(SdkTestSupport.USER)));
+            waitFor(() -> !crashes.isEmpty(), 1000);                // the reply comes to a closed dialog
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test

@@ -71,9 +71,6 @@ public class BillFragment extends PagedFragment {
         if (rmbLoading) {
             return;
         }
-        // Cleared before the request, so that a tab click after a failed first load does not retry
-        // it automatically. Scrolling to the end still can.
-        rmbFirstLoad = false;
         rmbLoading = true;
         loadingView.showLoading();
         ServerApi.getRMBBill(rmbAdapter.getCount(), new ResultCallback<RMBBillResultBean>() {
@@ -83,6 +80,9 @@ public class BillFragment extends PagedFragment {
                     @Override
                     public void run() {
                         rmbLoading = false;
+                        // Cleared once a page came back, so a tab click after a failed first load
+                        // tries it again.
+                        rmbFirstLoad = false;
                         List<RMBBillResultBean.Record> records = response.getRecord();
                         // The empty placeholder is shown only when nothing has ever been loaded.
                         // An empty later page falls through and appends nothing.
@@ -126,7 +126,6 @@ public class BillFragment extends PagedFragment {
         if (xybLoading) {
             return;
         }
-        xybFirstLoad = false;
         xybLoading = true;
         loadingView.showLoading();
         ServerApi.getXYBBill(xybAdapter.getCount(), new ResultCallback<XYBBillResultBean>() {
@@ -136,6 +135,7 @@ public class BillFragment extends PagedFragment {
                     @Override
                     public void run() {
                         xybLoading = false;
+                        xybFirstLoad = false;
                         List<XYBBillResultBean.Record> records = response.getRecorders();
                         if ((records == null || records.isEmpty())
                                 && xybAdapter.getCount() == 0) {
@@ -215,8 +215,8 @@ public class BillFragment extends PagedFragment {
             public void onClick(View v) {
                 selectedTab = 0;
                 updateTab();
-                // The first-load flag makes each tab fetch at most once through clicks. Later
-                // pages come from scrolling.
+                // The first-load flag makes each tab fetch through clicks only until its first
+                // page has come back. Later pages come from scrolling.
                 if (xybFirstLoad) {
                     loadXYBBill();
                 }

@@ -82,14 +82,14 @@ public class GiftBagFragment extends PagedFragment {
                         @Override
                         public void run() {
                             giftAdapter.addAll(response.getUsergifts());
+                            // cleared once the rows are in, as the next offset is their count
+                            loading = false;
                         }
                     });
                 } else {
                     pageIndex = -1;
+                    loading = false;
                 }
-                // Written on the callback thread, while the adapter update runs later on the UI
-                // thread.
-                loading = false;
             }
 
             @Override

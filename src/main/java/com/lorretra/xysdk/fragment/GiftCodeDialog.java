@@ -18,6 +18,7 @@ import com.lorretra.xysdk.XYSDK;
 import com.lorretra.xysdk.bean.GameGiftEntity;
 import com.lorretra.xysdk.bean.GiftResultCode;
 import com.lorretra.xysdk.callback.ResultCallback;
+import com.lorretra.xysdk.api.SdkState;
 import com.lorretra.xysdk.api.ServerApi;
 import com.lorretra.xysdk.util.TextFormatter;
 import com.lorretra.xysdk.util.TipsHelper;
@@ -189,7 +190,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 String btnName = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_btn_copy_gift_code");
                 // The mode is decided by comparing the button text with string resources. Changing
-                // those labels or the text set at line 227 changes which branch runs.
+                // those labels or the text set on success changes which branch runs.
                 if (btnName.equals(actionButton.getText().toString())) {
                     ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setText(giftCodeText.getText().toString());
@@ -217,10 +218,14 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                 @Override
                                 public void onFailure(int code, String e) {
                                     // Callbacks may arrive off the main thread, so the view
-                                    // changes are posted to the UI thread.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    // changes are posted to the UI thread; a dialog closed
+                                    // meanwhile is left alone.
+                                    SdkState.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             resetCaptcha();
                                             enableBtnAndTips(TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error"));
                                             if (clickListener != null) {
@@ -234,23 +239,25 @@ public class GiftCodeDialog extends BaseDialogFragment {
 
                                 @Override
                                 public void onSuccess(final GiftResultCode.CodeBean result) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    SdkState.activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             // This is the default tip for a null result.
                                             String tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_error");
                                             if (result != null) {
-                                                // An empty code with a non-empty message shows the
-                                                // server message and keeps the form for another try.
-                                                // An empty code with an empty message continues into
-                                                // the success layout below.
+                                                // An empty code shows the server message (or the
+                                                // default tip when it is empty too) and keeps the
+                                                // form for another try.
                                                 if (TextUtils.isEmpty(result.getCode())) {
                                                     resetCaptcha();
-                                                    tips = result.getMsg();
-                                                    if (!TextUtils.isEmpty(tips)) {
-                                                        enableBtnAndTips(tips);
-                                                        return;
+                                                    if (!TextUtils.isEmpty(result.getMsg())) {
+                                                        tips = result.getMsg();
                                                     }
+                                                    enableBtnAndTips(tips);
+                                                    return;
                                                 }
                                                 tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_captcha_success");
 

@@ -67,8 +67,9 @@ public abstract class LazyLoadFragment extends Fragment {
         Log.d(logTag(), "setUserVisibleHint： " + isVisibleToUser);
         Log.d(logTag(), "getUserVisibleHint： " + getUserVisibleHint());
         // The flag is only updated when it flips, so hints that repeat the same value do not
-        // trigger the callbacks twice.
-        if(!userVisible && getUserVisibleHint()){
+        // trigger the callbacks twice. A hint that comes before the view exists loads nothing:
+        // onCreateView loads the data.
+        if(!userVisible && getUserVisibleHint() && viewInitialized){
             userVisible = true;
             onVisible();
         }else if(userVisible && !getUserVisibleHint()){

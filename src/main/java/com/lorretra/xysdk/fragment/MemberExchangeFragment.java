@@ -181,13 +181,13 @@ public class MemberExchangeFragment extends PagedFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
-                    // This parse can throw on oversized text. The max filter set in updateData
-                    // keeps the value within UserDataCache.points.
-                    int i = Integer.parseInt(s.toString());
-                    // 100 points is the smallest exchange. The preview is points / 100 no matter
-                    // what convertRatio says. For example, 150 gives 1.5 before formatting.
-                    if (i >= 100) {
-                        double xyb = i / 100.0;
+                    // Read as a double, so a digit string beyond int range (no max filter is set
+                    // until updateData runs) does not throw.
+                    double i = Double.parseDouble(s.toString());
+                    // convertRatio points (one coin) is the smallest exchange, and the preview is
+                    // points / convertRatio. For example, 150 at 100 gives 1.5 before formatting.
+                    if (UserDataCache.convertRatio > 0 && i >= UserDataCache.convertRatio) {
+                        double xyb = i / UserDataCache.convertRatio;
                         xybValueText.setText(TextFormatter.getUnsignedAmount(xyb));
                         ensureBtn.setEnabled(true);
                     } else {

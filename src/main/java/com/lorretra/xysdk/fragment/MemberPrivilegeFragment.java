@@ -135,9 +135,8 @@ public class MemberPrivilegeFragment extends PagedFragment implements OnItemsLis
 
     @Override
     public void onNext() {
-        // This only checks position against size. For example, with 3 pages and position 2,
-        // position becomes 3.
-        if (position >= adapter.getLstData().size()) {
+        // Stops at the last page.
+        if (position >= adapter.getLstData().size() - 1) {
             return;
         }
 

@@ -86,15 +86,14 @@ public class PointsExchangeFragment extends PagedFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
-                    // Integer.parseInt throws on any text that is not a plain int, such as a value
-                    // too large for int. The filter set in update() caps the value at
-                    // UserDataCache.points, which keeps it in range.
-                    int points = Integer.parseInt(s.toString());
-                    // 100 points is the smallest amount the page accepts. At 100 or more, the
-                    // preview is points / 100, so 250 points shows 2.5 before formatting. The
-                    // divisor is fixed at 100 and does not follow UserDataCache.convertRatio.
-                    if (points >= 100) {
-                        double xyb = points / 100.0;
+                    // Read as a double, so a digit string beyond int range (no filter is set
+                    // until update() runs) does not throw.
+                    double points = Double.parseDouble(s.toString());
+                    // convertRatio points (one coin) is the smallest amount the page accepts. From
+                    // there the preview is points / convertRatio, so 250 points at 100 shows 2.5
+                    // before formatting. While the ratio is not loaded nothing is accepted.
+                    if (UserDataCache.convertRatio > 0 && points >= UserDataCache.convertRatio) {
+                        double xyb = points / UserDataCache.convertRatio;
                         xybText.setText(TextFormatter.getUnsignedAmount(xyb));
                         ensureBtn.setEnabled(true);
                     } else {
@@ -192,8 +191,8 @@ public class PointsExchangeFragment extends PagedFragment {
             }
         });
         // The conversion info is fetched only when the cache reports it stale. Either way,
-        // update() runs once the data is ready. On fetch failure it does not run, so the labels
-        // and the input limit stay unset.
+        // update() runs once the data is ready. On fetch failure it does not run: the error tip
+        // shows, and the labels and the input limit stay unset.
         if (UserDataCache.needUpdateConvertInfo()) {
             ServerApi.getConvertInfo(new ResultCallback<PointsConvertResultBean>() {
                 @Override
@@ -201,7 +200,7 @@ public class PointsExchangeFragment extends PagedFragment {
                     SdkState.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // nothing is shown when the conversion info fails to load
+                            TipsHelper.showCenterTipsWithNoDim(getContext(), "xy_tips_unknown_error");
                         }
                     });
                 }
