@@ -94,13 +94,7 @@ public class RegisterJobsTest {
 
     @Test
     public void userNameRegisterBindsPhoneThenLogsIn() {
-        view(openPhoneRegister(), "btn_user_name_register").performClick();
-        UserRegisterDialog u = started(UserRegisterDialog.class);
-        type(u, "et_user_name", "newuser1");
-        type(u, "et_set_password", "abc12345");
-        type(u, "et_ensure_password", "abc12345");
-        ((CheckBox) view(u, "chk_agree")).setChecked(true);
-        view(u, "btn_finish").performClick();
+        UserRegisterDialog u = submitUserNameRegister();
 
         assertTrue(waitFor(u::isFinishing));
         BindPhoneActivity b = started(BindPhoneActivity.class);
@@ -175,13 +169,7 @@ public class RegisterJobsTest {
     @Test
     public void registerScreensLeftMidRequestShowNothingLate() {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        view(openPhoneRegister(), "btn_user_name_register").performClick();
-        UserRegisterDialog u = started(UserRegisterDialog.class);
-        type(u, "et_user_name", "newuser1");
-        type(u, "et_set_password", "abc12345");
-        type(u, "et_ensure_password", "abc12345");
-        ((CheckBox) view(u, "chk_agree")).setChecked(true);
-        view(u, "btn_finish").performClick();
+        UserRegisterDialog u = submitUserNameRegister();
         u.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         PhoneRegisterDialog d = started(PhoneRegisterDialog.class);
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
@@ -194,5 +182,17 @@ public class RegisterJobsTest {
         d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(waitFor(() -> NEW_PHONE.equals(AccountStorage.getFirstName())));
         assertFalse(tips().contains("注册成功"));
+    }
+
+    /** Opens the user-name register screen from the phone one and submits newuser1 / abc12345. */
+    private UserRegisterDialog submitUserNameRegister() {
+        view(openPhoneRegister(), "btn_user_name_register").performClick();
+        UserRegisterDialog u = started(UserRegisterDialog.class);
+        type(u, "et_user_name", "newuser1");
+        type(u, "et_set_password", "abc12345");
+        type(u, "et_ensure_password", "abc12345");
+        ((CheckBox) view(u, "chk_agree")).setChecked(true);
+        view(u, "btn_finish").performClick();
+        return u;
     }
 }
