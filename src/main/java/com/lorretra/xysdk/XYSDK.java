@@ -67,7 +67,7 @@ public class XYSDK {
             switch (msg.what) {
                 case 1:
                     //参数合法时，初始化成功
-                    SdkState.ftFlagR = true;
+                    SdkState.sdkInitialized = true;
                     try {
                         SdkState.initCallback.onSDKInitFinished(200, "SDK初始化成功");
                     } catch (NullPointerException e) {
@@ -127,7 +127,7 @@ public class XYSDK {
                 }
 
                 JSONObject responseJSON = new JSONObject(result);
-                SdkState.ftFlagT = responseJSON.optString("name");
+                SdkState.gameName = responseJSON.optString("name");
 
                 SdkState.syncFtInfo(responseJSON);
 
@@ -242,12 +242,12 @@ public class XYSDK {
         UserDataCache.init();
         SdkState.activity = activity;
 
-        SdkState.ftFlagR = false;
-        SdkState.ftFlagT = "";
-        SdkState.ftFlagS = false;
+        SdkState.sdkInitialized = false;
+        SdkState.gameName = "";
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
-        SdkState.initialized = false;
+        SdkState.floatWindowShown = false;
         SdkState.appKey = "735f572a8950246802bb4254d428f28533039afcb88f0e258d";
         SdkState.userToken = "bb4ac2a8d710dfacb99b9c330203010001";
         SdkState.loginCallback = loginCallBack;
@@ -399,7 +399,7 @@ public class XYSDK {
         }
 
         final String username = SdkState.username;
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         final Handler handler = messageHandler;
@@ -437,7 +437,7 @@ public class XYSDK {
 
     public static void logoutAccount(final Context activity, final String action, int position) {
         if (position == 2000) {
-            SdkState.ftFlagS = true;
+            SdkState.loggedIn = true;
         }
         logoutAccount(activity, action);
     }
@@ -464,7 +464,7 @@ public class XYSDK {
         }
 
         final String username = SdkState.username;
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         final Handler handler = messageHandler;
@@ -504,18 +504,18 @@ public class XYSDK {
      * 判断用户SDK登陆状态
      */
     private static boolean checkLoginStatus(Context activity) {
-        return SdkState.ftFlagS;
+        return SdkState.loggedIn;
     }
 
     public static boolean checkLoginStatus() {
-        return SdkState.ftFlagS;
+        return SdkState.loggedIn;
     }
 
     /**
      * 判断SDK初始化状态
      */
     private static boolean checkInitStatus(Context activity) {
-        return SdkState.ftFlagR;
+        return SdkState.sdkInitialized;
     }
 
     public static String getUserName() {
@@ -553,9 +553,9 @@ public class XYSDK {
             SdkState.xyPayService = null;
         }
 
-        SdkState.ftFlagR = false;
-        SdkState.ftFlagT = "";
-        SdkState.ftFlagS = false;
+        SdkState.sdkInitialized = false;
+        SdkState.gameName = "";
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         SdkState.loginCallback = null;
@@ -583,15 +583,15 @@ public class XYSDK {
             }
             return;
         }
-        if (SdkState.ftFlagU) {
+        if (SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is already created_______createFloatWindow()");
             }
             return;
         }
 
-        SdkState.ftFlagU = true;
-        SdkState.initialized = true;
+        SdkState.floatWindowCreated = true;
+        SdkState.floatWindowShown = true;
         FloatWindowManager.initFloatWindowManager();
     }
 
@@ -600,7 +600,7 @@ public class XYSDK {
      */
     public static void showFloatWindow(Activity activity) {
 
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is not created yet, please call createFloatWindow() first_______showFloatWindow()");
             }
@@ -611,14 +611,14 @@ public class XYSDK {
         }
 
         FloatWindowManager.createSmallWindow(activity);
-        SdkState.initialized = true;
+        SdkState.floatWindowShown = true;
     }
 
     /**
      * 隐藏浮动窗口
      */
     public static void hideFloatWindow(Activity activity) {
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is not created yet, please call createFloatWindow() first_______hideFloatWindow()");
             }
@@ -627,7 +627,7 @@ public class XYSDK {
 
         FloatWindowManager.removeSmallWindow(activity);
         FloatWindowManager.removeBigWindow(activity);
-        SdkState.initialized = false;
+        SdkState.floatWindowShown = false;
     }
 
     /**
@@ -646,15 +646,15 @@ public class XYSDK {
             }
             return;
         }
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: User is not login yet_______cancelFloatWindow()");
             }
             return;
         }
 
-        SdkState.ftFlagU = false;
-        SdkState.initialized = false;
+        SdkState.floatWindowCreated = false;
+        SdkState.floatWindowShown = false;
         FloatWindowManager.removeBigWindow(activity);
         FloatWindowManager.removeSmallWindow(activity);
     }
@@ -791,10 +791,10 @@ public class XYSDK {
     }
 
     static void setLoginInvalid() {
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
     }
 
     static void setLoginValid() {
-        SdkState.ftFlagS = true;
+        SdkState.loggedIn = true;
     }
 }

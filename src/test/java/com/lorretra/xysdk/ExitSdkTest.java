@@ -33,7 +33,7 @@ public class ExitSdkTest {
     @Before
     public void setUp() throws Exception {
         // process-wide state a previous test may have left: no float window, no plugin bound
-        SdkState.ftFlagU = false;
+        SdkState.floatWindowCreated = false;
         SdkState.xyPayService = null;
         FloatWindowManager.initFloatWindowManager();
         sdk = SdkTestSupport.start();
@@ -73,7 +73,7 @@ public class ExitSdkTest {
         SdkTestSupport.idleFor(300);
 
         assertNull("no login screen", shadowOf(app).getNextStartedActivity());
-        assertFalse("no float window", SdkState.ftFlagU);
+        assertFalse("no float window", SdkState.floatWindowCreated);
         assertEquals("no logout request", 0, logoutCalls());
         assertEquals("[init 200 SDK初始化成功, login 200 player01]", sdk.events.toString());
     }

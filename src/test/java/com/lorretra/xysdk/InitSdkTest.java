@@ -72,8 +72,8 @@ public class InitSdkTest {
         init("s3cret");
 
         assertEquals("[200 SDK初始化成功]", reports.toString());
-        assertTrue(SdkState.ftFlagR);
-        assertEquals("测试游戏", SdkState.ftFlagT);
+        assertTrue(SdkState.sdkInitialized);
+        assertEquals("测试游戏", SdkState.gameName);
         assertFalse(XYSDK.checkReChargeOpen());
         assertTrue(SdkState.bindPhoneFeatureEnabled);
         assertEquals(1, SdkState.heartbeatEnabled);
@@ -86,6 +86,6 @@ public class InitSdkTest {
         init("wrong");
 
         assertEquals("[201 SDK初始化失败，请检查appid和appsecret是否正确]", reports.toString());
-        assertFalse(SdkState.ftFlagR);
+        assertFalse(SdkState.sdkInitialized);
     }
 }

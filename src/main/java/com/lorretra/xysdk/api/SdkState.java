@@ -145,7 +145,7 @@ public class SdkState {
 	public static GameUserInfo gameUserInfo = null;
 	public static PaymentInfo paymentInfo;
 	public static PaymentInfo pendingPaymentInfo;
-	public static boolean initialized = false;
+	public static boolean floatWindowShown = false;
 	/**
 	 * This default stays in use until initGlobalVariables reads the real density of the display.
 	 */
@@ -153,11 +153,11 @@ public class SdkState {
 	public static InitCallbackListener initCallback = null;
 	public static int heartbeatEnabled = 0;
 
-	public static boolean ftFlagQ = false;
-	public static boolean ftFlagR = false;
-	public static boolean ftFlagS = false;
-	public static String ftFlagT = "";
-	public static boolean ftFlagU = false;
+	public static boolean bindPhoneOutsideLogin = false;
+	public static boolean sdkInitialized = false;
+	public static boolean loggedIn = false;
+	public static String gameName = "";
+	public static boolean floatWindowCreated = false;
 	private static PaymentInfo pendingWxPayment = null;
 	public static com.lorretra.xysdk.XYPayService xyPayService = null;
 	public static String publicKeyHex = "ec338c6966e2d1a3301a25fc88292ce3df40c71821d707ccd730e8c21f84";

@@ -3621,7 +3621,7 @@ public class ServerApi {
             @Override
             public void run() {
                 try {
-					String encoderString = URLEncoder.encode(TextUtils.isEmpty(keyword)?SdkState.ftFlagT:keyword, "utf-8");
+					String encoderString = URLEncoder.encode(TextUtils.isEmpty(keyword)?SdkState.gameName:keyword, "utf-8");
                     GameGiftEntity entity = null;
                     String data = getJsonData(jointPhp(SdkState.gameGiftUrl)+"action=GetGiftsName2"+"&username="+SdkState.username+"&keyword="+encoderString+"&channel="+ SdkState.wxOrderSign
                             +"&clientversion=533");
@@ -3656,7 +3656,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					String encoderString = URLEncoder.encode(TextUtils.isEmpty(appName)?SdkState.ftFlagT:appName, "utf-8");
+					String encoderString = URLEncoder.encode(TextUtils.isEmpty(appName)?SdkState.gameName:appName, "utf-8");
 					String data = getJsonData(jointPhp(SdkState.marketServiceUrl)+"action=getappinfo"+"&appname="+encoderString+"&channel="+ SdkState.wxOrderSign
 						+"&clientversion=533");
 

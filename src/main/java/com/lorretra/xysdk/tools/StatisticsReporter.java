@@ -92,10 +92,10 @@ public class StatisticsReporter {
             }
         }
         params.put("sdkType",sdkType);
-        // appName is read from SdkState.ftFlagT until it holds a non-blank value. If ftFlagT is
+        // appName is read from SdkState.gameName until it holds a non-blank value. If gameName is
         // null, the trim() call on the next event throws.
         if ("-1".equals(appName) || "".equals(appName.trim()) || appName.trim().length() == 0) {
-            appName = SdkState.ftFlagT;
+            appName = SdkState.gameName;
         }
         // gameParamInfo must already be set before any event is sent, or this line throws.
         params.put("appId",SdkState.gameParamInfo.getAppid());

@@ -252,16 +252,16 @@ public class PreferenceHelper {
     }
 
     /**
-     * Appending SdkState.ftFlagT gives each SdkState.ftFlagT value its own entry under the same
+     * Appending SdkState.gameName gives each SdkState.gameName value its own entry under the same
      * base key.
      */
     public static Boolean getBooleanWithGame(Context context, String key, Boolean defaultValue) {
-        String newkey = key + SdkState.ftFlagT;
+        String newkey = key + SdkState.gameName;
         return getBoolean(context, newkey, defaultValue);
     }
 
     public static void setBooleanWithGame(Context context, String key, Boolean value) {
-        String newkey = key + SdkState.ftFlagT;
+        String newkey = key + SdkState.gameName;
         setBoolean(context, newkey, value);
     }
 

@@ -161,7 +161,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                     readJsonToThirdLogin(msg2);
                     AccountStorage.setThirdPartyLoginType(
                             thirdPartyLoginType);
-                    SdkState.ftFlagS = true;
+                    SdkState.loggedIn = true;
                     //  获得登录成功请求的返回结果后，优先判断登录类型
                     if (thirdPartyLoginType.equals(AccountStorage.qqLoginType)) {
                         AccountStorage.setQQAutoLogin();
@@ -196,7 +196,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                             @Override
                             public void onTipsFinished() {
                                 ToastHelper.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
-                                if (!SdkState.ftFlagQ) {
+                                if (!SdkState.bindPhoneOutsideLogin) {
                                     if (SdkState.needVerifyId()) {
                                         Intent intent = new Intent(SdkState.activity, IDActivity.class);
                                         intent.putExtra("parent", "bindingphone-ID");
@@ -212,7 +212,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                         });
                         UserDataCache.accountStale = true;
                         SdkState.phoneNumber = phoneNumber;
-                        SdkState.ftFlagS = true;
+                        SdkState.loggedIn = true;
                         Intent intent = new Intent();
                         intent.setAction("Refresh");
                         sendBroadcast(intent);
@@ -503,7 +503,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
         pwdLayout.setVisibility(action.equals("login") ? View.VISIBLE : View.GONE);
         passwordEditView = (SDKEditView) findViewById(ResourceUtils.getIdByName(
                 getApplicationContext(), "id", "xysdk_set_pwd_se"));
-        if (SdkState.ftFlagQ) {
+        if (SdkState.bindPhoneOutsideLogin) {
             closeLayout.setVisibility(View.VISIBLE);
             registerOutLayout.setVisibility(View.INVISIBLE);
         } else {

@@ -115,7 +115,7 @@ public class LoginDialog extends Activity {
                         finish();
                         return;
                     }
-                    SdkState.ftFlagS = true;
+                    SdkState.loggedIn = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
                     successDialog.showDialogTimeout(2, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
@@ -131,7 +131,7 @@ public class LoginDialog extends Activity {
                     loginJson = msg.obj.toString();
                     readJsonToThirdLogin(loginJson);
                     AccountStorage.setThirdPartyLoginType(thirdPartyType);
-                    SdkState.ftFlagS = true;
+                    SdkState.loggedIn = true;
                     if (thirdPartyType.equals(AccountStorage.qqLoginType)) {
                         AccountStorage.setQQAutoLogin();
                     } else if (thirdPartyType.equals(AccountStorage.wxLoginType)) {

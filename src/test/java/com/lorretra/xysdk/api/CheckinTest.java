@@ -64,7 +64,7 @@ public class CheckinTest {
                 signChanges.incrementAndGet();
             }
         });
-        assertTrue(SdkTestSupport.waitFor(() -> SdkState.ftFlagR));
+        assertTrue(SdkTestSupport.waitFor(() -> SdkState.sdkInitialized));
         sdk.login();
         handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -40,7 +40,7 @@ public class FloatGameCenterViewTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkState.ftFlagU = false;
+        SdkState.floatWindowCreated = false;
         FloatWindowManager.initFloatWindowManager();
         sdk = SdkTestSupport.start();
         sdk.login();

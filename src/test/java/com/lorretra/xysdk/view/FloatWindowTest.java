@@ -41,7 +41,7 @@ public class FloatWindowTest {
     @Before
     public void setUp() throws Exception {
         // the float window state is process-wide: start each test without one
-        SdkState.ftFlagU = false;
+        SdkState.floatWindowCreated = false;
         FloatWindowManager.initFloatWindowManager();
         sdk = SdkTestSupport.start();
     }
@@ -151,7 +151,7 @@ public class FloatWindowTest {
 
         tapMenuItem("xysdk_logout");
         assertTrue(SdkTestSupport.waitFor(() -> sdk.events.contains("logout 200 SDK_LOGOUT_ACCOUNT")));
-        assertFalse(SdkState.ftFlagU);
+        assertFalse(SdkState.floatWindowCreated);
         assertTrue(windows(FloatWindowView.class).isEmpty());
         assertTrue(windows(FloatBigWindow.class).isEmpty());
     }

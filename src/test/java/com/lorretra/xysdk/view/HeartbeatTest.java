@@ -36,7 +36,7 @@ public class HeartbeatTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkState.ftFlagU = false;
+        SdkState.floatWindowCreated = false;
         FloatWindowManager.initFloatWindowManager();
         // durationctrl 1: the game has play-time control
         sdk = SdkTestSupport.start(new PlatformServer.App(SdkTestSupport.APPID, SdkTestSupport.SECRET, "测试游戏", 0, 1, "android"));
@@ -95,7 +95,7 @@ public class HeartbeatTest {
         assertTrue(SdkTestSupport.waitFor(() -> sdk.events.contains("logout 200 SDK_LOGOUT_ACCOUNT")));
         assertTrue(sdk.server.calls.toString().contains("account.php action=heartbeat"));
         assertFalse(XYSDK.checkLoginStatus());
-        assertFalse(SdkState.ftFlagU);
+        assertFalse(SdkState.floatWindowCreated);
         assertFalse(FloatWindowManager.isWindowShowing());
         Intent finish = startedService("com.lorretra.xysdk.heart_action_finish");
         assertNotNull(finish);
