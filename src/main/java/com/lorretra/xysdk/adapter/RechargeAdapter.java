@@ -46,7 +46,7 @@ public class RechargeAdapter extends BaseListAdapter<Integer> {
     }
 
     public float getRebateRate(int coin) {
-        if (!SdkState.ftFeatureSEnabled) {
+        if (!SdkState.rebateFeatureEnabled) {
             return 0;
         }
 

@@ -172,14 +172,14 @@ public class SdkState {
 	public static int verifyFlags = 0;
 	//处理充值银币入口标记
 	public static boolean rechargeFeatureEnabled = false;
-	public static boolean ftFeatureREnabled = false;
-	public static boolean ftFeatureSEnabled = false;
-	public static boolean ftFeatureTEnabled = false;
-	public static boolean ftFeatureUEnabled = false;
-	public static boolean ftFeatureVEnabled = false;
+	public static boolean featureBit2Enabled = false;
+	public static boolean rebateFeatureEnabled = false;
+	public static boolean couponFeatureEnabled = false;
+	public static boolean featureBit5Enabled = false;
+	public static boolean featureBit6Enabled = false;
 	//处理绑定手机弹窗
 	public static boolean bindPhoneFeatureEnabled = false;
-	public static boolean ftFeatureWEnabled = false;
+	public static boolean userNameRegisterHidden = false;
 	//会员积分兑换、等级提示、QQ / 微信登录入口
 	public static boolean creditsExchangeEnabled = true;
 	public static boolean levelTipsEnabled = true;
@@ -283,7 +283,7 @@ public class SdkState {
 
 	public static boolean isRechargeModeEnable() {
 		//处理充值银币入口标记
-		return rechargeFeatureEnabled && ftFeatureSEnabled;
+		return rechargeFeatureEnabled && rebateFeatureEnabled;
 	}
 
 	public static boolean isShowBindPhoneDialog() {
@@ -363,29 +363,29 @@ public class SdkState {
 		if((ft & 0x01) == 0){
 			rechargeFeatureEnabled = true;
 		}
-		ftFeatureREnabled = false;
+		featureBit2Enabled = false;
 		if((ft>>2 & 0x01)==0){
-			ftFeatureREnabled = true;
+			featureBit2Enabled = true;
 		}
-		ftFeatureSEnabled = false;
+		rebateFeatureEnabled = false;
 		if((ft>>3 & 0x01)==0){
-			ftFeatureSEnabled = true;
+			rebateFeatureEnabled = true;
 		}
-		ftFeatureTEnabled = false;
+		couponFeatureEnabled = false;
 		if((ft>>4 & 0x01)==0){
-			ftFeatureTEnabled = true;
+			couponFeatureEnabled = true;
 		}
-		ftFeatureUEnabled = false;
+		featureBit5Enabled = false;
 		if((ft>>5 & 0x01)==0){
-			ftFeatureUEnabled = true;
+			featureBit5Enabled = true;
 		}
-		ftFeatureVEnabled = false;
+		featureBit6Enabled = false;
 		if((ft>>6 & 0x01)==0){
-			ftFeatureVEnabled = true;
+			featureBit6Enabled = true;
 		}
-		ftFeatureWEnabled = false;
+		userNameRegisterHidden = false;
 		if((ft>>9 & 0x01)==1){
-			ftFeatureWEnabled = true;
+			userNameRegisterHidden = true;
 		}
 		bindPhoneFeatureEnabled = false;
 		if((ft>>10 & 0x01)==1){

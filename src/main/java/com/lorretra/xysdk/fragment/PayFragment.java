@@ -337,7 +337,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
      * largest reduction among reduce coupons whose threshold is met, then whichever saves more.
      */
     private void selectOptimalCoupons() {
-        if(! SdkState.ftFeatureTEnabled) {
+        if(! SdkState.couponFeatureEnabled) {
             selectedCoupon = null;
             return;
         }
@@ -481,7 +481,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
         couponInfoView.setTextColor(getResources().getColor(grayColor));
         couponsContainer.setOnClickListener(null);
         couponArrowView.setVisibility(View.INVISIBLE);
-        if(isSelectXyPay() || !SdkState.ftFeatureTEnabled){
+        if(isSelectXyPay() || !SdkState.couponFeatureEnabled){
             couponInfoView.setText(TextFormatter.getString(context, "xy_tips_currently_unavailable"));
         }
         else{

@@ -51,7 +51,7 @@ public class FloatBigWindow extends LinearLayout {
         RelativeLayout rechargeRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_recharge_rl"));
         RelativeLayout ftRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_coupons_rl"));
         rechargeRelativeLayout.setVisibility(SdkState.rechargeFeatureEnabled ? VISIBLE : GONE);
-        ftRelativeLayout.setVisibility(SdkState.ftFeatureTEnabled ? VISIBLE : GONE);
+        ftRelativeLayout.setVisibility(SdkState.couponFeatureEnabled ? VISIBLE : GONE);
         download.setVisibility(View.VISIBLE);
         if("123".equals(SdkState.deviceType)) {
             download.setBackground(getResources().getDrawable(ResourceUtils.getIdByName(getContext(), "drawable", "xysdk_scan_more_download_select")));

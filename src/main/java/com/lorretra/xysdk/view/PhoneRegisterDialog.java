@@ -201,7 +201,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             }
         });
         
-        if(SdkState.ftFeatureWEnabled){ // 隐藏用户名注册入口
+        if(SdkState.userNameRegisterHidden){ // 隐藏用户名注册入口
             userNameRegisterButton.setVisibility(View.GONE);
             userNameRegisterButton.setOnClickListener(null);
         }else{
