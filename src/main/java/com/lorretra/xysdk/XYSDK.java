@@ -111,9 +111,9 @@ public class XYSDK {
             try {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("appid", SdkState.gameParamInfo.getAppid());
-                params.put("channel", SdkState.wxOrderSign);
-                params.put("hostchannel", SdkState.channelId);
-                params.put("version", SdkState.gameId);
+                params.put("channel", SdkState.channel);
+                params.put("hostchannel", SdkState.hostChannel);
+                params.put("version", SdkState.romVersion);
                 String sign = SdkUtils.getSign(params, SdkState.gameParamInfo.getAppsecret());
                 params.put("sign", sign);
                 params.put("clientversion", "533");
@@ -154,9 +154,9 @@ public class XYSDK {
             try {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("appid", SdkState.gameParamInfo.getAppid());
-                params.put("channel", SdkState.wxOrderSign);
-                params.put("hostchannel", SdkState.channelId);
-                params.put("version", SdkState.gameId);
+                params.put("channel", SdkState.channel);
+                params.put("hostchannel", SdkState.hostChannel);
+                params.put("version", SdkState.romVersion);
                 String sign = SdkUtils.getSign(params, SdkState.gameParamInfo.getAppsecret());
                 params.put("sign", sign);
                 params.put("clientversion", "533");
@@ -220,7 +220,7 @@ public class XYSDK {
                                int requestTimeout, final SignStateListener signState) {
         SdkState.requestTimeoutMs = requestTimeout;
         initSDK(activity, gameParamInfo, initCallback, loginCallBack);
-        SdkState.sdkMain = signState;
+        SdkState.signStateListener = signState;
     }
 
     public static void initSDK(final Activity activity,
@@ -255,13 +255,13 @@ public class XYSDK {
         SdkState.gameUserInfo = new GameUserInfo();
         SdkState.gameParamInfo = gameParamInfo;
 
-        SdkState.wxOrderSign = SdkUtils.getChannel(activity);
+        SdkState.channel = SdkUtils.getChannel(activity);
         AccountStorage.resetThirdPartyInfo();
 
         SdkState.initGlobalVariables(activity);
 
-        SdkState.channelId = SdkUtils.getLorretraChannel();
-        SdkState.gameId = SdkUtils.getRoVersion();
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
+        SdkState.romVersion = SdkUtils.getRoVersion();
 
         SdkState.screenDpi = Integer.parseInt(DeviceInfo.getprop("ro.sf.lcd_density", "320"));
 
@@ -412,8 +412,8 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "logout"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("username", username));
 
                     String sign = SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret());
@@ -477,8 +477,8 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePairImpl("action", "logout"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("username", username));
 
                     String sign = SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret());
@@ -563,7 +563,7 @@ public class XYSDK {
         SdkState.payCallback = null;
         SdkState.gameUserInfo = null;
         SdkState.gameParamInfo = null;
-        SdkState.wxOrderSign = null;
+        SdkState.channel = null;
         AccountStorage.resetThirdPartyInfo();
     }
 
@@ -667,9 +667,9 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
                     params.add(new NameValuePairImpl("appname", appName));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clienttype", "mobile"));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("packagename", packageName));
                     params.add(new NameValuePairImpl("password", AccountStorage.getFirstPassword()));
                     params.add(new NameValuePairImpl("username", SdkState.username));
@@ -677,10 +677,10 @@ public class XYSDK {
                     Map<String, String> dataMap = new HashMap<>();
                     dataMap.put("appid", SdkState.gameParamInfo.getAppid());
                     dataMap.put("appname", appName);
-                    dataMap.put("channel", SdkState.wxOrderSign);
+                    dataMap.put("channel", SdkState.channel);
                     dataMap.put("clienttype", "mobile");
                     dataMap.put("clientversion", "533");
-                    dataMap.put("hostchannel", SdkState.channelId);
+                    dataMap.put("hostchannel", SdkState.hostChannel);
                     dataMap.put("packagename", packageName);
                     dataMap.put("password", AccountStorage.getFirstPassword());
                     dataMap.put("username", SdkState.username);
@@ -704,22 +704,22 @@ public class XYSDK {
 
     public static void getBookingList(Context context, GameParamInfo gameParamInfo, int pageNum, int pageSize, String option, ResultCallback resultCallback, boolean isListed) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
         ServerApi.getGameBookingList(pageSize, pageNum, option, resultCallback, isListed);
     }
 
     public static void getGameBookStatus(Context context, GameParamInfo gameParamInfo, String language, String packageName, String appKey, ResultCallback resultCallback) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
         ServerApi.getGameBookStatus(language, packageName, appKey, resultCallback);
     }
 
     public static void getAutoDownloadList(Context context, GameParamInfo gameParamInfo, String option, ResultCallback resultCallback) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
         ServerApi.getGameAutoDownloadList(option, resultCallback);
     }
 

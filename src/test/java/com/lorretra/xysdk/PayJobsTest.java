@@ -230,7 +230,7 @@ public class PayJobsTest {
 
         pay(PayFragment.class);
         answer(PaymentActivity.class, () -> {
-            PlatformServer.Order order = t.server.order(SdkState.lastToken);
+            PlatformServer.Order order = t.server.order(SdkState.lastChargeId);
             assertEquals("upacp 600", order.paytype + " " + order.amount);
             t.server.markPaid(order.id);
             PaymentActivity.payResult = "success";
@@ -253,7 +253,7 @@ public class PayJobsTest {
         assertEquals("支付失败，请重新尝试", lastTip());
 
         pay(PayFragment.class);
-        answer(XYWebActivity.class, () -> t.server.markPaid(SdkState.lastToken), PayJobsTest::h5Bridge);
+        answer(XYWebActivity.class, () -> t.server.markPaid(SdkState.lastChargeId), PayJobsTest::h5Bridge);
         assertTrue(resultShown());
         click(PayResultFragment.class, R.id.btn_close_page);
         close();
@@ -279,11 +279,11 @@ public class PayJobsTest {
         assertTrue(SdkTestSupport.waitFor(() -> center.get().getSupportFragmentManager().findFragmentByTag("pay_qr_code") != null));
         DialogFragment qr = (DialogFragment) center.get().getSupportFragmentManager().findFragmentByTag("pay_qr_code");
         assertEquals("微信扫码支付", ((TextView) qr.getView().findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("wx_pub_qr", t.server.order(SdkState.lastToken).paytype);
+        assertEquals("wx_pub_qr", t.server.order(SdkState.lastChargeId).paytype);
         SdkTestSupport.idleFor(1500);
         assertTrue(qr.isAdded());
 
-        t.server.markPaid(SdkState.lastToken);
+        t.server.markPaid(SdkState.lastChargeId);
         assertTrue(resultShown());
         assertFalse(qr.isAdded());
         click(PayResultFragment.class, R.id.btn_close_page);
@@ -314,8 +314,8 @@ public class PayJobsTest {
 
         pay(PayFragment.class);
         answer(PaymentActivity.class, null, null);
-        assertEquals(7101, PayEndpoints.couponOf(t.server, SdkState.lastToken));
-        assertEquals(3600, t.server.order(SdkState.lastToken).amount);
+        assertEquals(7101, PayEndpoints.couponOf(t.server, SdkState.lastChargeId));
+        assertEquals(3600, t.server.order(SdkState.lastChargeId).amount);
         click(PayFragment.class, R.id.btn_back);
         close();
         assertEquals("the payer's cancel is reported as a failure", "[205]", codes.toString());
@@ -399,7 +399,7 @@ public class PayJobsTest {
         pick(RechargeFragment.class, 1);
         pay(RechargeFragment.class);
         answer(PaymentActivity.class, () -> {
-            t.server.markPaid(SdkState.lastToken);
+            t.server.markPaid(SdkState.lastChargeId);
             PaymentActivity.payResult = "success";
         }, null);
         assertTrue(resultShown());

@@ -102,7 +102,7 @@ public class PayPluginAndOldFlowTest {
         SdkTestSupport.idleFor(1500);
         assertNull(shadowOf(qr.get()).peekNextStartedActivity());
 
-        t.server.markPaid(SdkState.lastToken);
+        t.server.markPaid(SdkState.lastChargeId);
         assertTrue(SdkTestSupport.waitFor(() -> shadowOf(qr.get()).peekNextStartedActivity() != null));
         Intent success = shadowOf(qr.get()).getNextStartedActivity();
         assertTrue(qr.get().isFinishing());
@@ -157,7 +157,7 @@ public class PayPluginAndOldFlowTest {
         SdkState.xyPayConnection.onServiceDisconnected(name);
         SdkState.xyPayConnection.onServiceConnected(name, binder);
 
-        assertEquals("[wx 钻石x60 1200 player01 900001 " + SdkState.wxOrderSign + " " + SdkState.channelId + " 533 0]",
+        assertEquals("[wx 钻石x60 1200 player01 900001 " + SdkState.channel + " " + SdkState.hostChannel + " 533 0]",
                 XYPayPluginService.requests.toString());
         XYSDK.exitSDK(t.activity);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());

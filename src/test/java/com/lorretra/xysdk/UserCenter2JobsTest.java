@@ -178,7 +178,7 @@ public class UserCenter2JobsTest {
         assertEquals("支付宝扫码支付", text(pay, "tv_pay_description"));
         assertEquals("￥1", text(pay, "tv_rmb"));
         assertEquals("first recharge: double coins", "2", text(pay, "tv_xyb"));
-        String charge = SdkState.lastToken;
+        String charge = SdkState.lastChargeId;
         assertEquals(100, sdk.server.order(charge).amount);
 
         sdk.server.markPaid(charge);

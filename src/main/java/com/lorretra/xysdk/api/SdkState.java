@@ -50,14 +50,14 @@ public class SdkState {
 	 */
 	public static String deviceType = null;
 	public static String deviceId = null;
-	public static String channelId = null;
+	public static String hostChannel = null;
 
 	/**
 	 * 游戏信息
 	 */
 	public static String appKey = "";
 	public static String userToken = "";
-	public static String gameId = null;
+	public static String romVersion = null;
 
 	/**
 	 * 服务器版本信息
@@ -138,7 +138,7 @@ public class SdkState {
 	public static String newMarketUrl = "https://www.vendor.example/new_market/" + apiVersionPath + serviceScript;
 	public static String marketIndexUrl = "https://www.vendor.example/new_market/index.php?";
 
-	public static SignStateListener sdkMain = null;
+	public static SignStateListener signStateListener = null;
 	public static LoginCallbackListener loginCallback = null;
 	public static PayCallbackListener payCallback = null;
 	public static GameParamInfo gameParamInfo = null;
@@ -161,8 +161,8 @@ public class SdkState {
 	private static PaymentInfo pendingWxPayment = null;
 	public static com.lorretra.xysdk.XYPayService xyPayService = null;
 	public static String publicKeyHex = "ec338c6966e2d1a3301a25fc88292ce3df40c71821d707ccd730e8c21f84";
-	public static String wxOrderSign = null;
-	public static String lastToken = "";
+	public static String channel = null;
+	public static String lastChargeId = "";
 	public static String username = "";
 	public static String phoneNumber = "";
 	public static int requestTimeoutMs = 2000;
@@ -187,7 +187,7 @@ public class SdkState {
 	public static boolean wechatLoginEnabled = true;
 
 	public static int loginMode = 0;
-	public static int loginState = 0;
+	public static int tokenRecordCount = 0;
 
 	public static String validStatus = "valid";
 	public static String invalidStatus = "invalid";
@@ -443,7 +443,7 @@ public class SdkState {
 				// The payment call uses the same fixed arguments ("wx", 533) as the call in
 				// onServiceConnected; keep both in step.
 				xyPayService.wxPay("wx", pay, username,
-						gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
+						gameParamInfo.getAppid(), channel, hostChannel, 533,
 						AccountData.vipLevel);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -474,7 +474,7 @@ public class SdkState {
 				// does not send it again.
 				if (pendingWxPayment != null) {
 					xyPayService.wxPay("wx", pendingWxPayment, username,
-							gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
+							gameParamInfo.getAppid(), channel, hostChannel, 533,
 							AccountData.vipLevel);
 				}
 			} catch (RemoteException e) {

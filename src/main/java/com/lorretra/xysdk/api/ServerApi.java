@@ -87,8 +87,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "login"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password",password));
 					params.add(new NameValuePairImpl(SdkUtils.isPhoneNumber(username)?"phonenumber":"username",username));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -148,8 +148,8 @@ public class ServerApi {
                     List<NameValuePair> params =  new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "login"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password",password));
                     params.add(new NameValuePairImpl(SdkUtils.isPhoneNumber(username)?"phonenumber":"username",username));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -195,8 +195,8 @@ public class ServerApi {
 					params.add(new NameValuePairImpl("accesstoken", accessToken));
 					params.add(new NameValuePairImpl("action", "thirdpartylogin"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("openid", openId));
 					params.add(new NameValuePairImpl("thirdlogintype", loginType));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -254,8 +254,8 @@ public class ServerApi {
 					params.add(new NameValuePairImpl("accesstoken", accessToken));
 					params.add(new NameValuePairImpl("action", "thirdpartylogin"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("openid", openId));
 					params.add(new NameValuePairImpl("thirdlogintype", loginType));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -297,8 +297,8 @@ public class ServerApi {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "heartbeat"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("username", SdkState.username));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 					params.add(new NameValuePairImpl("property", SdkState.deviceType));
@@ -359,8 +359,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "changepassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel",SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel",SdkState.hostChannel));
 					
 					//是否是全局密码
 					if(isGlobal){
@@ -417,8 +417,8 @@ public class ServerApi {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "changepassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 
 					params.add(new NameValuePairImpl("oldpassword", SdkUtils.get32MD5Str(oldPwd)));
 
@@ -462,9 +462,9 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
 					params.add(new NameValuePairImpl("clientversion", "533"));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("type", type));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -509,9 +509,9 @@ public class ServerApi {
                 try {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clientversion", "533"));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("type", type));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -551,9 +551,9 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
 					params.add(new NameValuePairImpl("clientversion", "533"));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("type", type));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -595,9 +595,9 @@ public class ServerApi {
                 try {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clientversion", String.valueOf(533)));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("type", type));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -677,8 +677,8 @@ public class ServerApi {
                     List<NameValuePair> params =  new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", method));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     if(0== isMobile){
                         params.add(new NameValuePairImpl("username",username));
                     }
@@ -716,8 +716,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "check_account"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber",username));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
                     params.add(new NameValuePairImpl("clientversion", "533"));
@@ -756,8 +756,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", method));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("phonenumber",username));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 					params.add(new NameValuePairImpl("clientversion", "533"));
@@ -812,8 +812,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "register"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel",  SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel",  SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", code));
@@ -874,8 +874,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "bindphonenumber"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", verification));
@@ -919,8 +919,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "bindphonenumber"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("smscode", verification));
                     params.add(new NameValuePairImpl("username", SdkState.username));
@@ -966,8 +966,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "resetpassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", verification));
@@ -1013,8 +1013,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "resetpassword"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password", SdkUtils.get32MD5Str(newPassword)));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("smscode", verification));
@@ -1394,8 +1394,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "destroyaccount"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password", SdkUtils.get32MD5Str(password)));
                     params.add(new NameValuePairImpl("smscode", smsCode));
                     params.add(new NameValuePairImpl("username", userName));
@@ -1659,9 +1659,9 @@ public class ServerApi {
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-			params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+			params.add(new NameValuePairImpl("channel", SdkState.channel));
 			params.add(new NameValuePairImpl("chargeid", chargeid));
-			params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+			params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 			params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 
 			String data = HttpUtils.requestHttp(new URI(SdkState.payResultUrl), params);
@@ -1691,8 +1691,8 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password",AccountStorage.getPassword()));
 					params.add(new NameValuePairImpl("position",String.valueOf(position)));
 					params.add(new NameValuePairImpl("username",SdkState.username));
@@ -1710,7 +1710,7 @@ public class ServerApi {
 					}
 
 					JSONArray array = jsonObject.getJSONArray("recorders");
-					SdkState.loginState=SdkState.loginState + array.length();
+					SdkState.tokenRecordCount=SdkState.tokenRecordCount + array.length();
 					if(array.length()==0 && newFlag == 0){
 						msg.obj=data;
 						msg.what = -1;
@@ -1919,10 +1919,10 @@ public class ServerApi {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				if (!TextUtils.isEmpty(SdkState.lastToken)) {
+				if (!TextUtils.isEmpty(SdkState.lastChargeId)) {
 					try {
 						TreeMap<String, String> map = getBaseMap();
-						map.put("chargeid", SdkState.lastToken);
+						map.put("chargeid", SdkState.lastChargeId);
 						String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 						map.put("sign", sign);
 						String data = HttpUtils.requestHttp(new URI(SdkState.rebateInfoUrl), new Gson().toJson(map));
@@ -2157,8 +2157,8 @@ public class ServerApi {
 							msg.what = 2008;
 							handler.sendMessage(msg);
 							
-							if(SdkState.sdkMain != null){
-								SdkState.sdkMain.onSignStateChange();
+							if(SdkState.signStateListener != null){
+								SdkState.signStateListener.onSignStateChange();
 							}
 							break;
 						case 1:
@@ -2480,7 +2480,7 @@ public class ServerApi {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("chargeid", SdkState.lastToken);
+					map.put("chargeid", SdkState.lastChargeId);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.discountTicketUrl), new Gson().toJson(map));
@@ -2698,8 +2698,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "paymentrecord"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", AccountStorage.getPassword()));
 					params.add(new NameValuePairImpl("phonenumber", SdkState.phoneNumber));
 					params.add(new NameValuePairImpl("start", String.valueOf(position)));
@@ -3218,7 +3218,7 @@ public class ServerApi {
 					map.put("action", "get_ticket");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
 					map.put("limit_appid", sign);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("ticketid", ticketid);
 					map.put("password", AccountStorage.getPassword());
@@ -3262,7 +3262,7 @@ public class ServerApi {
                     map.put("action", "get_all_tickets");
                     map.put("appid", SdkState.gameParamInfo.getAppid());
                     map.put("limit_appid", appids);
-                    map.put("channel", SdkState.wxOrderSign);
+                    map.put("channel", SdkState.channel);
                     map.put("clientversion", String.valueOf(533));
                     map.put("password", AccountStorage.getPassword());
                     map.put("username", SdkState.username);
@@ -3342,7 +3342,7 @@ public class ServerApi {
                     map.put("action", "GetAllGifts");
                     map.put("appid", SdkState.gameParamInfo.getAppid());
                     map.put("limit_appid", appId);
-                    map.put("channel", SdkState.wxOrderSign);
+                    map.put("channel", SdkState.channel);
                     map.put("clientversion", String.valueOf(533));
                     map.put("gameid", packageName);
                     map.put("from", from);
@@ -3390,7 +3390,7 @@ public class ServerApi {
 					map.put("action", "GetGifts");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
 					map.put("limit_appid", appId);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("giftid", packageName);
 					map.put("imgcode", imgCode);
@@ -3432,7 +3432,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGameName2&channel=" + SdkState.wxOrderSign + "&clientversion=533");
+					String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGameName2&channel=" + SdkState.channel + "&clientversion=533");
 					GiftBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, GiftBean.class);
@@ -3587,7 +3587,7 @@ public class ServerApi {
             public void run() {
                 try {
 					String encodeStr = URLEncoder.encode(packname, "utf-8");
-                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGiftsName2" + "&keyword=" + encodeStr + "&channel=" + SdkState.wxOrderSign + "&clientversion=533");
+                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGiftsName2" + "&keyword=" + encodeStr + "&channel=" + SdkState.channel + "&clientversion=533");
 
                     GameGiftEntity entity = null;
                     if (callback.isJsonValid(data)) {
@@ -3623,7 +3623,7 @@ public class ServerApi {
                 try {
 					String encoderString = URLEncoder.encode(TextUtils.isEmpty(keyword)?SdkState.gameName:keyword, "utf-8");
                     GameGiftEntity entity = null;
-                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl)+"action=GetGiftsName2"+"&username="+SdkState.username+"&keyword="+encoderString+"&channel="+ SdkState.wxOrderSign
+                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl)+"action=GetGiftsName2"+"&username="+SdkState.username+"&keyword="+encoderString+"&channel="+ SdkState.channel
                             +"&clientversion=533");
 
                     if (callback.isJsonValid(data)) {
@@ -3657,7 +3657,7 @@ public class ServerApi {
 			public void run() {
 				try {
 					String encoderString = URLEncoder.encode(TextUtils.isEmpty(appName)?SdkState.gameName:appName, "utf-8");
-					String data = getJsonData(jointPhp(SdkState.marketServiceUrl)+"action=getappinfo"+"&appname="+encoderString+"&channel="+ SdkState.wxOrderSign
+					String data = getJsonData(jointPhp(SdkState.marketServiceUrl)+"action=getappinfo"+"&appname="+encoderString+"&channel="+ SdkState.channel
 						+"&clientversion=533");
 
 					GameDetailEntity entity = null;
@@ -3693,7 +3693,7 @@ public class ServerApi {
 					map.put("action", "ticket_list");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
 					map.put("limit_appid", appids);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("password", AccountStorage.getPassword());
 					map.put("username", SdkState.username);
@@ -3737,7 +3737,7 @@ public class ServerApi {
 					map.put("action", "GetGiftsName2");
 					map.put("gameid", packageName);
 					map.put("form", giftid);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("username", SdkState.username);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameGiftUrl), new Gson().toJson(map));
@@ -3777,7 +3777,7 @@ public class ServerApi {
 					map.put("action", action);
 					map.put("from", packname);
 					map.put("type", gameType);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 
 					String data = getJsonData(jointPhp(SdkState.marketServiceUrl) + SdkUtils.getAddr(map));
@@ -3809,9 +3809,9 @@ public class ServerApi {
     public static TreeMap<String, String> getBaseMap() {
         TreeMap<String, String> map = new TreeMap<>();
         map.put("appid", SdkState.gameParamInfo.getAppid());
-        map.put("channel", SdkState.wxOrderSign);
+        map.put("channel", SdkState.channel);
         map.put("clientversion", String.valueOf(533));
-        map.put("hostchannel", SdkState.channelId);
+        map.put("hostchannel", SdkState.hostChannel);
         map.put("password", AccountStorage.getPassword());
         map.put("username", SdkState.username);
         map.put("mac",DeviceInfo.getHostMacProp());

@@ -306,7 +306,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 // 1989 and 2002 open an external page whose outcome comes back through
                 // onActivityResult with request code 1.
                 case 1989:
-                    intent = NavigationUtils.getH5ChargeWebIntent(context, (String) message.obj, SdkState.lastToken);
+                    intent = NavigationUtils.getH5ChargeWebIntent(context, (String) message.obj, SdkState.lastChargeId);
                     payResultCode = 203;
                     startActivityForResult(intent, 1);
                     break;
@@ -319,7 +319,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 case 2001:
                     payResultCode = 203;
                     // QR payments report back through this fragment's PayResultListener methods.
-                    QrCodePayFragment.newInstance(getActivity(),message.what,(String)message.obj, SdkState.lastToken).setListener(PayFragment.this);
+                    QrCodePayFragment.newInstance(getActivity(),message.what,(String)message.obj, SdkState.lastChargeId).setListener(PayFragment.this);
                     break;
                 case 3:
                     backButton.performClick();

@@ -83,13 +83,13 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                     // newInstance already shows the dialog. The listener is attached afterwards,
                     // so a result can only reach this page once setListener has run.
                     QrCodePayFragment fragment = QrCodePayFragment.newInstance(getActivity(), msg.what,
-                            message, SdkState.lastToken);
+                            message, SdkState.lastChargeId);
                     fragment.setListener(RechargeFragment.this);
                     break;
                 case 1989:
                     // The H5 page also uses request code 1, so its "pay_result" extra goes through
                     // the same handling as the 2002 path.
-                    Intent h5Intent = NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastToken);
+                    Intent h5Intent = NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastChargeId);
                     startActivityForResult(h5Intent, 1);
                     break;
                 case 3001:

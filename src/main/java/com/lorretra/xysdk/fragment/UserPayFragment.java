@@ -81,7 +81,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                     if (pollTask != null) {
                         pollTask.setStopFlag();
                     }
-                    pollTask = new PayPollTask(SdkState.lastToken);
+                    pollTask = new PayPollTask(SdkState.lastChargeId);
                     pollTask.setListener(UserPayFragment.this);
                     pollTask.start();
                     return;
@@ -90,7 +90,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 case 1989:
                     // H5支付
                     tips = (String) msg.obj;
-                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), tips, SdkState.lastToken);
+                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), tips, SdkState.lastChargeId);
                     startActivityForResult(intent, 1);
                     return;
                 case 2002:

@@ -95,7 +95,7 @@ public class PaymentRequest {
 				productInfo.getAmount(), SdkState.username, productInfo
 						.getProductBody(),
 				appid,
-				SdkState.wxOrderSign,SdkState.channelId,
+				SdkState.channel,SdkState.hostChannel,
 				productInfo.getCustomInfo(), productInfo.getBalance(),productInfo.getRoleId(),
 				productInfo.getRoleLevel(), productInfo.getRoleName(),productInfo.getServerId(),
 				productInfo.getServerName(),productInfo.getVipLevel(),productInfo.getTradeno(),533,uuid);

@@ -108,7 +108,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 	 */
 	public void doXYPay(final PaymentInfo paymentInfo){
 		// Cleared before the request, so a failed XY payment leaves no id from an earlier order.
-		SdkState.lastToken = "";
+		SdkState.lastChargeId = "";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -172,7 +172,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					Message msg = callerMsgHandler.obtainMessage();
 					int rc = obj.optInt("rc");
 					// rc 3 forwards the server's msg as 2029 and rc -18 is passed on as -18;
-					// neither updates lastToken.
+					// neither updates lastChargeId.
 					if (rc == 3) {
 						String strJson = obj.optString(("msg"));
 						msg.what = 2029;
@@ -187,9 +187,9 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					}
 
 					// A missing id throws into the catch, so success (1989) is sent only after
-					// lastToken is stored.
+					// lastChargeId is stored.
 					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
+					SdkState.lastChargeId = id;
 
 					msg.what = 1989;
 					msg.obj = line;
@@ -245,7 +245,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					JSONObject credential = obj.optJSONObject("credential");
 
 					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
+					SdkState.lastChargeId = id;
 					String qrurl = null;
 
 					qrurl = credential.optString(stypehere);
@@ -326,7 +326,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			}
 
 			String id = obj.getString("id"); // 保存ID
-			SdkState.lastToken = id;
+			SdkState.lastChargeId = id;
 
 			// Mobile-pay success uses 2002, separate from 1989 and 2003, so the handler can tell
 			// the flows apart.

@@ -263,8 +263,8 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                 nameValuePairs.add(new NameValuePairImpl("accesstoken", AccountStorage.thirdPartyToken));
                 nameValuePairs.add(new NameValuePairImpl("action", "thirdpartylogin"));
                 nameValuePairs.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                nameValuePairs.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                nameValuePairs.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                nameValuePairs.add(new NameValuePairImpl("channel", SdkState.channel));
+                nameValuePairs.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                 nameValuePairs.add(new NameValuePairImpl("openid", AccountStorage.thirdPartyOpenId));
                 nameValuePairs.add(new NameValuePairImpl("password", SdkUtils.get32MD5Str(passwordEditView.getText().toString())));
                 nameValuePairs.add(new NameValuePairImpl("phonenumber", phoneNumber));

@@ -150,8 +150,8 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                             List<NameValuePair> params3 = new ArrayList<NameValuePair>();
                             params3.add(new NameValuePairImpl("action", "check_account"));
                             params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                            params3.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                            params3.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                            params3.add(new NameValuePairImpl("channel", SdkState.channel));
+                            params3.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                             params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
                             params3.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params3, SdkState.gameParamInfo.getAppsecret())));
                             params3.add(new NameValuePairImpl("clientversion", "533"));
@@ -402,8 +402,8 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             try {
                 List<NameValuePair> params3 = new ArrayList<NameValuePair>();
                 params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                params3.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                params3.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                params3.add(new NameValuePairImpl("channel", SdkState.channel));
+                params3.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                 params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
                 
                 /**

@@ -66,9 +66,9 @@ public class WeChatPayResultService extends Service {
         try {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-            params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-            params.add(new NameValuePairImpl("chargeid", SdkState.lastToken));
-            params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+            params.add(new NameValuePairImpl("channel", SdkState.channel));
+            params.add(new NameValuePairImpl("chargeid", SdkState.lastChargeId));
+            params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
             String sign = SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret());
             params.add(new NameValuePairImpl("sign", sign));
 
