@@ -15,7 +15,7 @@ public interface XYPayService extends IInterface {
      * The arguments are marshalled in exactly this order. Changing the order or types means
      * changing both Proxy.wxPay and the code 2 branch of onTransact together.
      */
-    void wxPay(String action, PaymentInfo paymentInfo, String nonceStr, String extra, String signature, String mchId, int transactionMode, String apiKey) throws RemoteException;
+    void wxPay(String action, PaymentInfo paymentInfo, String username, String appid, String channel, String hostChannel, int clientVersion, String couponId) throws RemoteException;
 
     public static abstract class Stub extends Binder implements XYPayService {
 
@@ -89,8 +89,8 @@ public interface XYPayService extends IInterface {
         private static class Proxy implements XYPayService {
             private IBinder remote;
 
-            Proxy(IBinder paramIBinder) {
-                this.remote = paramIBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public IBinder asBinder() {
@@ -119,7 +119,7 @@ public interface XYPayService extends IInterface {
             }
 
             @Override
-            public void wxPay(String action, PaymentInfo paymentInfo, String nonceStr, String extra, String signature, String mchId, int transactionMode, String apiKey) throws RemoteException {
+            public void wxPay(String action, PaymentInfo paymentInfo, String username, String appid, String channel, String hostChannel, int clientVersion, String couponId) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -133,12 +133,12 @@ public interface XYPayService extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeString(nonceStr);
-                    _data.writeString(extra);
-                    _data.writeString(signature);
-                    _data.writeString(mchId);
-                    _data.writeInt(transactionMode);
-                    _data.writeString(apiKey);
+                    _data.writeString(username);
+                    _data.writeString(appid);
+                    _data.writeString(channel);
+                    _data.writeString(hostChannel);
+                    _data.writeInt(clientVersion);
+                    _data.writeString(couponId);
                     // Flags 0 make this a blocking call that waits for the reply.
                     this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
