@@ -709,11 +709,11 @@ public class XYSDK {
         ServerApi.getGameBookingList(pageSize, pageNum, option, resultCallback, isListed);
     }
 
-    public static void getGameBookStatus(Context context, GameParamInfo gameParamInfo, String language, String packageName, String appKey, ResultCallback resultCallback) {
+    public static void getGameBookStatus(Context context, GameParamInfo gameParamInfo, String gameId, String gameFrom, String option, ResultCallback resultCallback) {
         SdkState.gameParamInfo = gameParamInfo;
         SdkState.channel = SdkUtils.getChannel(context);
         SdkState.hostChannel = SdkUtils.getLorretraChannel();
-        ServerApi.getGameBookStatus(language, packageName, appKey, resultCallback);
+        ServerApi.getGameBookStatus(gameId, gameFrom, option, resultCallback);
     }
 
     public static void getAutoDownloadList(Context context, GameParamInfo gameParamInfo, String option, ResultCallback resultCallback) {
@@ -727,16 +727,16 @@ public class XYSDK {
         ServerApi.getUserBooked(option, resultCallback);
     }
 
-    public static void bookGame(String appKey, ResultCallback resultCallback) {
-        ServerApi.bookGame(appKey, resultCallback);
+    public static void bookGame(String bookingId, ResultCallback resultCallback) {
+        ServerApi.bookGame(bookingId, resultCallback);
     }
 
     public static void getUserGames(Context context, String option, ResultCallback resultCallback) {
         ServerApi.getUserGame(option, resultCallback);
     }
 
-    public static void downloadGame(String url) {
-        ServerApi.downloadGame(url);
+    public static void downloadGame(String bookingId) {
+        ServerApi.downloadGame(bookingId);
     }
 
 

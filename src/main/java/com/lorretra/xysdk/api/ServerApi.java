@@ -1047,7 +1047,7 @@ public class ServerApi {
     }
 	
 	//用户游戏列表
-	public static void getUserGame(final String randomId, final ResultCallback callback) {
+	public static void getUserGame(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -1057,7 +1057,7 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", randomId);
+					map.put("ver", option);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.userGamesUrl), new Gson().toJson(map));
@@ -1087,7 +1087,7 @@ public class ServerApi {
 	}
 	
 	//用户预约图标
-	public static void getUserBooked(final String sign, final ResultCallback callback) {
+	public static void getUserBooked(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1097,11 +1097,11 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
+					map.put("ver", option);
 					map.put("action", "userbooked");
 					map.put("username", SdkState.username);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map))
 							.trim();
 					if (callback.isJsonValid(data)) {
@@ -1191,7 +1191,7 @@ public class ServerApi {
 	}
 	
 	//游戏预约数量查询
-	public static void getGameBookingList(final int count, final int position,final String sign,final ResultCallback callback,final boolean isCalendar) {
+	public static void getGameBookingList(final int count, final int position,final String option,final ResultCallback callback,final boolean isCalendar) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1206,9 +1206,9 @@ public class ServerApi {
 					map.put("position", String.valueOf(position));
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, AppListResultBean.class);
@@ -1236,7 +1236,7 @@ public class ServerApi {
 	}
 
 	//自动下载游戏列表
-	public static void getGameAutoDownloadList(final String sign, final ResultCallback callback) {
+	public static void getGameAutoDownloadList(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -1245,9 +1245,9 @@ public class ServerApi {
 				try {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("action", "autodownload");
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, BaseResultBean.class);
@@ -1273,7 +1273,7 @@ public class ServerApi {
 	}
 	
 	//游戏预约状态查询
-	public static void getGameBookStatus(final String gameid, final String gameform, final String sign,final ResultCallback callback) {
+	public static void getGameBookStatus(final String gameId, final String gameFrom, final String option,final ResultCallback callback) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1281,15 +1281,15 @@ public class ServerApi {
 				AppListResultBean entity = null;
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("gameid", gameid);
-					map.put("gamefrom", gameform);
+					map.put("gameid", gameId);
+					map.put("gamefrom", gameFrom);
 					map.put("count", String.valueOf(1));
 					map.put("position", String.valueOf(0));
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, AppListResultBean.class);
@@ -2178,14 +2178,14 @@ public class ServerApi {
 	/**
 	 * 补签
 	 */
-	public static void doRetroactiveTask(final Handler handler, final int date) {
+	public static void doRetroactiveTask(final Handler handler, final int day) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("index", String.valueOf(date));
+					map.put("index", String.valueOf(day));
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
@@ -2333,13 +2333,13 @@ public class ServerApi {
 	}
 
 	//积分流水
-	public static void getPointBill(final String points, final ResultCallback callback) {
+	public static void getPointBill(final String start, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("points", points);
+					map.put("points", start);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
@@ -2577,14 +2577,14 @@ public class ServerApi {
 	/**
 	 * 可用的优惠券
 	 */
-	public static void getCouponsFromApp(final Handler handler, final int type, final String status) {
+	public static void getCouponsFromApp(final Handler handler, final int position, final String status) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("position", String.valueOf(type));
+					map.put("position", String.valueOf(position));
 					map.put("type", status);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
@@ -3135,14 +3135,14 @@ public class ServerApi {
         }).start();
     }
 
-	public static void getCoupons(final int type, final String status, final ResultCallback callback) {
+	public static void getCoupons(final int position, final String status, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				CouponOwnedInfo entity = null;
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("position", String.valueOf(type));
+					map.put("position", String.valueOf(position));
 					map.put("type", status);
 					map.put("limit_appid", SdkState.gameParamInfo.getAppid());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
@@ -3174,14 +3174,14 @@ public class ServerApi {
 		}).start();
 	}
 
-    public static void getCoupons(final Handler handler, final int type, final String status) {
+    public static void getCoupons(final Handler handler, final int position, final String status) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 try {
                     TreeMap<String, String> map = getBaseMap();
-                    map.put("position", String.valueOf(type));
+                    map.put("position", String.valueOf(position));
                     map.put("type", status);
                     map.put("limit_appid", SdkState.gameParamInfo.getAppid());
                     String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
@@ -3209,7 +3209,7 @@ public class ServerApi {
     }
 
     //申请优惠券
-    public static void requestTicket(final String ticketid, final String sign,final ResultCallback callback) {
+    public static void requestTicket(final String ticketid, final String limitAppId,final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -3217,14 +3217,14 @@ public class ServerApi {
 					TreeMap<String, String> map = new TreeMap<>();
 					map.put("action", "get_ticket");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
-					map.put("limit_appid", sign);
+					map.put("limit_appid", limitAppId);
 					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("ticketid", ticketid);
 					map.put("password", AccountStorage.getPassword());
 					map.put("username", SdkState.username);
-					String sign2 = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", sign2);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameTicketUrl), new Gson().toJson(map));
                     TicketResult entity = null;
@@ -3381,7 +3381,7 @@ public class ServerApi {
     }
 
 	//申请激活码
-	public static void requestGiftCode(final String packageName, final String imgCode, final String sessionId,final String appId, final ResultCallback callback) {
+	public static void requestGiftCode(final String giftId, final String imgCode, final String sessionId,final String appId, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -3392,7 +3392,7 @@ public class ServerApi {
 					map.put("limit_appid", appId);
 					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
-					map.put("giftid", packageName);
+					map.put("giftid", giftId);
 					map.put("imgcode", imgCode);
 					map.put("password", AccountStorage.getPassword());
 					map.put("sessionid", sessionId);
@@ -3581,12 +3581,12 @@ public class ServerApi {
         }).start();
     }
 
-    public static void getGiftbagDetail(final String packname, final ResultCallback callback) {
+    public static void getGiftbagDetail(final String gameName, final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-					String encodeStr = URLEncoder.encode(packname, "utf-8");
+					String encodeStr = URLEncoder.encode(gameName, "utf-8");
                     String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGiftsName2" + "&keyword=" + encodeStr + "&channel=" + SdkState.channel + "&clientversion=533");
 
                     GameGiftEntity entity = null;
