@@ -173,7 +173,7 @@ public class XYSDK {
                         PayItems.initPayitemList();
                         return;
                     } else {
-                        List<PayItem> mPayItems = new ArrayList<>();
+                        List<PayItem> payItemList = new ArrayList<>();
                         int index = 0;
                         for (int i = 0; i < jsonlist.length(); i++) {
                             JSONObject json = (JSONObject) jsonlist.get(i);
@@ -193,14 +193,14 @@ public class XYSDK {
                                 p = new PayItem(ResourceUtils.getDrawableId(context, "xysdk_wechat_qr"), channelName, enable);
                             }
                             if (p != null) {
-                                mPayItems.add(p);
+                                payItemList.add(p);
                                 index++;
                             }
                         }
                         PayItems.payItems = new PayItem[index];
-                        for (int i = 0; i < mPayItems.size(); i++) {
-                            if (mPayItems.get(i) != null) {
-                                PayItems.payItems[i] = mPayItems.get(i);
+                        for (int i = 0; i < payItemList.size(); i++) {
+                            if (payItemList.get(i) != null) {
+                                PayItems.payItems[i] = payItemList.get(i);
                             }
                         }
                     }

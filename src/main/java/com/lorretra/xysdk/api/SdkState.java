@@ -202,17 +202,17 @@ public class SdkState {
 	 */
 	public static ArrayList<Map<String, String>> getCouponsList(JSONObject result) {
 
-		ArrayList<Map<String, String>> result_coupon_list = new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> couponList = new ArrayList<Map<String, String>>();
 
 		try {
 
 			// A missing "presenttickets" array throws here, and an empty list is returned. An
 			// error partway through returns the entries collected so far.
-			JSONArray tnjsonArray = result.getJSONArray("presenttickets");
+			JSONArray presentTickets = result.getJSONArray("presenttickets");
 
-			for (int i = 0; i < tnjsonArray.length(); i++) {
-				int ticketcount = tnjsonArray.getJSONObject(i).optInt("count");
-				JSONObject ticketdata = tnjsonArray.getJSONObject(i)
+			for (int i = 0; i < presentTickets.length(); i++) {
+				int ticketcount = presentTickets.getJSONObject(i).optInt("count");
+				JSONObject ticketdata = presentTickets.getJSONObject(i)
 						.optJSONObject("ticket");
 				if (ticketcount == 0 || ticketdata == null) {
 					continue;
@@ -232,14 +232,14 @@ public class SdkState {
 				// The same map object is added count times, so changing one entry changes all of
 				// its copies.
 				for (int k = 0; k < ticketcount; k++) {
-					result_coupon_list.add(coupons);
+					couponList.add(coupons);
 				}
 			}
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return result_coupon_list;
+		return couponList;
 	}
 
 	/**
@@ -351,10 +351,10 @@ public class SdkState {
 		AccountStorage.setLastLoginUserName(username);
 	}
 
-	public static void syncFtInfo(final JSONObject respose) {
+	public static void syncFtInfo(final JSONObject response) {
 		// A missing "ft" reads as 0. That enables every clear-means-on feature below and disables
 		// bits 9 and 10.
-		int ft = respose.optInt("ft");
+		int ft = response.optInt("ft");
 		// Each flag is reset before it is tested, so a response always overwrites the previous
 		// state.
 		rechargeFeatureEnabled = false;

@@ -224,13 +224,13 @@ public class UserDataCache {
 		}
 		attendanceDays = new ArrayList<CheckinInfo>();
 		for(int idx = 0; idx < len; idx++){
-			CheckinInfo tmp = new CheckinInfo();
+			CheckinInfo checkinDay = new CheckinInfo();
 			JSONObject obj = jsonArray.optJSONObject(idx);
-			tmp.setDone(obj.optInt("done"));
-			tmp.setTaskdate(obj.optString("taskdate"));
+			checkinDay.setDone(obj.optInt("done"));
+			checkinDay.setTaskdate(obj.optString("taskdate"));
 			// optString never returns null, so the "null" fallback is never reached.
-			tmp.setCategory(obj.optString("category") != null ? obj.optString("category"):"null");
-			attendanceDays.add(tmp);
+			checkinDay.setCategory(obj.optString("category") != null ? obj.optString("category"):"null");
+			attendanceDays.add(checkinDay);
 		}
 		//记录签到表获取日期
 		attendanceDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -386,12 +386,12 @@ public class UserDataCache {
 		}
 		try {
 			JSONObject obj = (JSONObject) jsonArray.get(0);
-			String end_date = obj.optString("enddate");
+			String endDate = obj.optString("enddate");
 			// "-1" means no end date. Otherwise enddate is epoch seconds, shifted back one second
 			// so that an end at midnight shows the previous day. Example: 1700006400 becomes
 			// 1700006399, which formats in local time.
-			rebateEndDate = "-1".equals(end_date) ? "" :
-					new SimpleDateFormat("yyyy-MM-dd").format(new Date((Long.parseLong(end_date) - 1) * 1000));
+			rebateEndDate = "-1".equals(endDate) ? "" :
+					new SimpleDateFormat("yyyy-MM-dd").format(new Date((Long.parseLong(endDate) - 1) * 1000));
 			rebateAmount = obj.optInt("amount");
 			rebateCategory = rebateResult.optString("category");
 			if ("month_recharge_rebate".equals(rebateCategory)) {
@@ -429,18 +429,18 @@ public class UserDataCache {
 			DecimalFormat decimalFormat = new DecimalFormat("######0.00");
 
 			// Amounts are in hundredths. Example: 12345 is shown as "123.45".
-			int sdkCmb = jsonObject.optInt("recharge") + jsonObject.optInt("rebate");
-			int invalidToken = jsonObject.optInt("token");
+			int xyCoinAmount = jsonObject.optInt("recharge") + jsonObject.optInt("rebate");
+			int tokenAmount = jsonObject.optInt("token");
 			// totalToken is set before "recorders" is read, so a failure below still leaves it
 			// set.
-			totalToken = sdkCmb + invalidToken;
+			totalToken = xyCoinAmount + tokenAmount;
 
 			//添加第一个显示游戏币
-			Map<String, String> tmp1 = new HashMap<String, String>();
-			tmp1.put("amount", "" + decimalFormat.format(sdkCmb / 100.0));
-			tmp1.put("enddate", "");
-			tmp1.put("fromcategory", "逍遥币（长期有效）");
-			tokenList.add(tmp1);
+			Map<String, String> xyCoinEntry = new HashMap<String, String>();
+			xyCoinEntry.put("amount", "" + decimalFormat.format(xyCoinAmount / 100.0));
+			xyCoinEntry.put("enddate", "");
+			xyCoinEntry.put("fromcategory", "逍遥币（长期有效）");
+			tokenList.add(xyCoinEntry);
 			
 			//获取其他游戏币
 			JSONArray jsonArray = jsonObject.getJSONArray("recorders");
@@ -497,7 +497,7 @@ public class UserDataCache {
 		return billList;
 	}
 
-	public static void hanldeEffectiveCouponsFromAppsCount(JSONObject jsonObject) {
+	public static void handleEffectiveCouponsFromAppsCount(JSONObject jsonObject) {
 		effectiveCouponsCount = jsonObject.optInt("count");
 	}
 
