@@ -62,8 +62,6 @@ public class XYSDK {
                 hintDialog.dismiss();
             }
 
-            String loginAction;
-            String loginStatus;
             switch (msg.what) {
                 case 1:
                     //参数合法时，初始化成功
@@ -78,9 +76,7 @@ public class XYSDK {
                     NavigationUtils.checkAndShowQrCode();
 
                     //初始化成功之后发送激活统计
-                    loginAction = "1";
-                    loginStatus = "init_complete";
-                    StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+                    StatisticsReporter.loginStatistics(SdkState.activity, "1", "init_complete");
                     break;
                 case 2:
                     SdkState.initCallback.onSDKInitFinished(201, "SDK初始化失败，请检查appid和appsecret是否正确");
@@ -92,10 +88,8 @@ public class XYSDK {
                     //登出成功直接返回登出数据
                     SdkState.onLoginoutCallback(200, msg.obj.toString());
 
-                    loginAction = "5";
-                    loginStatus = "logout";
                     //登出成功之后发送登出统计
-                    StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+                    StatisticsReporter.loginStatistics(SdkState.activity, "5", "logout");
                     break;
                 case 5:
                     SdkState.initCallback.onSDKInitFinished(201, "SDK初始化失败，请检查网络");
@@ -271,10 +265,8 @@ public class XYSDK {
 
         hintDialog = new HintDialog(activity, "XYSDKHintDialogTransparent");
         hintDialog.showDialog(1, 5, "");
-        String loginAction = "0";
-        String loginStatus = "init_sdk";
         //初始化SDK后发送统计
-        StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+        StatisticsReporter.loginStatistics(SdkState.activity, "0", "init_sdk");
         new Thread(initConfigTask).start();
         new Thread(payItemsTask).start();
         AccountStorage.encryptPassWord();

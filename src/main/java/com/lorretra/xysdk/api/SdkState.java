@@ -159,7 +159,7 @@ public class SdkState {
 	public static String gameName = "";
 	public static boolean floatWindowCreated = false;
 	private static PaymentInfo pendingWxPayment = null;
-	public static com.lorretra.xysdk.XYPayService xyPayService = null;
+	public static XYPayService xyPayService = null;
 	public static String publicKeyHex = "ec338c6966e2d1a3301a25fc88292ce3df40c71821d707ccd730e8c21f84";
 	public static String channel = null;
 	public static String lastChargeId = "";

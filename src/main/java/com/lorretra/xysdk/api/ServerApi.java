@@ -961,8 +961,7 @@ public class ServerApi {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					String newPassword = "";
-					newPassword = SdkUtils.get32MD5Str(password);
+					String newPassword = SdkUtils.get32MD5Str(password);
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "resetpassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
@@ -1305,7 +1304,7 @@ public class ServerApi {
 					if (callback.isSuccess()) {
 						AppListResultBean.AppEntry app = null;
 						if (!entity.getApp().isEmpty()) {
-							app = (AppListResultBean.AppEntry) entity.getApp().get(0);
+							app = entity.getApp().get(0);
 						}
 						callback.onSuccess(app);
 					} else {
@@ -1655,7 +1654,6 @@ public class ServerApi {
 	 * @param chargeid 支付id
 	 */
 	public static boolean getPayResultInfo(String chargeid) {
-		boolean flag = false;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
@@ -1672,7 +1670,7 @@ public class ServerApi {
 			JSONObject jsonObject = new JSONObject(data);
 			int rc = jsonObject.getInt("rc");
 			if(rc != 1){
-				return flag;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -2045,9 +2043,7 @@ public class ServerApi {
 					}
 
 					if (callback.isSuccess()) {
-                        JSONObject jsonObject = new JSONObject(data);
-                        int rebate = jsonObject.optInt("rebaterate");
-                        callback.onSuccess(rebate);
+                        callback.onSuccess(new JSONObject(data).optInt("rebaterate"));
 					} else {
 						callback.onFailure(callback.getErrorCode(), callback.getErrorReason());
 					}
@@ -2822,7 +2818,7 @@ public class ServerApi {
 					if (callback.isJsonValid(data)) {
 						AppBean appBean = new Gson().fromJson(data, AppBean.class);
 						if (appBean != null && appBean.getApk() != null && !appBean.getApk().isEmpty()) {
-							entity = DataConverter.AppInfo2QrCodeInfo((AppBean.AppInfo) appBean.getApk().get(0));
+							entity = DataConverter.AppInfo2QrCodeInfo(appBean.getApk().get(0));
 						} else {
 							callback.setEntityError();
 						}
@@ -3890,10 +3886,7 @@ public class ServerApi {
 
 					map.put("sign", sign);
 
-					URI uri = new URI(SdkState.gameGiftUrl);
-					long startTime = System.currentTimeMillis();
-					String data = HttpUtils.requestHttp(uri,  new Gson().toJson(map));
-					long endTime = System.currentTimeMillis();
+					String data = HttpUtils.requestHttp(new URI(SdkState.gameGiftUrl), new Gson().toJson(map));
                     GameGiftResultBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, GameGiftResultBean.class);

@@ -451,7 +451,7 @@ public class UserDataCache {
 				JSONObject obj = (JSONObject)jsonArray.opt(idx);
 				Map<String, String> map = new HashMap<String, String>();
 				double amount = obj.optInt("token") / 100.0;
-				String enddate = obj.getString("enddate").toString();
+				String enddate = obj.getString("enddate");
 				// Uses the same minus-one-second rule as handleRebateResult. A non-numeric enddate
 				// throws NumberFormatException, which is not caught here.
 				String enddateResult = new SimpleDateFormat("yyyy-MM-dd").format(new Date((Long.parseLong(enddate) - 1) * 1000));
@@ -480,10 +480,9 @@ public class UserDataCache {
 				record.setXybno(obj.optString("xybno"));
 				record.setBillno(obj.optString("billno"));
 				record.setCategory(obj.optString("billcategory"));
-				String createtime = obj.getString("createtime").toString();
+				String createtime = obj.getString("createtime");
 				// createtime is epoch seconds and has no offset.
-				String ret = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(createtime) * 1000));
-				record.setCreatetime(ret);
+				record.setCreatetime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(createtime) * 1000)));
 				// An empty subject falls back to the bill category. Otherwise "购买" is added in
 				// front of the subject.
 				record.setSubject(("".equals(obj.optString("subject"))) ? 
