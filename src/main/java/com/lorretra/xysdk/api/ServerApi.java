@@ -327,7 +327,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				XYSDK.cancelFloatWindow(SdkState.activity);
-				XYSDK.logoutAccount(SdkState.activity, "SDK_LOGOUT_ACCOUNT");
+				XYSDK.logoutAccount(SdkState.activity, XYSDK.SDK_LOGOUT_ACCOUNT);
 			}
 		});
 	}
