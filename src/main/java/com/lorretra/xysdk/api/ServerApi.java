@@ -708,7 +708,7 @@ public class ServerApi {
 
     }
 
-    public static void checkAccount(final String username, final ResultCallback callback) {
+    public static void checkAccount(final String phoneNumber, final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -718,7 +718,7 @@ public class ServerApi {
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
                     params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
-                    params.add(new NameValuePairImpl("phonenumber",username));
+                    params.add(new NameValuePairImpl("phonenumber",phoneNumber));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
                     params.add(new NameValuePairImpl("clientversion", "533"));
                     String data = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
@@ -746,7 +746,7 @@ public class ServerApi {
         }).start();
     }
 
-	public static void checkBindAccount(final Handler handler,final String method,final String username){
+	public static void checkBindAccount(final Handler handler,final String method,final String phoneNumber){
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -758,7 +758,7 @@ public class ServerApi {
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
 					params.add(new NameValuePairImpl("channel", SdkState.channel));
 					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
-					params.add(new NameValuePairImpl("phonenumber",username));
+					params.add(new NameValuePairImpl("phonenumber",phoneNumber));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 					params.add(new NameValuePairImpl("clientversion", "533"));
 					String data = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
