@@ -352,12 +352,12 @@ public class XYSDK {
             paymentInfo.setTradeno("");
         }
 
-        AccountData.vipLevel = "0";
+        AccountData.couponId = "0";
         AccountData.roleId = "";
-        AccountData.lastErrorCode = -1;
-        AccountData.lastStatusCode = -1;
+        AccountData.couponRate = -1;
+        AccountData.couponReduceAmount = -1;
         AccountData.serverId = "";
-        AccountData.isDebugMode = false;
+        AccountData.couponUsed = false;
 
         SdkState.payCallback = payCallbackListener;
         SdkState.paymentInfo = paymentInfo;

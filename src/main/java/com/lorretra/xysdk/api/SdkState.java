@@ -444,7 +444,7 @@ public class SdkState {
 				// onServiceConnected; keep both in step.
 				xyPayService.wxPay("wx", pay, username,
 						gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
-						AccountData.vipLevel);
+						AccountData.couponId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				if (payCallback != null) {
@@ -475,7 +475,7 @@ public class SdkState {
 				if (pendingWxPayment != null) {
 					xyPayService.wxPay("wx", pendingWxPayment, username,
 							gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
-							AccountData.vipLevel);
+							AccountData.couponId);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -642,15 +642,15 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
 
     /**
      * Besides refreshing the display, the selected coupon id (or "0") is stored in
-     * AccountData.vipLevel.
+     * AccountData.couponId.
      */
     @Override
     public void onCouponSelect(CouponBaseBean bean) {
         selectedCoupon = bean;
         updateCouponsContainer();
         updateCostContainer();
-        if(selectedCoupon == null) AccountData.vipLevel = "0";
-        else AccountData.vipLevel = String.valueOf(selectedCoupon.getId());
+        if(selectedCoupon == null) AccountData.couponId = "0";
+        else AccountData.couponId = String.valueOf(selectedCoupon.getId());
     }
 
     @Override

@@ -5,13 +5,13 @@ public class AccountData {
 	public static String userBalance = "0";
 	public static boolean isLoggedIn = false;
 	public static boolean isInitialized = false;
-	public static String vipLevel = "0";
+	public static String couponId = "0";
 	public static String roleId="";
 	public static String serverId="";
-	public static int lastErrorCode = -1;
-	public static int lastStatusCode = -1;
+	public static int couponRate = -1;
+	public static int couponReduceAmount = -1;
 
-	public static boolean isDebugMode = false;
+	public static boolean couponUsed = false;
 	
 	/**
 	 * Sets balance to "2000", not the field's initial "0"; the other fields keep their values.

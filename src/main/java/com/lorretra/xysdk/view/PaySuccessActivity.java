@@ -255,12 +255,12 @@ public class PaySuccessActivity extends Activity {
                     }  else {
                         userNameView.setText(SdkState.paymentInfo.getRoleName());
                         productNameView.setText(SdkState.paymentInfo.getProductName());
-                        if (AccountData.isDebugMode) {
-                            int statusCode = AccountData.lastErrorCode;
+                        if (AccountData.couponUsed) {
+                            int statusCode = AccountData.couponRate;
                             if (statusCode != 0) {
                                 productMoneyView.setText("￥ " + ((SdkState.paymentInfo.getAmount() * (statusCode / 100.0)) / 100.0));
                             } else {
-                                productMoneyView.setText("￥ " + (SdkState.paymentInfo.getAmount() - AccountData.lastStatusCode) / 100.0);
+                                productMoneyView.setText("￥ " + (SdkState.paymentInfo.getAmount() - AccountData.couponReduceAmount) / 100.0);
                             }
                         } else {
                             productMoneyView.setText("￥" + SdkState.paymentInfo.getAmount() / 100.0);
