@@ -24,7 +24,7 @@ import com.lorretra.xysdk.api.SdkState;
 
 public class HttpUtils {
 
-	public static String appadd(String uri,String str) {
+	public static String postForm(String uri,String body) {
 		String result = "";
 		try {
 			URL url = new URL(uri);
@@ -41,7 +41,7 @@ public class HttpUtils {
 
 			conn.connect();
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			dos.write(str.getBytes());
+			dos.write(body.getBytes());
 			dos.flush();
 			dos.close();
 			// Only 200 yields a body. Any other status, or any exception, returns "".
@@ -60,7 +60,7 @@ public class HttpUtils {
 	/*
 	 * 功能描述：将参数封装到list集合中并请求相对应路径下的数据
 	 */
-	public static String appadd1(String url,List<NameValuePair> params) {
+	public static String postForm(String url,List<NameValuePair> params) {
 		byte[] postData;
 		StringBuffer sb = getRequestData(params, "utf-8");
 		String postString = sb.toString();
@@ -237,10 +237,10 @@ public class HttpUtils {
 			return "";
 		}
 		if (!SdkState.debugMode) {
-			String url2 = url.toString();
-			// fn keeps the last path segment with its leading slash, for example "/pay.php?a=1"
+			String urlText = url.toString();
+			// lastSegment keeps the last path segment with its leading slash, for example "/pay.php?a=1"
 			// from ".../pay.php?a=1", so it can be re-rooted on the other server.
-			String fn = url2.substring(url2.lastIndexOf("/"));
+			String lastSegment = urlText.substring(urlText.lastIndexOf("/"));
 			byte[] postData;
 			try {
 				postData = data.getBytes("utf-8");
@@ -257,7 +257,7 @@ public class HttpUtils {
 					// The swap is global and is not undone, so every later request goes to the
 					// other server until another failure swaps back.
 					exchangeServerAddr();
-					res = requestHttpReal(new URI(SdkState.apiBaseUrl + fn),
+					res = requestHttpReal(new URI(SdkState.apiBaseUrl + lastSegment),
 							postData);
 				}
 			} catch (Exception e) {
@@ -268,7 +268,7 @@ public class HttpUtils {
 		} else {
 			// In debug mode the request goes through plain HttpURLConnection, with no host check
 			// and no retry.
-			return appadd(url.toString(), data);
+			return postForm(url.toString(), data);
 		}
 	}
 
@@ -277,8 +277,8 @@ public class HttpUtils {
 			return "";
 		}
 		if (!SdkState.debugMode) {
-			String url2 = url.toString();
-			String fn = url2.substring(url2.lastIndexOf("/"));
+			String urlText = url.toString();
+			String lastSegment = urlText.substring(urlText.lastIndexOf("/"));
 			byte[] postData;
 			StringBuffer sb = getRequestData(data, "utf-8");
 			// getBytes() here uses the platform charset. This is harmless only because URLEncoder
@@ -288,7 +288,7 @@ public class HttpUtils {
 			try {
 				if (res == null || res.equals("")) {
 					exchangeServerAddr();
-					res = requestHttpReal(new URI(SdkState.apiBaseUrl + fn),
+					res = requestHttpReal(new URI(SdkState.apiBaseUrl + lastSegment),
 							postData);
 				}
 			} catch (Exception e) {
@@ -297,7 +297,7 @@ public class HttpUtils {
 			}
 			return res;
 		} else {
-			return appadd1(url.toString(), data);
+			return postForm(url.toString(), data);
 		}
 	}
 
@@ -334,16 +334,16 @@ public class HttpUtils {
 				public boolean verify(String hostname, SSLSession session) {
 					// Accepts the host only if it matches the host part of apiBaseUrl or
 					// lorretraBaseUrl, then still applies the platform's default check. Both URLs
-					// must contain "://", or the split leaves t[1] out of range and the handshake
+					// must contain "://", or the split leaves parts[1] out of range and the handshake
 					// fails.
-					String []t=SdkState.apiBaseUrl.split("://");
-					t=t[1].split("/");
-					String h=t[0];
+					String []parts=SdkState.apiBaseUrl.split("://");
+					parts=parts[1].split("/");
+					String apiHost=parts[0];
 					
-					t=SdkState.lorretraBaseUrl.split("://");
-					t=t[1].split("/");
-					String h2 = t[0];
-					if(hostname.equals(h) || hostname.equals(h2)){
+					parts=SdkState.lorretraBaseUrl.split("://");
+					parts=parts[1].split("/");
+					String lorretraHost = parts[0];
+					if(hostname.equals(apiHost) || hostname.equals(lorretraHost)){
 						return HttpsURLConnection.getDefaultHostnameVerifier()
 								.verify(hostname, session);
 					}
@@ -398,17 +398,17 @@ public class HttpUtils {
 		}
 		byte data[] = post.getBytes();
 		String url = uri.toString();
-		String fn = url.substring(url.lastIndexOf("/"));
-		String r=requestHttpReal(uri,data);
+		String lastSegment = url.substring(url.lastIndexOf("/"));
+		String res=requestHttpReal(uri,data);
 		try {
-			if(r==null || r.equals("")){
+			if(res==null || res.equals("")){
 				exchangeServerAddr();
-				r=requestHttpReal(new URI(SdkState.apiBaseUrl+fn),data);
+				res=requestHttpReal(new URI(SdkState.apiBaseUrl+lastSegment),data);
 			}
 		} catch (Exception e) {
 			return "";
 		}
-		return r;
+		return res;
 	}
 	
 	public static String sendGet(String url) {
