@@ -86,18 +86,18 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 	
 	/**
 	 * 利用微信支付宝等手机app进行支付。
-	 * @param stypehere 支付方式的字符串表示
+	 * @param channel 支付方式的字符串表示
 	 */
-	public void doMobilePay(final String stypehere,final PaymentInfo paymentinfo){
-		doMobilePay(stypehere, paymentinfo, SdkState.gameParamInfo.getAppid(), "0");
+	public void doMobilePay(final String channel,final PaymentInfo paymentinfo){
+		doMobilePay(channel, paymentinfo, SdkState.gameParamInfo.getAppid(), "0");
 	}
 
 	/**
 	 * 利用微信支付宝等手机app进行支付。
-	 * @param stypehere 支付方式的字符串表示
+	 * @param channel 支付方式的字符串表示
 	 */
-	public void doMobilePay(final String stypehere,final PaymentInfo paymentinfo, String strAppId, String ticketId){
-		PaymentRequest request = PaymentRequest.initPaymentRequest(stypehere,
+	public void doMobilePay(final String channel,final PaymentInfo paymentinfo, String strAppId, String ticketId){
+		PaymentRequest request = PaymentRequest.initPaymentRequest(channel,
 				paymentinfo, strAppId, ticketId);
 		// An AsyncTask executes only once, so a new PaymentTask is needed for each mobile payment.
 		execute(request);
@@ -208,23 +208,23 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			}
 		}).start();
 	}
-	public void doQrPay(final String stypehere, final PaymentInfo paymentInfo){
-		doQrPay(stypehere, paymentInfo, SdkState.gameParamInfo.getAppid(), "0");
+	public void doQrPay(final String channel, final PaymentInfo paymentInfo){
+		doQrPay(channel, paymentInfo, SdkState.gameParamInfo.getAppid(), "0");
 	}
 
-	public void doQrPay(final String stypehere, final PaymentInfo paymentInfo, final String strAppId, final String strTicketId){
+	public void doQrPay(final String channel, final PaymentInfo paymentInfo, final String strAppId, final String strTicketId){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = null;
-				PaymentRequest request = PaymentRequest.initPaymentRequest(stypehere,
+				String line = null;
+				PaymentRequest request = PaymentRequest.initPaymentRequest(channel,
 						paymentInfo, strAppId, strTicketId);
 				try {
 					Gson gson = new Gson();
 					String params = gson.toJson(request);
 					// 发送http request，获取charge(json格式的字符串)
-					url = HttpUtils.postJson(SdkState.payUrl, params);
-					JSONObject obj = new JSONObject(url);
+					line = HttpUtils.postJson(SdkState.payUrl, params);
+					JSONObject obj = new JSONObject(line);
 					Message msg = callerMsgHandler.obtainMessage();
 
 					int rc = obj.optInt("rc");
@@ -248,12 +248,12 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					SdkState.lastToken = id;
 					String qrurl = null;
 
-					qrurl = credential.optString(stypehere);
+					qrurl = credential.optString(channel);
 					// Only the two QR channels set a code; any other channel sends the message
 					// with what left at 0.
-					if(CHANNEL_ALIPAY_QR.equals(stypehere)){
+					if(CHANNEL_ALIPAY_QR.equals(channel)){
 						msg.what = 2000;
-					}else if(CHANNEL_WECHAT_QR.equals(stypehere)){
+					}else if(CHANNEL_WECHAT_QR.equals(channel)){
 						msg.what = 2001;
 					}
 					msg.obj = qrurl;
@@ -261,7 +261,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 				} catch (Exception e) {
 					// 如果发生异常
 					e.printStackTrace();
-					if(url!=null&&url.equals(" discount ticket error")){
+					if(line!=null&&line.equals(" discount ticket error")){
 						callerMsgHandler.sendEmptyMessage(3030);
 					}else{
 						callerMsgHandler.sendEmptyMessage(3001);
