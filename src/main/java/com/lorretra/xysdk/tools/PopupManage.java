@@ -98,7 +98,7 @@ public class PopupManage {
         ServerApi.getActivityRecharge(new ResultCallback<ActivityDescBean>() {
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String reason) {
                 rechargeDone = true;
                 checkAllRequestStatus();
             }
@@ -119,7 +119,7 @@ public class PopupManage {
     private void requestActivityShotInfo() {
         ServerApi.getActivityShotInfo(new ResultCallback<ActivityDescBean>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String reason) {
                 shotDone = true;
                 checkAllRequestStatus();
             }
@@ -137,7 +137,7 @@ public class PopupManage {
     private void requestCouponsInfo() {
         ServerApi.getPresenterCouponsInfo(new ResultCallback<CouponPresenterInfo>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String reason) {
                 couponsDone = true;
                 checkAllRequestStatus();
             }
@@ -148,11 +148,11 @@ public class PopupManage {
                 // count of 0 or below adds none.
                 coupons.clear();
                 if (data != null && data.getPresenttickets() != null) {
-                    List<CouponPresenterInfo.Info> lst = data.getPresenttickets();
-                    for (int i = 0 ; i < lst.size(); i ++) {
-                        CouponPresenterInfo.Info obj =  lst.get(i);
-                        for(int j = 0; j < obj.getCount(); j++) {
-                            coupons.add(obj.getTicket());
+                    List<CouponPresenterInfo.Info> presentTickets = data.getPresenttickets();
+                    for (int i = 0 ; i < presentTickets.size(); i ++) {
+                        CouponPresenterInfo.Info info =  presentTickets.get(i);
+                        for(int j = 0; j < info.getCount(); j++) {
+                            coupons.add(info.getTicket());
                         }
                     }
                 }
@@ -165,7 +165,7 @@ public class PopupManage {
     private void requestLevelUpInfo() {
         ServerApi.getLevelUp(new ResultCallback<LevelUpBaseBean>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String reason) {
                 levelUpDone = true;
                 checkAllRequestStatus();
             }
