@@ -140,44 +140,44 @@ public class AccountStorage {
 		setThirdPartyLoginTokenAndOpenId("", "");
 	}
 
-	public static String getThirdPartyLoginType(int mLoginType) {
-		if (1 == mLoginType) {
+	public static String getThirdPartyLoginType(int loginTypeCode) {
+		if (1 == loginTypeCode) {
 			return qqLoginType;
-		} else if (2 == mLoginType) {
+		} else if (2 == loginTypeCode) {
 			return wxLoginType;
 		} else {
 			return accountLoginType;
 		}
 	}
 
-	public static String getThirdPartyToken(int loginType2) {
-		String str = "";
-		if (1 == loginType2) {
-			str = qqLoginType;
-		} else if (2 == loginType2) {
-			str = wxLoginType;
+	public static String getThirdPartyToken(int loginTypeCode) {
+		String type = "";
+		if (1 == loginTypeCode) {
+			type = qqLoginType;
+		} else if (2 == loginTypeCode) {
+			type = wxLoginType;
 		}
-		return getThirdPartyToken(str);
+		return getThirdPartyToken(type);
 	}
 
-	public static String getThirdPartyOpenId(int loginType2) {
-		String str = "";
-		if (1 == loginType2) {
-			str = qqLoginType;
-		} else if (2 == loginType2) {
-			str = wxLoginType;
+	public static String getThirdPartyOpenId(int loginTypeCode) {
+		String type = "";
+		if (1 == loginTypeCode) {
+			type = qqLoginType;
+		} else if (2 == loginTypeCode) {
+			type = wxLoginType;
 		}
-		return getThirdPartyOpenId(str);
+		return getThirdPartyOpenId(type);
 	}
 
 	/**
 	 * 获取登录帐号个数
 	 */
 	public static int getLoginAccountCount() {
-		String str = PreferenceHelper.getString(SdkState.activity, "XYSDKUser",
+		String value = PreferenceHelper.getString(SdkState.activity, "XYSDKUser",
 				"LoginAccountCount", "0");
 		try {
-			return Integer.parseInt(str);
+			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -287,10 +287,10 @@ public class AccountStorage {
 			return;
 		}
 		for (int i = 1; i <= number; i++) {
-			String pwd_clear = getCleartext(i);
+			String clearPassword = getCleartext(i);
 			// 获取到明文，并且不为空的时候
-			if (!TextUtils.isEmpty(pwd_clear)) {
-				setPassword(SdkUtils.get32MD5Str(pwd_clear), i);
+			if (!TextUtils.isEmpty(clearPassword)) {
+				setPassword(SdkUtils.get32MD5Str(clearPassword), i);
 				removeCleartext(i);
 			}
 		}
@@ -306,8 +306,8 @@ public class AccountStorage {
 		PreferenceHelper.remove(SdkState.activity, "XYSDKUser", key);
 	}
 
-	public static String getQuickPassword(String PWD_ExitMD5) {
-		return PreferenceHelper.getString(SdkState.activity, "XYSDKUser", PWD_ExitMD5,
+	public static String getQuickPassword(String key) {
+		return PreferenceHelper.getString(SdkState.activity, "XYSDKUser", key,
 				"");
 	}
 
