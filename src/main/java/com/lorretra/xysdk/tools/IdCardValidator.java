@@ -64,7 +64,7 @@ public class IdCardValidator {
 		if(idCard != null) {
 			if (idCard.length() == 15 || idCard.length() == 18) {
 				char[] cs = idCard.toUpperCase().toCharArray();
-				int power = 0;
+				int sum = 0;
 				for (int i = 0; i < cs.length; i++) {
 					// 只有18位身份证的校验位可以是X
 					if (cs.length == 18 && i == cs.length - 1 && (cs[i] == 'X' || cs[i] == 'x')) {
@@ -79,16 +79,16 @@ public class IdCardValidator {
 					// The last character is excluded from the weighted sum because it is the check
 					// character.
 					if (i < cs.length - 1) {
-						power += (cs[i] - '0') * weights[i];
+						sum += (cs[i] - '0') * weights[i];
 					}
 				}
 				if (!provinceNames.containsKey(Integer.valueOf(idCard.substring(0, 2)))) {
 					return false;
 				}
-				String birthday = idCard.length() == 15 ? idCard.substring(6, 8) : idCard.substring(6, 10);
+				String yearDigits = idCard.length() == 15 ? idCard.substring(6, 8) : idCard.substring(6, 10);
 				int year;
 				// 15位身份证的出生年份只有两位，均为19xx年
-				year=Integer.parseInt(idCard.length()==15?("19"+birthday):birthday);
+				year=Integer.parseInt(idCard.length()==15?("19"+yearDigits):yearDigits);
 				if(year<1900) {
 					return false;
 				}
@@ -115,7 +115,7 @@ public class IdCardValidator {
 				} else {
 					// The check character is checkCodes[sum % 11]. For example, a sum of 200 gives
 					// 200 % 11 = 2, which expects 'X'.
-					return cs[cs.length - 1] == checkCodes[power % 11];
+					return cs[cs.length - 1] == checkCodes[sum % 11];
 				}
 			} else {
 				return false;
