@@ -39,7 +39,7 @@ public class DownloadService extends Service {
         task[0] = new DownloadTask(info.getDownloadUrl(), info.getFilePath(), info.getPackageName() + ".apk",
                 new DownloadListener() {
                     @Override
-                    public void listener(int status, long speed, long currentSize, long totalSize) {
+                    public void onDownloadStatus(int status, long speed, long currentSize, long totalSize) {
                         info.setCurrentSize(String.valueOf(currentSize));
                         info.setTotalSize(String.valueOf(totalSize));
                         if (status == 3) {

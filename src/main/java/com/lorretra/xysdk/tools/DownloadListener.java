@@ -7,5 +7,5 @@ package com.lorretra.xysdk.tools;
  */
 public interface DownloadListener {
 
-    void listener(int status, long speed, long currentSize, long totalSize);
+    void onDownloadStatus(int status, long speed, long currentSize, long totalSize);
 }

@@ -52,7 +52,7 @@ public class DownloadTask implements Runnable {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != 200) {
-                notify(2, 0, 0, 0);
+                notifyListener(2, 0, 0, 0);
                 return;
             }
             totalSize = connection.getContentLength();
@@ -67,7 +67,7 @@ public class DownloadTask implements Runnable {
                     out.close();
                     out = null;
                     file.delete();
-                    notify(4, 0, currentSize, totalSize);
+                    notifyListener(4, 0, currentSize, totalSize);
                     return;
                 }
                 out.write(buffer, 0, len);
@@ -76,15 +76,15 @@ public class DownloadTask implements Runnable {
                 if (totalSize > 0 && now - lastNotify >= 200) {
                     lastNotify = now;
                     long speed = currentSize * 1000 / Math.max(1, now - startTime);
-                    notify(1, speed, currentSize, totalSize);
+                    notifyListener(1, speed, currentSize, totalSize);
                 }
             }
             out.close();
             out = null;
-            notify(3, 0, currentSize, currentSize);
+            notifyListener(3, 0, currentSize, currentSize);
         } catch (Exception e) {
             e.printStackTrace();
-            notify(userCancel ? 4 : 2, 0, currentSize, totalSize);
+            notifyListener(userCancel ? 4 : 2, 0, currentSize, totalSize);
         } finally {
             try {
                 if (in != null) in.close();
@@ -95,9 +95,9 @@ public class DownloadTask implements Runnable {
         }
     }
 
-    private void notify(int status, long speed, long currentSize, long totalSize) {
+    private void notifyListener(int status, long speed, long currentSize, long totalSize) {
         if (listener != null) {
-            listener.listener(status, speed, currentSize, totalSize);
+            listener.onDownloadStatus(status, speed, currentSize, totalSize);
         }
     }
 }

@@ -74,7 +74,7 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
     }
 
     @Override
-    public void listener(final int status, final long aSpeed, final long currentSize, final long totalSize) {
+    public void onDownloadStatus(final int status, final long aSpeed, final long currentSize, final long totalSize) {
         Runnable uiTask = new Runnable() {
             @Override
             public void run() {
