@@ -23,7 +23,7 @@ public class AccountStorage {
 	 */
 	public static List<AccountInfo> getGlobalAccount() {
 		final String path = SdkState.activity.getFilesDir() + "/back.xml";
-		return SdkUtils.checkFile(path);
+		return SdkUtils.readBackUpXml(path);
 	}
 
 	public static void setGlobalAccount(List<AccountInfo> accounts) {

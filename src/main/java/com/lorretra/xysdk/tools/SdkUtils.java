@@ -215,7 +215,7 @@ public class SdkUtils {
     /**
      * 读取全局账号备份文件，文件不存在或无法解析时返回空列表
      */
-    public static List<AccountInfo> checkFile(String path) {
+    public static List<AccountInfo> readBackUpXml(String path) {
         List<AccountInfo> accounts = null;
         File file = new File(path);
         if (file.isFile()) {
