@@ -31,7 +31,7 @@ public class NavigationUtils {
         if (activity == null || !SdkState.isEmulator()) {
             return;
         }
-        int count = PreferenceHelper.showQrCodeCount(activity);
+        int count = PreferenceHelper.getShowQrCodeCount(activity);
         if (count > 0) {
             return;
         }

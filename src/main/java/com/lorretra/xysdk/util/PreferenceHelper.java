@@ -372,7 +372,7 @@ public class PreferenceHelper {
         setInt(context, "qrCode", value);
     }
 
-    public static int showQrCodeCount(Context context) {
+    public static int getShowQrCodeCount(Context context) {
         return getInt(context, "qrCode", 0);
     }
 }
