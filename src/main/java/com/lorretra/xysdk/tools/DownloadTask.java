@@ -51,7 +51,7 @@ public class DownloadTask implements Runnable {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 notifyListener(2, 0, 0, 0);
                 return;
             }

@@ -223,7 +223,7 @@ public class HttpUtils {
 			int code = httpConn.getResponseCode();
 			// Despite the declared throws clause, every exception is caught here and "" is
 			// returned.
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				return dealResponseResult(httpConn.getInputStream());
 			}
 		} catch (Exception e) {

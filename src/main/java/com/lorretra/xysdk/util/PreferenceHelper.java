@@ -127,11 +127,8 @@ public class PreferenceHelper {
         setString(context, key, today + ":" + count);
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     private static SharedPreferences getSharedPreferences(Context context, String sharedName) {
-        return context.getSharedPreferences(sharedName, 0);
+        return context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
