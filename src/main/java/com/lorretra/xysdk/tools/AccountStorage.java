@@ -92,16 +92,14 @@ public class AccountStorage {
 
 	public static String getThirdPartyToken(String loginType) {
 		String key = loginType + "_token";
-		String accessToken = PreferenceHelper.getString(SdkState.activity,
+		return PreferenceHelper.getString(SdkState.activity,
 				"XYSDKUser", key, "");
-		return accessToken;
 	}
 
 	public static String getThirdPartyOpenId(String loginType) {
 		String key = loginType + "_openid";
-		String openId = PreferenceHelper.getString(SdkState.activity,
+		return PreferenceHelper.getString(SdkState.activity,
 				"XYSDKUser", key, "");
-		return openId;
 	}
 
 	public static void setThirdPartyOpenId(String loginType, String openid) {

@@ -63,8 +63,7 @@ public class HttpUtils {
 	public static String postForm(String url,List<NameValuePair> params) {
 		byte[] postData;
 		StringBuffer sb = getRequestData(params, "utf-8");
-		String postString = sb.toString();
-		postData = postString.getBytes();
+		postData = sb.toString().getBytes();
 		String result = "";
 		try {
 			URL u = new URL(url);

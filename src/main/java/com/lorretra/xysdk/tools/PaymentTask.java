@@ -174,7 +174,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					// rc 3 forwards the server's msg as 2029 and rc -18 is passed on as -18;
 					// neither updates lastToken.
 					if (rc == 3) {
-						String strJson = obj.optString(("msg"));
+						String strJson = obj.optString("msg");
 						msg.what = 2029;
 						msg.obj = strJson;
 						callerMsgHandler.sendMessage(msg);
@@ -188,8 +188,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 
 					// A missing id throws into the catch, so success (1989) is sent only after
 					// lastToken is stored.
-					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
+					SdkState.lastToken = obj.getString("id"); // 保存ID
 
 					msg.what = 1989;
 					msg.obj = line;
@@ -229,7 +228,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 
 					int rc = obj.optInt("rc");
 					if (rc == 3) {
-						String strJson = obj.optString(("msg"));
+						String strJson = obj.optString("msg");
 						msg.what = 2029;
 						msg.obj = strJson;
 						callerMsgHandler.sendMessage(msg);
@@ -244,11 +243,8 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					// catch reports 3001.
 					JSONObject credential = obj.optJSONObject("credential");
 
-					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
-					String qrurl = null;
-
-					qrurl = credential.optString(channel);
+					SdkState.lastToken = obj.getString("id"); // 保存ID
+					String qrurl = credential.optString(channel);
 					// Only the two QR channels set a code; any other channel sends the message
 					// with what left at 0.
 					if(CHANNEL_ALIPAY_QR.equals(channel)){
@@ -313,7 +309,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			JSONObject obj = new JSONObject(line);
 			int rc = obj.optInt("rc");
 			if (rc == 3) {
-				String strJson = obj.optString(("msg"));
+				String strJson = obj.optString("msg");
 				msg.what = 2029;
 				msg.obj = strJson;
 				callerMsgHandler.sendMessage(msg);
@@ -325,8 +321,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 				return;
 			}
 
-			String id = obj.getString("id"); // 保存ID
-			SdkState.lastToken = id;
+			SdkState.lastToken = obj.getString("id"); // 保存ID
 
 			// Mobile-pay success uses 2002, separate from 1989 and 2003, so the handler can tell
 			// the flows apart.

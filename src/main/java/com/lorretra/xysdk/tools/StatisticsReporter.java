@@ -36,8 +36,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("resourceType", "".equals(resourceType) ? "-1" : resourceType);
         params.put("position","".equals(position) ? "-1" : position);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     public static void detailStatistics(Context context,
@@ -49,8 +48,7 @@ public class StatisticsReporter {
         params.put("op","detail");
         params.put("type",type);
         params.put("module",module);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     private static void initXYSDKHeader(Context context, Map<String, String> params) {
@@ -112,8 +110,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("op","login");
         params.put("type",type);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     /**
@@ -142,8 +139,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("op","register");
         params.put("type",type);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
 }

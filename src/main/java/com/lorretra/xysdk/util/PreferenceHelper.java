@@ -123,8 +123,7 @@ public class PreferenceHelper {
      * This always stamps today's date, overwriting any value stored for an earlier day.
      */
     public static void setShowPopupWindowCountToday(Context context, String key, int count) {
-        String today = getDateToday();
-        setString(context, key, today + ":" + count);
+        setString(context, key, getDateToday() + ":" + count);
     }
 
     private static SharedPreferences getSharedPreferences(Context context, String sharedName) {
@@ -253,13 +252,11 @@ public class PreferenceHelper {
      * base key.
      */
     public static Boolean getBooleanWithGame(Context context, String key, Boolean defaultValue) {
-        String newkey = key + SdkState.ftFlagT;
-        return getBoolean(context, newkey, defaultValue);
+        return getBoolean(context, key + SdkState.ftFlagT, defaultValue);
     }
 
     public static void setBooleanWithGame(Context context, String key, Boolean value) {
-        String newkey = key + SdkState.ftFlagT;
-        setBoolean(context, newkey, value);
+        setBoolean(context, key + SdkState.ftFlagT, value);
     }
 
     /**
@@ -267,13 +264,11 @@ public class PreferenceHelper {
      * username "bob" becomes "bindTipsbob".
      */
     public static Boolean getBooleanWithUser(Context context, String key, Boolean defaultValue) {
-        String newkey = key + SdkState.username;
-        return getBoolean(context, newkey, defaultValue);
+        return getBoolean(context, key + SdkState.username, defaultValue);
     }
 
     public static void setBooleanWithUser(Context context, String key, Boolean value) {
-        String newkey = key + SdkState.username;
-        setBoolean(context, newkey, value);
+        setBoolean(context, key + SdkState.username, value);
     }
 
     public static Set<String> getStringSet(Context context, String key, Set<String> defaultValue) {

@@ -102,8 +102,7 @@ public class TextFormatter {
     }
 
     public static String getUnsignedAmount(double amount) {
-        double f_amount = Math.abs(amount);
-        return decimalFormat.format(f_amount);
+        return decimalFormat.format(Math.abs(amount));
     }
 
 
@@ -114,8 +113,7 @@ public class TextFormatter {
     public static String getUserInfo() {
         TreeMap<String, String> map = ServerApi.getBaseMap();
         Gson gson = new Gson();
-        String text = gson.toJson(map);
-        return text;
+        return gson.toJson(map);
     }
 
     /**
