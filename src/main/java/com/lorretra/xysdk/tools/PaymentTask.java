@@ -174,9 +174,9 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					// rc 3 forwards the server's msg as 2029 and rc -18 is passed on as -18;
 					// neither updates lastToken.
 					if (rc == 3) {
-						String strJson = obj.optString("msg");
+						String serverMsg = obj.optString("msg");
 						msg.what = 2029;
-						msg.obj = strJson;
+						msg.obj = serverMsg;
 						callerMsgHandler.sendMessage(msg);
 						return;
 					}
@@ -228,9 +228,9 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 
 					int rc = obj.optInt("rc");
 					if (rc == 3) {
-						String strJson = obj.optString("msg");
+						String serverMsg = obj.optString("msg");
 						msg.what = 2029;
-						msg.obj = strJson;
+						msg.obj = serverMsg;
 						callerMsgHandler.sendMessage(msg);
 						return;
 					}
@@ -309,9 +309,9 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			JSONObject obj = new JSONObject(line);
 			int rc = obj.optInt("rc");
 			if (rc == 3) {
-				String strJson = obj.optString("msg");
+				String serverMsg = obj.optString("msg");
 				msg.what = 2029;
-				msg.obj = strJson;
+				msg.obj = serverMsg;
 				callerMsgHandler.sendMessage(msg);
 				return;
 			}
