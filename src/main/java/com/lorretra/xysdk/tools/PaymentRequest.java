@@ -86,9 +86,9 @@ public class PaymentRequest {
 	 * @param productInfo 包含各种 商品信息
 	 */
 	public  static PaymentRequest initPaymentRequest(String paytype,
-													 PaymentInfo productInfo, String appid,String uuid) {
+													 PaymentInfo productInfo, String appid,String discountid) {
 
-		// The uuid argument lands in discountid, and 533 is passed as clientversion. Argument
+		// discountid is passed last, and 533 is passed as clientversion. Argument
 		// order must match the constructor exactly, since most parameters are Strings and a swap
 		// still compiles.
 		return new PaymentRequest(paytype, productInfo.getProductName(),
@@ -98,7 +98,7 @@ public class PaymentRequest {
 				SdkState.wxOrderSign,SdkState.channelId,
 				productInfo.getCustomInfo(), productInfo.getBalance(),productInfo.getRoleId(),
 				productInfo.getRoleLevel(), productInfo.getRoleName(),productInfo.getServerId(),
-				productInfo.getServerName(),productInfo.getVipLevel(),productInfo.getTradeno(),533,uuid);
+				productInfo.getServerName(),productInfo.getVipLevel(),productInfo.getTradeno(),533,discountid);
 	}
 	
 	/**
