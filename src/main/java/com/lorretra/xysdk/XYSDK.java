@@ -62,12 +62,10 @@ public class XYSDK {
                 hintDialog.dismiss();
             }
 
-            String loginAction;
-            String loginStatus;
             switch (msg.what) {
                 case 1:
                     //参数合法时，初始化成功
-                    SdkState.ftFlagR = true;
+                    SdkState.sdkInitialized = true;
                     try {
                         SdkState.initCallback.onSDKInitFinished(200, "SDK初始化成功");
                     } catch (NullPointerException e) {
@@ -78,9 +76,7 @@ public class XYSDK {
                     NavigationUtils.checkAndShowQrCode();
 
                     //初始化成功之后发送激活统计
-                    loginAction = "1";
-                    loginStatus = "init_complete";
-                    StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+                    StatisticsReporter.loginStatistics(SdkState.activity, "1", "init_complete");
                     break;
                 case 2:
                     SdkState.initCallback.onSDKInitFinished(201, "SDK初始化失败，请检查appid和appsecret是否正确");
@@ -92,10 +88,8 @@ public class XYSDK {
                     //登出成功直接返回登出数据
                     SdkState.onLoginoutCallback(200, msg.obj.toString());
 
-                    loginAction = "5";
-                    loginStatus = "logout";
                     //登出成功之后发送登出统计
-                    StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+                    StatisticsReporter.loginStatistics(SdkState.activity, "5", "logout");
                     break;
                 case 5:
                     SdkState.initCallback.onSDKInitFinished(201, "SDK初始化失败，请检查网络");
@@ -111,9 +105,9 @@ public class XYSDK {
             try {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("appid", SdkState.gameParamInfo.getAppid());
-                params.put("channel", SdkState.wxOrderSign);
-                params.put("hostchannel", SdkState.channelId);
-                params.put("version", SdkState.gameId);
+                params.put("channel", SdkState.channel);
+                params.put("hostchannel", SdkState.hostChannel);
+                params.put("version", SdkState.romVersion);
                 String sign = SdkUtils.getSign(params, SdkState.gameParamInfo.getAppsecret());
                 params.put("sign", sign);
                 params.put("clientversion", "533");
@@ -127,7 +121,7 @@ public class XYSDK {
                 }
 
                 JSONObject responseJSON = new JSONObject(result);
-                SdkState.ftFlagT = responseJSON.optString("name");
+                SdkState.gameName = responseJSON.optString("name");
 
                 SdkState.syncFtInfo(responseJSON);
 
@@ -154,9 +148,9 @@ public class XYSDK {
             try {
                 TreeMap<String, String> params = new TreeMap<>();
                 params.put("appid", SdkState.gameParamInfo.getAppid());
-                params.put("channel", SdkState.wxOrderSign);
-                params.put("hostchannel", SdkState.channelId);
-                params.put("version", SdkState.gameId);
+                params.put("channel", SdkState.channel);
+                params.put("hostchannel", SdkState.hostChannel);
+                params.put("version", SdkState.romVersion);
                 String sign = SdkUtils.getSign(params, SdkState.gameParamInfo.getAppsecret());
                 params.put("sign", sign);
                 params.put("clientversion", "533");
@@ -173,7 +167,7 @@ public class XYSDK {
                         PayItems.initPayitemList();
                         return;
                     } else {
-                        List<PayItem> mPayItems = new ArrayList<>();
+                        List<PayItem> payItemList = new ArrayList<>();
                         int index = 0;
                         for (int i = 0; i < jsonlist.length(); i++) {
                             JSONObject json = (JSONObject) jsonlist.get(i);
@@ -193,14 +187,14 @@ public class XYSDK {
                                 p = new PayItem(ResourceUtils.getDrawableId(context, "xysdk_wechat_qr"), channelName, enable);
                             }
                             if (p != null) {
-                                mPayItems.add(p);
+                                payItemList.add(p);
                                 index++;
                             }
                         }
                         PayItems.payItems = new PayItem[index];
-                        for (int i = 0; i < mPayItems.size(); i++) {
-                            if (mPayItems.get(i) != null) {
-                                PayItems.payItems[i] = mPayItems.get(i);
+                        for (int i = 0; i < payItemList.size(); i++) {
+                            if (payItemList.get(i) != null) {
+                                PayItems.payItems[i] = payItemList.get(i);
                             }
                         }
                     }
@@ -220,7 +214,7 @@ public class XYSDK {
                                int requestTimeout, final SignStateListener signState) {
         SdkState.requestTimeoutMs = requestTimeout;
         initSDK(activity, gameParamInfo, initCallback, loginCallBack);
-        SdkState.sdkMain = signState;
+        SdkState.signStateListener = signState;
     }
 
     public static void initSDK(final Activity activity,
@@ -242,12 +236,12 @@ public class XYSDK {
         UserDataCache.init();
         SdkState.activity = activity;
 
-        SdkState.ftFlagR = false;
-        SdkState.ftFlagT = "";
-        SdkState.ftFlagS = false;
+        SdkState.sdkInitialized = false;
+        SdkState.gameName = "";
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
-        SdkState.initialized = false;
+        SdkState.floatWindowShown = false;
         SdkState.appKey = "735f572a8950246802bb4254d428f28533039afcb88f0e258d";
         SdkState.userToken = "bb4ac2a8d710dfacb99b9c330203010001";
         SdkState.loginCallback = loginCallBack;
@@ -255,13 +249,13 @@ public class XYSDK {
         SdkState.gameUserInfo = new GameUserInfo();
         SdkState.gameParamInfo = gameParamInfo;
 
-        SdkState.wxOrderSign = SdkUtils.getChannel(activity);
+        SdkState.channel = SdkUtils.getChannel(activity);
         AccountStorage.resetThirdPartyInfo();
 
         SdkState.initGlobalVariables(activity);
 
-        SdkState.channelId = SdkUtils.getLorretraChannel();
-        SdkState.gameId = SdkUtils.getRoVersion();
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
+        SdkState.romVersion = SdkUtils.getRoVersion();
 
         SdkState.screenDpi = Integer.parseInt(DeviceInfo.getprop("ro.sf.lcd_density", "320"));
 
@@ -271,10 +265,8 @@ public class XYSDK {
 
         hintDialog = new HintDialog(activity, "XYSDKHintDialogTransparent");
         hintDialog.showDialog(1, 5, "");
-        String loginAction = "0";
-        String loginStatus = "init_sdk";
         //初始化SDK后发送统计
-        StatisticsReporter.loginStatistics(SdkState.activity, loginAction, loginStatus);
+        StatisticsReporter.loginStatistics(SdkState.activity, "0", "init_sdk");
         new Thread(initConfigTask).start();
         new Thread(payItemsTask).start();
         AccountStorage.encryptPassWord();
@@ -352,12 +344,12 @@ public class XYSDK {
             paymentInfo.setTradeno("");
         }
 
-        AccountData.vipLevel = "0";
+        AccountData.couponId = "0";
         AccountData.roleId = "";
-        AccountData.lastErrorCode = -1;
-        AccountData.lastStatusCode = -1;
+        AccountData.couponRate = -1;
+        AccountData.couponReduceAmount = -1;
         AccountData.serverId = "";
-        AccountData.isDebugMode = false;
+        AccountData.couponUsed = false;
 
         SdkState.payCallback = payCallbackListener;
         SdkState.paymentInfo = paymentInfo;
@@ -399,7 +391,7 @@ public class XYSDK {
         }
 
         final String username = SdkState.username;
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         final Handler handler = messageHandler;
@@ -412,8 +404,8 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "logout"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("username", username));
 
                     String sign = SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret());
@@ -437,7 +429,7 @@ public class XYSDK {
 
     public static void logoutAccount(final Context activity, final String action, int position) {
         if (position == 2000) {
-            SdkState.ftFlagS = true;
+            SdkState.loggedIn = true;
         }
         logoutAccount(activity, action);
     }
@@ -464,7 +456,7 @@ public class XYSDK {
         }
 
         final String username = SdkState.username;
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         final Handler handler = messageHandler;
@@ -477,8 +469,8 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePairImpl("action", "logout"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("username", username));
 
                     String sign = SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret());
@@ -504,18 +496,18 @@ public class XYSDK {
      * 判断用户SDK登陆状态
      */
     private static boolean checkLoginStatus(Context activity) {
-        return SdkState.ftFlagS;
+        return SdkState.loggedIn;
     }
 
     public static boolean checkLoginStatus() {
-        return SdkState.ftFlagS;
+        return SdkState.loggedIn;
     }
 
     /**
      * 判断SDK初始化状态
      */
     private static boolean checkInitStatus(Context activity) {
-        return SdkState.ftFlagR;
+        return SdkState.sdkInitialized;
     }
 
     public static String getUserName() {
@@ -553,9 +545,9 @@ public class XYSDK {
             SdkState.xyPayService = null;
         }
 
-        SdkState.ftFlagR = false;
-        SdkState.ftFlagT = "";
-        SdkState.ftFlagS = false;
+        SdkState.sdkInitialized = false;
+        SdkState.gameName = "";
+        SdkState.loggedIn = false;
         SdkState.username = "";
         SdkState.phoneNumber = "";
         SdkState.loginCallback = null;
@@ -563,7 +555,7 @@ public class XYSDK {
         SdkState.payCallback = null;
         SdkState.gameUserInfo = null;
         SdkState.gameParamInfo = null;
-        SdkState.wxOrderSign = null;
+        SdkState.channel = null;
         AccountStorage.resetThirdPartyInfo();
     }
 
@@ -583,15 +575,15 @@ public class XYSDK {
             }
             return;
         }
-        if (SdkState.ftFlagU) {
+        if (SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is already created_______createFloatWindow()");
             }
             return;
         }
 
-        SdkState.ftFlagU = true;
-        SdkState.initialized = true;
+        SdkState.floatWindowCreated = true;
+        SdkState.floatWindowShown = true;
         FloatWindowManager.initFloatWindowManager();
     }
 
@@ -600,7 +592,7 @@ public class XYSDK {
      */
     public static void showFloatWindow(Activity activity) {
 
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is not created yet, please call createFloatWindow() first_______showFloatWindow()");
             }
@@ -611,14 +603,14 @@ public class XYSDK {
         }
 
         FloatWindowManager.createSmallWindow(activity);
-        SdkState.initialized = true;
+        SdkState.floatWindowShown = true;
     }
 
     /**
      * 隐藏浮动窗口
      */
     public static void hideFloatWindow(Activity activity) {
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: Float window is not created yet, please call createFloatWindow() first_______hideFloatWindow()");
             }
@@ -627,7 +619,7 @@ public class XYSDK {
 
         FloatWindowManager.removeSmallWindow(activity);
         FloatWindowManager.removeBigWindow(activity);
-        SdkState.initialized = false;
+        SdkState.floatWindowShown = false;
     }
 
     /**
@@ -646,15 +638,15 @@ public class XYSDK {
             }
             return;
         }
-        if (!SdkState.ftFlagU) {
+        if (!SdkState.floatWindowCreated) {
             if (SdkUtils.isApkDebugable(activity)) {
                 Log.d("XYSDK_DEBUG", "XYSDK_DEBUG: User is not login yet_______cancelFloatWindow()");
             }
             return;
         }
 
-        SdkState.ftFlagU = false;
-        SdkState.initialized = false;
+        SdkState.floatWindowCreated = false;
+        SdkState.floatWindowShown = false;
         FloatWindowManager.removeBigWindow(activity);
         FloatWindowManager.removeSmallWindow(activity);
     }
@@ -667,9 +659,9 @@ public class XYSDK {
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
                     params.add(new NameValuePairImpl("appname", appName));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clienttype", "mobile"));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("packagename", packageName));
                     params.add(new NameValuePairImpl("password", AccountStorage.getFirstPassword()));
                     params.add(new NameValuePairImpl("username", SdkState.username));
@@ -677,10 +669,10 @@ public class XYSDK {
                     Map<String, String> dataMap = new HashMap<>();
                     dataMap.put("appid", SdkState.gameParamInfo.getAppid());
                     dataMap.put("appname", appName);
-                    dataMap.put("channel", SdkState.wxOrderSign);
+                    dataMap.put("channel", SdkState.channel);
                     dataMap.put("clienttype", "mobile");
                     dataMap.put("clientversion", "533");
-                    dataMap.put("hostchannel", SdkState.channelId);
+                    dataMap.put("hostchannel", SdkState.hostChannel);
                     dataMap.put("packagename", packageName);
                     dataMap.put("password", AccountStorage.getFirstPassword());
                     dataMap.put("username", SdkState.username);
@@ -704,22 +696,22 @@ public class XYSDK {
 
     public static void getBookingList(Context context, GameParamInfo gameParamInfo, int pageNum, int pageSize, String option, ResultCallback resultCallback, boolean isListed) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
         ServerApi.getGameBookingList(pageSize, pageNum, option, resultCallback, isListed);
     }
 
-    public static void getGameBookStatus(Context context, GameParamInfo gameParamInfo, String language, String packageName, String appKey, ResultCallback resultCallback) {
+    public static void getGameBookStatus(Context context, GameParamInfo gameParamInfo, String gameId, String gameFrom, String option, ResultCallback resultCallback) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
-        ServerApi.getGameBookStatus(language, packageName, appKey, resultCallback);
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
+        ServerApi.getGameBookStatus(gameId, gameFrom, option, resultCallback);
     }
 
     public static void getAutoDownloadList(Context context, GameParamInfo gameParamInfo, String option, ResultCallback resultCallback) {
         SdkState.gameParamInfo = gameParamInfo;
-        SdkState.wxOrderSign = SdkUtils.getChannel(context);
-        SdkState.channelId = SdkUtils.getLorretraChannel();
+        SdkState.channel = SdkUtils.getChannel(context);
+        SdkState.hostChannel = SdkUtils.getLorretraChannel();
         ServerApi.getGameAutoDownloadList(option, resultCallback);
     }
 
@@ -727,16 +719,16 @@ public class XYSDK {
         ServerApi.getUserBooked(option, resultCallback);
     }
 
-    public static void bookGame(String appKey, ResultCallback resultCallback) {
-        ServerApi.bookGame(appKey, resultCallback);
+    public static void bookGame(String bookingId, ResultCallback resultCallback) {
+        ServerApi.bookGame(bookingId, resultCallback);
     }
 
     public static void getUserGames(Context context, String option, ResultCallback resultCallback) {
         ServerApi.getUserGame(option, resultCallback);
     }
 
-    public static void downloadGame(String url) {
-        ServerApi.downloadGame(url);
+    public static void downloadGame(String bookingId) {
+        ServerApi.downloadGame(bookingId);
     }
 
 
@@ -791,10 +783,10 @@ public class XYSDK {
     }
 
     static void setLoginInvalid() {
-        SdkState.ftFlagS = false;
+        SdkState.loggedIn = false;
     }
 
     static void setLoginValid() {
-        SdkState.ftFlagS = true;
+        SdkState.loggedIn = true;
     }
 }

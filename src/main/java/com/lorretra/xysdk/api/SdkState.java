@@ -50,14 +50,14 @@ public class SdkState {
 	 */
 	public static String deviceType = null;
 	public static String deviceId = null;
-	public static String channelId = null;
+	public static String hostChannel = null;
 
 	/**
 	 * 游戏信息
 	 */
 	public static String appKey = "";
 	public static String userToken = "";
-	public static String gameId = null;
+	public static String romVersion = null;
 
 	/**
 	 * 服务器版本信息
@@ -138,14 +138,14 @@ public class SdkState {
 	public static String newMarketUrl = "https://www.vendor.example/new_market/" + apiVersionPath + serviceScript;
 	public static String marketIndexUrl = "https://www.vendor.example/new_market/index.php?";
 
-	public static SignStateListener sdkMain = null;
+	public static SignStateListener signStateListener = null;
 	public static LoginCallbackListener loginCallback = null;
 	public static PayCallbackListener payCallback = null;
 	public static GameParamInfo gameParamInfo = null;
 	public static GameUserInfo gameUserInfo = null;
 	public static PaymentInfo paymentInfo;
 	public static PaymentInfo pendingPaymentInfo;
-	public static boolean initialized = false;
+	public static boolean floatWindowShown = false;
 	/**
 	 * This default stays in use until initGlobalVariables reads the real density of the display.
 	 */
@@ -153,16 +153,16 @@ public class SdkState {
 	public static InitCallbackListener initCallback = null;
 	public static int heartbeatEnabled = 0;
 
-	public static boolean ftFlagQ = false;
-	public static boolean ftFlagR = false;
-	public static boolean ftFlagS = false;
-	public static String ftFlagT = "";
-	public static boolean ftFlagU = false;
+	public static boolean bindPhoneOutsideLogin = false;
+	public static boolean sdkInitialized = false;
+	public static boolean loggedIn = false;
+	public static String gameName = "";
+	public static boolean floatWindowCreated = false;
 	private static PaymentInfo pendingWxPayment = null;
-	public static com.lorretra.xysdk.XYPayService xyPayService = null;
+	public static XYPayService xyPayService = null;
 	public static String publicKeyHex = "ec338c6966e2d1a3301a25fc88292ce3df40c71821d707ccd730e8c21f84";
-	public static String wxOrderSign = null;
-	public static String lastToken = "";
+	public static String channel = null;
+	public static String lastChargeId = "";
 	public static String username = "";
 	public static String phoneNumber = "";
 	public static int requestTimeoutMs = 2000;
@@ -172,14 +172,14 @@ public class SdkState {
 	public static int verifyFlags = 0;
 	//处理充值银币入口标记
 	public static boolean rechargeFeatureEnabled = false;
-	public static boolean ftFeatureREnabled = false;
-	public static boolean ftFeatureSEnabled = false;
-	public static boolean ftFeatureTEnabled = false;
-	public static boolean ftFeatureUEnabled = false;
-	public static boolean ftFeatureVEnabled = false;
+	public static boolean featureBit2Enabled = false;
+	public static boolean rebateFeatureEnabled = false;
+	public static boolean couponFeatureEnabled = false;
+	public static boolean featureBit5Enabled = false;
+	public static boolean featureBit6Enabled = false;
 	//处理绑定手机弹窗
 	public static boolean bindPhoneFeatureEnabled = false;
-	public static boolean ftFeatureWEnabled = false;
+	public static boolean userNameRegisterHidden = false;
 	//会员积分兑换、等级提示、QQ / 微信登录入口
 	public static boolean creditsExchangeEnabled = true;
 	public static boolean levelTipsEnabled = true;
@@ -187,7 +187,7 @@ public class SdkState {
 	public static boolean wechatLoginEnabled = true;
 
 	public static int loginMode = 0;
-	public static int loginState = 0;
+	public static int tokenRecordCount = 0;
 
 	public static String validStatus = "valid";
 	public static String invalidStatus = "invalid";
@@ -202,17 +202,17 @@ public class SdkState {
 	 */
 	public static ArrayList<Map<String, String>> getCouponsList(JSONObject result) {
 
-		ArrayList<Map<String, String>> result_coupon_list = new ArrayList<Map<String, String>>();
+		ArrayList<Map<String, String>> couponList = new ArrayList<Map<String, String>>();
 
 		try {
 
 			// A missing "presenttickets" array throws here, and an empty list is returned. An
 			// error partway through returns the entries collected so far.
-			JSONArray tnjsonArray = result.getJSONArray("presenttickets");
+			JSONArray presentTickets = result.getJSONArray("presenttickets");
 
-			for (int i = 0; i < tnjsonArray.length(); i++) {
-				int ticketcount = tnjsonArray.getJSONObject(i).optInt("count");
-				JSONObject ticketdata = tnjsonArray.getJSONObject(i)
+			for (int i = 0; i < presentTickets.length(); i++) {
+				int ticketcount = presentTickets.getJSONObject(i).optInt("count");
+				JSONObject ticketdata = presentTickets.getJSONObject(i)
 						.optJSONObject("ticket");
 				if (ticketcount == 0 || ticketdata == null) {
 					continue;
@@ -232,14 +232,14 @@ public class SdkState {
 				// The same map object is added count times, so changing one entry changes all of
 				// its copies.
 				for (int k = 0; k < ticketcount; k++) {
-					result_coupon_list.add(coupons);
+					couponList.add(coupons);
 				}
 			}
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		return result_coupon_list;
+		return couponList;
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class SdkState {
 
 	public static boolean isRechargeModeEnable() {
 		//处理充值银币入口标记
-		return rechargeFeatureEnabled && ftFeatureSEnabled;
+		return rechargeFeatureEnabled && rebateFeatureEnabled;
 	}
 
 	public static boolean isShowBindPhoneDialog() {
@@ -351,10 +351,10 @@ public class SdkState {
 		AccountStorage.setLastLoginUserName(username);
 	}
 
-	public static void syncFtInfo(final JSONObject respose) {
+	public static void syncFtInfo(final JSONObject response) {
 		// A missing "ft" reads as 0. That enables every clear-means-on feature below and disables
 		// bits 9 and 10.
-		int ft = respose.optInt("ft");
+		int ft = response.optInt("ft");
 		// Each flag is reset before it is tested, so a response always overwrites the previous
 		// state.
 		rechargeFeatureEnabled = false;
@@ -363,29 +363,29 @@ public class SdkState {
 		if((ft & 0x01) == 0){
 			rechargeFeatureEnabled = true;
 		}
-		ftFeatureREnabled = false;
+		featureBit2Enabled = false;
 		if((ft>>2 & 0x01)==0){
-			ftFeatureREnabled = true;
+			featureBit2Enabled = true;
 		}
-		ftFeatureSEnabled = false;
+		rebateFeatureEnabled = false;
 		if((ft>>3 & 0x01)==0){
-			ftFeatureSEnabled = true;
+			rebateFeatureEnabled = true;
 		}
-		ftFeatureTEnabled = false;
+		couponFeatureEnabled = false;
 		if((ft>>4 & 0x01)==0){
-			ftFeatureTEnabled = true;
+			couponFeatureEnabled = true;
 		}
-		ftFeatureUEnabled = false;
+		featureBit5Enabled = false;
 		if((ft>>5 & 0x01)==0){
-			ftFeatureUEnabled = true;
+			featureBit5Enabled = true;
 		}
-		ftFeatureVEnabled = false;
+		featureBit6Enabled = false;
 		if((ft>>6 & 0x01)==0){
-			ftFeatureVEnabled = true;
+			featureBit6Enabled = true;
 		}
-		ftFeatureWEnabled = false;
+		userNameRegisterHidden = false;
 		if((ft>>9 & 0x01)==1){
-			ftFeatureWEnabled = true;
+			userNameRegisterHidden = true;
 		}
 		bindPhoneFeatureEnabled = false;
 		if((ft>>10 & 0x01)==1){
@@ -443,8 +443,8 @@ public class SdkState {
 				// The payment call uses the same fixed arguments ("wx", 533) as the call in
 				// onServiceConnected; keep both in step.
 				xyPayService.wxPay("wx", pay, username,
-						gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
-						AccountData.vipLevel);
+						gameParamInfo.getAppid(), channel, hostChannel, 533,
+						AccountData.couponId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				if (payCallback != null) {
@@ -474,8 +474,8 @@ public class SdkState {
 				// does not send it again.
 				if (pendingWxPayment != null) {
 					xyPayService.wxPay("wx", pendingWxPayment, username,
-							gameParamInfo.getAppid(), wxOrderSign, channelId, 533,
-							AccountData.vipLevel);
+							gameParamInfo.getAppid(), channel, hostChannel, 533,
+							AccountData.couponId);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

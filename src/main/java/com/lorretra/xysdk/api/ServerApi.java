@@ -87,8 +87,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "login"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password",password));
 					params.add(new NameValuePairImpl(SdkUtils.isPhoneNumber(username)?"phonenumber":"username",username));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -148,8 +148,8 @@ public class ServerApi {
                     List<NameValuePair> params =  new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "login"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password",password));
                     params.add(new NameValuePairImpl(SdkUtils.isPhoneNumber(username)?"phonenumber":"username",username));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -195,8 +195,8 @@ public class ServerApi {
 					params.add(new NameValuePairImpl("accesstoken", accessToken));
 					params.add(new NameValuePairImpl("action", "thirdpartylogin"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("openid", openId));
 					params.add(new NameValuePairImpl("thirdlogintype", loginType));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -254,8 +254,8 @@ public class ServerApi {
 					params.add(new NameValuePairImpl("accesstoken", accessToken));
 					params.add(new NameValuePairImpl("action", "thirdpartylogin"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("openid", openId));
 					params.add(new NameValuePairImpl("thirdlogintype", loginType));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -297,8 +297,8 @@ public class ServerApi {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "heartbeat"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("username", SdkState.username));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 					params.add(new NameValuePairImpl("property", SdkState.deviceType));
@@ -327,7 +327,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				XYSDK.cancelFloatWindow(SdkState.activity);
-				XYSDK.logoutAccount(SdkState.activity, "SDK_LOGOUT_ACCOUNT");
+				XYSDK.logoutAccount(SdkState.activity, XYSDK.SDK_LOGOUT_ACCOUNT);
 			}
 		});
 	}
@@ -359,8 +359,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "changepassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel",SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel",SdkState.hostChannel));
 					
 					//是否是全局密码
 					if(isGlobal){
@@ -417,8 +417,8 @@ public class ServerApi {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "changepassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 
 					params.add(new NameValuePairImpl("oldpassword", SdkUtils.get32MD5Str(oldPwd)));
 
@@ -462,9 +462,9 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
 					params.add(new NameValuePairImpl("clientversion", "533"));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("type", type));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -509,9 +509,9 @@ public class ServerApi {
                 try {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clientversion", "533"));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("type", type));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -551,9 +551,9 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
 					params.add(new NameValuePairImpl("clientversion", "533"));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("type", type));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -595,9 +595,9 @@ public class ServerApi {
                 try {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
                     params.add(new NameValuePairImpl("clientversion", String.valueOf(533)));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("type", type));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
@@ -677,8 +677,8 @@ public class ServerApi {
                     List<NameValuePair> params =  new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", method));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     if(0== isMobile){
                         params.add(new NameValuePairImpl("username",username));
                     }
@@ -708,7 +708,7 @@ public class ServerApi {
 
     }
 
-    public static void checkAccount(final String username, final ResultCallback callback) {
+    public static void checkAccount(final String phoneNumber, final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -716,9 +716,9 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "check_account"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
-                    params.add(new NameValuePairImpl("phonenumber",username));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
+                    params.add(new NameValuePairImpl("phonenumber",phoneNumber));
                     params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
                     params.add(new NameValuePairImpl("clientversion", "533"));
                     String data = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
@@ -746,7 +746,7 @@ public class ServerApi {
         }).start();
     }
 
-	public static void checkBindAccount(final Handler handler,final String method,final String username){
+	public static void checkBindAccount(final Handler handler,final String method,final String phoneNumber){
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -756,9 +756,9 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", method));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
-					params.add(new NameValuePairImpl("phonenumber",username));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
+					params.add(new NameValuePairImpl("phonenumber",phoneNumber));
 					params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 					params.add(new NameValuePairImpl("clientversion", "533"));
 					String data = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
@@ -812,8 +812,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "register"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel",  SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel",  SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", code));
@@ -874,8 +874,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "bindphonenumber"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", verification));
@@ -919,8 +919,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "bindphonenumber"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("smscode", verification));
                     params.add(new NameValuePairImpl("username", SdkState.username));
@@ -961,13 +961,12 @@ public class ServerApi {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					String newPassword = "";
-					newPassword = SdkUtils.get32MD5Str(password);
+					String newPassword = SdkUtils.get32MD5Str(password);
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "resetpassword"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", newPassword));
 					params.add(new NameValuePairImpl("phonenumber", phoneNum));
 					params.add(new NameValuePairImpl("smscode", verification));
@@ -1013,8 +1012,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "resetpassword"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password", SdkUtils.get32MD5Str(newPassword)));
                     params.add(new NameValuePairImpl("phonenumber", phoneNum));
                     params.add(new NameValuePairImpl("smscode", verification));
@@ -1047,7 +1046,7 @@ public class ServerApi {
     }
 	
 	//用户游戏列表
-	public static void getUserGame(final String randomId, final ResultCallback callback) {
+	public static void getUserGame(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -1057,7 +1056,7 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", randomId);
+					map.put("ver", option);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.userGamesUrl), new Gson().toJson(map));
@@ -1087,7 +1086,7 @@ public class ServerApi {
 	}
 	
 	//用户预约图标
-	public static void getUserBooked(final String sign, final ResultCallback callback) {
+	public static void getUserBooked(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1097,11 +1096,11 @@ public class ServerApi {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
+					map.put("ver", option);
 					map.put("action", "userbooked");
 					map.put("username", SdkState.username);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map))
 							.trim();
 					if (callback.isJsonValid(data)) {
@@ -1191,7 +1190,7 @@ public class ServerApi {
 	}
 	
 	//游戏预约数量查询
-	public static void getGameBookingList(final int count, final int position,final String sign,final ResultCallback callback,final boolean isCalendar) {
+	public static void getGameBookingList(final int count, final int position,final String option,final ResultCallback callback,final boolean isCalendar) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1206,9 +1205,9 @@ public class ServerApi {
 					map.put("position", String.valueOf(position));
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, AppListResultBean.class);
@@ -1236,7 +1235,7 @@ public class ServerApi {
 	}
 
 	//自动下载游戏列表
-	public static void getGameAutoDownloadList(final String sign, final ResultCallback callback) {
+	public static void getGameAutoDownloadList(final String option, final ResultCallback callback) {
 		new Thread(new Runnable() {
 
 			@Override
@@ -1245,9 +1244,9 @@ public class ServerApi {
 				try {
 					TreeMap<String, String> map = getBaseMap();
 					map.put("action", "autodownload");
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, BaseResultBean.class);
@@ -1273,7 +1272,7 @@ public class ServerApi {
 	}
 	
 	//游戏预约状态查询
-	public static void getGameBookStatus(final String gameid, final String gameform, final String sign,final ResultCallback callback) {
+	public static void getGameBookStatus(final String gameId, final String gameFrom, final String option,final ResultCallback callback) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -1281,15 +1280,15 @@ public class ServerApi {
 				AppListResultBean entity = null;
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("gameid", gameid);
-					map.put("gamefrom", gameform);
+					map.put("gameid", gameId);
+					map.put("gamefrom", gameFrom);
 					map.put("count", String.valueOf(1));
 					map.put("position", String.valueOf(0));
 					map.put("gver", Build.VERSION.RELEASE);
 					map.put("hver", DeviceInfo.getMemuVersion());
-					map.put("ver", sign);
-					String signe = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", signe);
+					map.put("ver", option);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameBookingUrl), new Gson().toJson(map));
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, AppListResultBean.class);
@@ -1305,7 +1304,7 @@ public class ServerApi {
 					if (callback.isSuccess()) {
 						AppListResultBean.AppEntry app = null;
 						if (!entity.getApp().isEmpty()) {
-							app = (AppListResultBean.AppEntry) entity.getApp().get(0);
+							app = entity.getApp().get(0);
 						}
 						callback.onSuccess(app);
 					} else {
@@ -1394,8 +1393,8 @@ public class ServerApi {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new NameValuePairImpl("action", "destroyaccount"));
                     params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                    params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                    params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                    params.add(new NameValuePairImpl("channel", SdkState.channel));
+                    params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
                     params.add(new NameValuePairImpl("password", SdkUtils.get32MD5Str(password)));
                     params.add(new NameValuePairImpl("smscode", smsCode));
                     params.add(new NameValuePairImpl("username", userName));
@@ -1655,13 +1654,12 @@ public class ServerApi {
 	 * @param chargeid 支付id
 	 */
 	public static boolean getPayResultInfo(String chargeid) {
-		boolean flag = false;
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-			params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+			params.add(new NameValuePairImpl("channel", SdkState.channel));
 			params.add(new NameValuePairImpl("chargeid", chargeid));
-			params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+			params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 			params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
 
 			String data = HttpUtils.requestHttp(new URI(SdkState.payResultUrl), params);
@@ -1672,7 +1670,7 @@ public class ServerApi {
 			JSONObject jsonObject = new JSONObject(data);
 			int rc = jsonObject.getInt("rc");
 			if(rc != 1){
-				return flag;
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
@@ -1691,8 +1689,8 @@ public class ServerApi {
 				try {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password",AccountStorage.getPassword()));
 					params.add(new NameValuePairImpl("position",String.valueOf(position)));
 					params.add(new NameValuePairImpl("username",SdkState.username));
@@ -1710,7 +1708,7 @@ public class ServerApi {
 					}
 
 					JSONArray array = jsonObject.getJSONArray("recorders");
-					SdkState.loginState=SdkState.loginState + array.length();
+					SdkState.tokenRecordCount=SdkState.tokenRecordCount + array.length();
 					if(array.length()==0 && newFlag == 0){
 						msg.obj=data;
 						msg.what = -1;
@@ -1919,10 +1917,10 @@ public class ServerApi {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
-				if (!TextUtils.isEmpty(SdkState.lastToken)) {
+				if (!TextUtils.isEmpty(SdkState.lastChargeId)) {
 					try {
 						TreeMap<String, String> map = getBaseMap();
-						map.put("chargeid", SdkState.lastToken);
+						map.put("chargeid", SdkState.lastChargeId);
 						String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 						map.put("sign", sign);
 						String data = HttpUtils.requestHttp(new URI(SdkState.rebateInfoUrl), new Gson().toJson(map));
@@ -2045,9 +2043,7 @@ public class ServerApi {
 					}
 
 					if (callback.isSuccess()) {
-                        JSONObject jsonObject = new JSONObject(data);
-                        int rebate = jsonObject.optInt("rebaterate");
-                        callback.onSuccess(rebate);
+                        callback.onSuccess(new JSONObject(data).optInt("rebaterate"));
 					} else {
 						callback.onFailure(callback.getErrorCode(), callback.getErrorReason());
 					}
@@ -2157,8 +2153,8 @@ public class ServerApi {
 							msg.what = 2008;
 							handler.sendMessage(msg);
 							
-							if(SdkState.sdkMain != null){
-								SdkState.sdkMain.onSignStateChange();
+							if(SdkState.signStateListener != null){
+								SdkState.signStateListener.onSignStateChange();
 							}
 							break;
 						case 1:
@@ -2178,14 +2174,14 @@ public class ServerApi {
 	/**
 	 * 补签
 	 */
-	public static void doRetroactiveTask(final Handler handler, final int date) {
+	public static void doRetroactiveTask(final Handler handler, final int day) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("index", String.valueOf(date));
+					map.put("index", String.valueOf(day));
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
@@ -2333,13 +2329,13 @@ public class ServerApi {
 	}
 
 	//积分流水
-	public static void getPointBill(final String points, final ResultCallback callback) {
+	public static void getPointBill(final String start, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("points", points);
+					map.put("points", start);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 
@@ -2480,7 +2476,7 @@ public class ServerApi {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("chargeid", SdkState.lastToken);
+					map.put("chargeid", SdkState.lastChargeId);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
 					String data = HttpUtils.requestHttp(new URI(SdkState.discountTicketUrl), new Gson().toJson(map));
@@ -2577,14 +2573,14 @@ public class ServerApi {
 	/**
 	 * 可用的优惠券
 	 */
-	public static void getCouponsFromApp(final Handler handler, final int type, final String status) {
+	public static void getCouponsFromApp(final Handler handler, final int position, final String status) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("position", String.valueOf(type));
+					map.put("position", String.valueOf(position));
 					map.put("type", status);
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
 					map.put("sign", sign);
@@ -2698,8 +2694,8 @@ public class ServerApi {
 					List<NameValuePair> params =  new ArrayList<NameValuePair>();
 					params.add(new NameValuePairImpl("action", "paymentrecord"));
 					params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-					params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-					params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+					params.add(new NameValuePairImpl("channel", SdkState.channel));
+					params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
 					params.add(new NameValuePairImpl("password", AccountStorage.getPassword()));
 					params.add(new NameValuePairImpl("phonenumber", SdkState.phoneNumber));
 					params.add(new NameValuePairImpl("start", String.valueOf(position)));
@@ -2822,7 +2818,7 @@ public class ServerApi {
 					if (callback.isJsonValid(data)) {
 						AppBean appBean = new Gson().fromJson(data, AppBean.class);
 						if (appBean != null && appBean.getApk() != null && !appBean.getApk().isEmpty()) {
-							entity = DataConverter.AppInfo2QrCodeInfo((AppBean.AppInfo) appBean.getApk().get(0));
+							entity = DataConverter.AppInfo2QrCodeInfo(appBean.getApk().get(0));
 						} else {
 							callback.setEntityError();
 						}
@@ -3135,14 +3131,14 @@ public class ServerApi {
         }).start();
     }
 
-	public static void getCoupons(final int type, final String status, final ResultCallback callback) {
+	public static void getCoupons(final int position, final String status, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				CouponOwnedInfo entity = null;
 				try {
 					TreeMap<String, String> map = getBaseMap();
-					map.put("position", String.valueOf(type));
+					map.put("position", String.valueOf(position));
 					map.put("type", status);
 					map.put("limit_appid", SdkState.gameParamInfo.getAppid());
 					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
@@ -3174,14 +3170,14 @@ public class ServerApi {
 		}).start();
 	}
 
-    public static void getCoupons(final Handler handler, final int type, final String status) {
+    public static void getCoupons(final Handler handler, final int position, final String status) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
                 try {
                     TreeMap<String, String> map = getBaseMap();
-                    map.put("position", String.valueOf(type));
+                    map.put("position", String.valueOf(position));
                     map.put("type", status);
                     map.put("limit_appid", SdkState.gameParamInfo.getAppid());
                     String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
@@ -3209,7 +3205,7 @@ public class ServerApi {
     }
 
     //申请优惠券
-    public static void requestTicket(final String ticketid, final String sign,final ResultCallback callback) {
+    public static void requestTicket(final String ticketid, final String limitAppId,final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -3217,14 +3213,14 @@ public class ServerApi {
 					TreeMap<String, String> map = new TreeMap<>();
 					map.put("action", "get_ticket");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
-					map.put("limit_appid", sign);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("limit_appid", limitAppId);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("ticketid", ticketid);
 					map.put("password", AccountStorage.getPassword());
 					map.put("username", SdkState.username);
-					String sign2 = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
-					map.put("sign", sign2);
+					String sign = SdkUtils.getSign2(map, SdkState.gameParamInfo.getAppsecret());
+					map.put("sign", sign);
 
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameTicketUrl), new Gson().toJson(map));
                     TicketResult entity = null;
@@ -3262,7 +3258,7 @@ public class ServerApi {
                     map.put("action", "get_all_tickets");
                     map.put("appid", SdkState.gameParamInfo.getAppid());
                     map.put("limit_appid", appids);
-                    map.put("channel", SdkState.wxOrderSign);
+                    map.put("channel", SdkState.channel);
                     map.put("clientversion", String.valueOf(533));
                     map.put("password", AccountStorage.getPassword());
                     map.put("username", SdkState.username);
@@ -3342,7 +3338,7 @@ public class ServerApi {
                     map.put("action", "GetAllGifts");
                     map.put("appid", SdkState.gameParamInfo.getAppid());
                     map.put("limit_appid", appId);
-                    map.put("channel", SdkState.wxOrderSign);
+                    map.put("channel", SdkState.channel);
                     map.put("clientversion", String.valueOf(533));
                     map.put("gameid", packageName);
                     map.put("from", from);
@@ -3381,7 +3377,7 @@ public class ServerApi {
     }
 
 	//申请激活码
-	public static void requestGiftCode(final String packageName, final String imgCode, final String sessionId,final String appId, final ResultCallback callback) {
+	public static void requestGiftCode(final String giftId, final String imgCode, final String sessionId,final String appId, final ResultCallback callback) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -3390,9 +3386,9 @@ public class ServerApi {
 					map.put("action", "GetGifts");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
 					map.put("limit_appid", appId);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
-					map.put("giftid", packageName);
+					map.put("giftid", giftId);
 					map.put("imgcode", imgCode);
 					map.put("password", AccountStorage.getPassword());
 					map.put("sessionid", sessionId);
@@ -3432,7 +3428,7 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGameName2&channel=" + SdkState.wxOrderSign + "&clientversion=533");
+					String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGameName2&channel=" + SdkState.channel + "&clientversion=533");
 					GiftBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, GiftBean.class);
@@ -3581,13 +3577,13 @@ public class ServerApi {
         }).start();
     }
 
-    public static void getGiftbagDetail(final String packname, final ResultCallback callback) {
+    public static void getGiftbagDetail(final String gameName, final ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-					String encodeStr = URLEncoder.encode(packname, "utf-8");
-                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGiftsName2" + "&keyword=" + encodeStr + "&channel=" + SdkState.wxOrderSign + "&clientversion=533");
+					String encodeStr = URLEncoder.encode(gameName, "utf-8");
+                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl) + "action=GetGiftsName2" + "&keyword=" + encodeStr + "&channel=" + SdkState.channel + "&clientversion=533");
 
                     GameGiftEntity entity = null;
                     if (callback.isJsonValid(data)) {
@@ -3621,9 +3617,9 @@ public class ServerApi {
             @Override
             public void run() {
                 try {
-					String encoderString = URLEncoder.encode(TextUtils.isEmpty(keyword)?SdkState.ftFlagT:keyword, "utf-8");
+					String encoderString = URLEncoder.encode(TextUtils.isEmpty(keyword)?SdkState.gameName:keyword, "utf-8");
                     GameGiftEntity entity = null;
-                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl)+"action=GetGiftsName2"+"&username="+SdkState.username+"&keyword="+encoderString+"&channel="+ SdkState.wxOrderSign
+                    String data = getJsonData(jointPhp(SdkState.gameGiftUrl)+"action=GetGiftsName2"+"&username="+SdkState.username+"&keyword="+encoderString+"&channel="+ SdkState.channel
                             +"&clientversion=533");
 
                     if (callback.isJsonValid(data)) {
@@ -3656,8 +3652,8 @@ public class ServerApi {
 			@Override
 			public void run() {
 				try {
-					String encoderString = URLEncoder.encode(TextUtils.isEmpty(appName)?SdkState.ftFlagT:appName, "utf-8");
-					String data = getJsonData(jointPhp(SdkState.marketServiceUrl)+"action=getappinfo"+"&appname="+encoderString+"&channel="+ SdkState.wxOrderSign
+					String encoderString = URLEncoder.encode(TextUtils.isEmpty(appName)?SdkState.gameName:appName, "utf-8");
+					String data = getJsonData(jointPhp(SdkState.marketServiceUrl)+"action=getappinfo"+"&appname="+encoderString+"&channel="+ SdkState.channel
 						+"&clientversion=533");
 
 					GameDetailEntity entity = null;
@@ -3693,7 +3689,7 @@ public class ServerApi {
 					map.put("action", "ticket_list");
 					map.put("appid", SdkState.gameParamInfo.getAppid());
 					map.put("limit_appid", appids);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("password", AccountStorage.getPassword());
 					map.put("username", SdkState.username);
@@ -3737,7 +3733,7 @@ public class ServerApi {
 					map.put("action", "GetGiftsName2");
 					map.put("gameid", packageName);
 					map.put("form", giftid);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 					map.put("username", SdkState.username);
 					String data = HttpUtils.requestHttp(new URI(SdkState.gameGiftUrl), new Gson().toJson(map));
@@ -3777,7 +3773,7 @@ public class ServerApi {
 					map.put("action", action);
 					map.put("from", packname);
 					map.put("type", gameType);
-					map.put("channel", SdkState.wxOrderSign);
+					map.put("channel", SdkState.channel);
 					map.put("clientversion", String.valueOf(533));
 
 					String data = getJsonData(jointPhp(SdkState.marketServiceUrl) + SdkUtils.getAddr(map));
@@ -3809,9 +3805,9 @@ public class ServerApi {
     public static TreeMap<String, String> getBaseMap() {
         TreeMap<String, String> map = new TreeMap<>();
         map.put("appid", SdkState.gameParamInfo.getAppid());
-        map.put("channel", SdkState.wxOrderSign);
+        map.put("channel", SdkState.channel);
         map.put("clientversion", String.valueOf(533));
-        map.put("hostchannel", SdkState.channelId);
+        map.put("hostchannel", SdkState.hostChannel);
         map.put("password", AccountStorage.getPassword());
         map.put("username", SdkState.username);
         map.put("mac",DeviceInfo.getHostMacProp());
@@ -3890,10 +3886,7 @@ public class ServerApi {
 
 					map.put("sign", sign);
 
-					URI uri = new URI(SdkState.gameGiftUrl);
-					long startTime = System.currentTimeMillis();
-					String data = HttpUtils.requestHttp(uri,  new Gson().toJson(map));
-					long endTime = System.currentTimeMillis();
+					String data = HttpUtils.requestHttp(new URI(SdkState.gameGiftUrl), new Gson().toJson(map));
                     GameGiftResultBean entity = null;
 					if (callback.isJsonValid(data)) {
 						entity = new Gson().fromJson(data, GameGiftResultBean.class);

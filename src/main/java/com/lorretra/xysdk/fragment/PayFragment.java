@@ -306,7 +306,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 // 1989 and 2002 open an external page whose outcome comes back through
                 // onActivityResult with request code 1.
                 case 1989:
-                    intent = NavigationUtils.getH5ChargeWebIntent(context, (String) message.obj, SdkState.lastToken);
+                    intent = NavigationUtils.getH5ChargeWebIntent(context, (String) message.obj, SdkState.lastChargeId);
                     payResultCode = 203;
                     startActivityForResult(intent, 1);
                     break;
@@ -319,7 +319,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 case 2001:
                     payResultCode = 203;
                     // QR payments report back through this fragment's PayResultListener methods.
-                    QrCodePayFragment.newInstance(getActivity(),message.what,(String)message.obj, SdkState.lastToken).setListener(PayFragment.this);
+                    QrCodePayFragment.newInstance(getActivity(),message.what,(String)message.obj, SdkState.lastChargeId).setListener(PayFragment.this);
                     break;
                 case 3:
                     backButton.performClick();
@@ -337,7 +337,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
      * largest reduction among reduce coupons whose threshold is met, then whichever saves more.
      */
     private void selectOptimalCoupons() {
-        if(! SdkState.ftFeatureTEnabled) {
+        if(! SdkState.couponFeatureEnabled) {
             selectedCoupon = null;
             return;
         }
@@ -481,7 +481,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
         couponInfoView.setTextColor(getResources().getColor(grayColor));
         couponsContainer.setOnClickListener(null);
         couponArrowView.setVisibility(View.INVISIBLE);
-        if(isSelectXyPay() || !SdkState.ftFeatureTEnabled){
+        if(isSelectXyPay() || !SdkState.couponFeatureEnabled){
             couponInfoView.setText(TextFormatter.getString(context, "xy_tips_currently_unavailable"));
         }
         else{
@@ -642,15 +642,15 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
 
     /**
      * Besides refreshing the display, the selected coupon id (or "0") is stored in
-     * AccountData.vipLevel.
+     * AccountData.couponId.
      */
     @Override
     public void onCouponSelect(CouponBaseBean bean) {
         selectedCoupon = bean;
         updateCouponsContainer();
         updateCostContainer();
-        if(selectedCoupon == null) AccountData.vipLevel = "0";
-        else AccountData.vipLevel = String.valueOf(selectedCoupon.getId());
+        if(selectedCoupon == null) AccountData.couponId = "0";
+        else AccountData.couponId = String.valueOf(selectedCoupon.getId());
     }
 
     @Override

@@ -86,18 +86,18 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 	
 	/**
 	 * 利用微信支付宝等手机app进行支付。
-	 * @param stypehere 支付方式的字符串表示
+	 * @param channel 支付方式的字符串表示
 	 */
-	public void doMobilePay(final String stypehere,final PaymentInfo paymentinfo){
-		doMobilePay(stypehere, paymentinfo, SdkState.gameParamInfo.getAppid(), "0");
+	public void doMobilePay(final String channel,final PaymentInfo paymentinfo){
+		doMobilePay(channel, paymentinfo, SdkState.gameParamInfo.getAppid(), "0");
 	}
 
 	/**
 	 * 利用微信支付宝等手机app进行支付。
-	 * @param stypehere 支付方式的字符串表示
+	 * @param channel 支付方式的字符串表示
 	 */
-	public void doMobilePay(final String stypehere,final PaymentInfo paymentinfo, String strAppId, String ticketId){
-		PaymentRequest request = PaymentRequest.initPaymentRequest(stypehere,
+	public void doMobilePay(final String channel,final PaymentInfo paymentinfo, String strAppId, String ticketId){
+		PaymentRequest request = PaymentRequest.initPaymentRequest(channel,
 				paymentinfo, strAppId, ticketId);
 		// An AsyncTask executes only once, so a new PaymentTask is needed for each mobile payment.
 		execute(request);
@@ -108,7 +108,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 	 */
 	public void doXYPay(final PaymentInfo paymentInfo){
 		// Cleared before the request, so a failed XY payment leaves no id from an earlier order.
-		SdkState.lastToken = "";
+		SdkState.lastChargeId = "";
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -172,11 +172,11 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					Message msg = callerMsgHandler.obtainMessage();
 					int rc = obj.optInt("rc");
 					// rc 3 forwards the server's msg as 2029 and rc -18 is passed on as -18;
-					// neither updates lastToken.
+					// neither updates lastChargeId.
 					if (rc == 3) {
-						String strJson = obj.optString(("msg"));
+						String serverMsg = obj.optString("msg");
 						msg.what = 2029;
-						msg.obj = strJson;
+						msg.obj = serverMsg;
 						callerMsgHandler.sendMessage(msg);
 						return;
 					}
@@ -187,9 +187,8 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					}
 
 					// A missing id throws into the catch, so success (1989) is sent only after
-					// lastToken is stored.
-					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
+					// lastChargeId is stored.
+					SdkState.lastChargeId = obj.getString("id"); // 保存ID
 
 					msg.what = 1989;
 					msg.obj = line;
@@ -208,30 +207,30 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			}
 		}).start();
 	}
-	public void doQrPay(final String stypehere, final PaymentInfo paymentInfo){
-		doQrPay(stypehere, paymentInfo, SdkState.gameParamInfo.getAppid(), "0");
+	public void doQrPay(final String channel, final PaymentInfo paymentInfo){
+		doQrPay(channel, paymentInfo, SdkState.gameParamInfo.getAppid(), "0");
 	}
 
-	public void doQrPay(final String stypehere, final PaymentInfo paymentInfo, final String strAppId, final String strTicketId){
+	public void doQrPay(final String channel, final PaymentInfo paymentInfo, final String strAppId, final String strTicketId){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = null;
-				PaymentRequest request = PaymentRequest.initPaymentRequest(stypehere,
+				String line = null;
+				PaymentRequest request = PaymentRequest.initPaymentRequest(channel,
 						paymentInfo, strAppId, strTicketId);
 				try {
 					Gson gson = new Gson();
 					String params = gson.toJson(request);
 					// 发送http request，获取charge(json格式的字符串)
-					url = HttpUtils.postJson(SdkState.payUrl, params);
-					JSONObject obj = new JSONObject(url);
+					line = HttpUtils.postJson(SdkState.payUrl, params);
+					JSONObject obj = new JSONObject(line);
 					Message msg = callerMsgHandler.obtainMessage();
 
 					int rc = obj.optInt("rc");
 					if (rc == 3) {
-						String strJson = obj.optString(("msg"));
+						String serverMsg = obj.optString("msg");
 						msg.what = 2029;
-						msg.obj = strJson;
+						msg.obj = serverMsg;
 						callerMsgHandler.sendMessage(msg);
 						return;
 					}
@@ -244,16 +243,13 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 					// catch reports 3001.
 					JSONObject credential = obj.optJSONObject("credential");
 
-					String id = obj.getString("id"); // 保存ID
-					SdkState.lastToken = id;
-					String qrurl = null;
-
-					qrurl = credential.optString(stypehere);
+					SdkState.lastChargeId = obj.getString("id"); // 保存ID
+					String qrurl = credential.optString(channel);
 					// Only the two QR channels set a code; any other channel sends the message
 					// with what left at 0.
-					if(CHANNEL_ALIPAY_QR.equals(stypehere)){
+					if(CHANNEL_ALIPAY_QR.equals(channel)){
 						msg.what = 2000;
-					}else if(CHANNEL_WECHAT_QR.equals(stypehere)){
+					}else if(CHANNEL_WECHAT_QR.equals(channel)){
 						msg.what = 2001;
 					}
 					msg.obj = qrurl;
@@ -261,7 +257,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 				} catch (Exception e) {
 					// 如果发生异常
 					e.printStackTrace();
-					if(url!=null&&url.equals(" discount ticket error")){
+					if(line!=null&&line.equals(" discount ticket error")){
 						callerMsgHandler.sendEmptyMessage(3030);
 					}else{
 						callerMsgHandler.sendEmptyMessage(3001);
@@ -313,9 +309,9 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 			JSONObject obj = new JSONObject(line);
 			int rc = obj.optInt("rc");
 			if (rc == 3) {
-				String strJson = obj.optString(("msg"));
+				String serverMsg = obj.optString("msg");
 				msg.what = 2029;
-				msg.obj = strJson;
+				msg.obj = serverMsg;
 				callerMsgHandler.sendMessage(msg);
 				return;
 			}
@@ -325,8 +321,7 @@ public class PaymentTask extends AsyncTask<PaymentRequest, Void, String> {
 				return;
 			}
 
-			String id = obj.getString("id"); // 保存ID
-			SdkState.lastToken = id;
+			SdkState.lastChargeId = obj.getString("id"); // 保存ID
 
 			// Mobile-pay success uses 2002, separate from 1989 and 2003, so the handler can tell
 			// the flows apart.

@@ -215,7 +215,7 @@ public class SdkUtils {
     /**
      * 读取全局账号备份文件，文件不存在或无法解析时返回空列表
      */
-    public static List<AccountInfo> checkFile(String path) {
+    public static List<AccountInfo> readBackUpXml(String path) {
         List<AccountInfo> accounts = null;
         File file = new File(path);
         if (file.isFile()) {
@@ -270,7 +270,7 @@ public class SdkUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

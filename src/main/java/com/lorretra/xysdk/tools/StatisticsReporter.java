@@ -36,8 +36,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("resourceType", "".equals(resourceType) ? "-1" : resourceType);
         params.put("position","".equals(position) ? "-1" : position);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     public static void detailStatistics(Context context,
@@ -49,8 +48,7 @@ public class StatisticsReporter {
         params.put("op","detail");
         params.put("type",type);
         params.put("module",module);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     private static void initXYSDKHeader(Context context, Map<String, String> params) {
@@ -92,10 +90,10 @@ public class StatisticsReporter {
             }
         }
         params.put("sdkType",sdkType);
-        // appName is read from SdkState.ftFlagT until it holds a non-blank value. If ftFlagT is
+        // appName is read from SdkState.gameName until it holds a non-blank value. If gameName is
         // null, the trim() call on the next event throws.
         if ("-1".equals(appName) || "".equals(appName.trim()) || appName.trim().length() == 0) {
-            appName = SdkState.ftFlagT;
+            appName = SdkState.gameName;
         }
         // gameParamInfo must already be set before any event is sent, or this line throws.
         params.put("appId",SdkState.gameParamInfo.getAppid());
@@ -112,8 +110,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("op","login");
         params.put("type",type);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
     /**
@@ -142,8 +139,7 @@ public class StatisticsReporter {
         params.put("module",module);
         params.put("op","register");
         params.put("type",type);
-        String json = new Gson().toJson(params);
-        postHttp(json);
+        postHttp(new Gson().toJson(params));
     }
 
 }

@@ -123,15 +123,11 @@ public class PreferenceHelper {
      * This always stamps today's date, overwriting any value stored for an earlier day.
      */
     public static void setShowPopupWindowCountToday(Context context, String key, int count) {
-        String today = getDateToday();
-        setString(context, key, today + ":" + count);
+        setString(context, key, getDateToday() + ":" + count);
     }
 
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     private static SharedPreferences getSharedPreferences(Context context, String sharedName) {
-        return context.getSharedPreferences(sharedName, 0);
+        return context.getSharedPreferences(sharedName, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
@@ -252,17 +248,15 @@ public class PreferenceHelper {
     }
 
     /**
-     * Appending SdkState.ftFlagT gives each SdkState.ftFlagT value its own entry under the same
+     * Appending SdkState.gameName gives each SdkState.gameName value its own entry under the same
      * base key.
      */
     public static Boolean getBooleanWithGame(Context context, String key, Boolean defaultValue) {
-        String newkey = key + SdkState.ftFlagT;
-        return getBoolean(context, newkey, defaultValue);
+        return getBoolean(context, key + SdkState.gameName, defaultValue);
     }
 
     public static void setBooleanWithGame(Context context, String key, Boolean value) {
-        String newkey = key + SdkState.ftFlagT;
-        setBoolean(context, newkey, value);
+        setBoolean(context, key + SdkState.gameName, value);
     }
 
     /**
@@ -270,13 +264,11 @@ public class PreferenceHelper {
      * username "bob" becomes "bindTipsbob".
      */
     public static Boolean getBooleanWithUser(Context context, String key, Boolean defaultValue) {
-        String newkey = key + SdkState.username;
-        return getBoolean(context, newkey, defaultValue);
+        return getBoolean(context, key + SdkState.username, defaultValue);
     }
 
     public static void setBooleanWithUser(Context context, String key, Boolean value) {
-        String newkey = key + SdkState.username;
-        setBoolean(context, newkey, value);
+        setBoolean(context, key + SdkState.username, value);
     }
 
     public static Set<String> getStringSet(Context context, String key, Set<String> defaultValue) {
@@ -372,7 +364,7 @@ public class PreferenceHelper {
         setInt(context, "qrCode", value);
     }
 
-    public static int showQrCodeCount(Context context) {
+    public static int getShowQrCodeCount(Context context) {
         return getInt(context, "qrCode", 0);
     }
 }
