@@ -80,7 +80,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                     codeEditView.requestFocus();
                     successDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
                     successDialog.showDialogTimeout(
-                            2, "短信发送成功", 1500L, new TipsFinishedListener() {
+                            HintDialog.DIALOG_SUCCESS, "短信发送成功", 1500L, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -109,7 +109,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                             break;
                     }
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, promptContent,
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, promptContent,
                             1500L, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
@@ -176,7 +176,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                     successDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog", true);
                     title = "登录成功，欢迎 " + SdkState.phoneNumber;
                     successDialog.showDialogTimeout(
-                            2, title,
+                            HintDialog.DIALOG_SUCCESS, title,
                             1500L, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
@@ -192,7 +192,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                         experience = obj.optInt("bindphoneexperience");
                         successDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
                         successDialog.showDialogTimeout(
-                                2, "绑定成功", 1500L, new TipsFinishedListener() {
+                                HintDialog.DIALOG_SUCCESS, "绑定成功", 1500L, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
                                 ToastHelper.XYToast(BindPhoneActivity.this, "绑定手机", points, experience, 0);
@@ -242,7 +242,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
             if (msg.what != 0 && msg.what != 11) {
                 errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
                 errorDialog.showDialogTimeout(
-                        3, title,
+                        HintDialog.DIALOG_ERROR, title,
                         1500L,
                         new TipsFinishedListener() {
                             @Override
@@ -345,10 +345,10 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
     }
 
     @Override
-    public void ensureRes(int index) {
-        if (index == 0) {
+    public void ensureRes(int code) {
+        if (code == EnsureDialog.DIALOG_OK) {
             setViewVisible(pwdLayout, View.VISIBLE);
-        } else if (index == 1) {
+        } else if (code == EnsureDialog.DIALOG_CANCEL) {
             setViewVisible(pwdLayout, View.GONE);
         }
         Message msg = smsHandler.obtainMessage();
@@ -404,7 +404,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                     successDialog = new HintDialog(BindPhoneActivity.this,
                             "XYSDKHintDialog");
                     successDialog.showDialogTimeout(
-                            2,
+                            HintDialog.DIALOG_SUCCESS,
                             "注册成功", 1500L,
                             new TipsFinishedListener() {
                                 @Override
@@ -439,7 +439,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                 errorDialog = new HintDialog(BindPhoneActivity.this,
                         "XYSDKHintDialog");
                 errorDialog.showDialogTimeout(
-                        3, result,
+                        HintDialog.DIALOG_ERROR, result,
                         1500L,
                         new TipsFinishedListener() {
                             @Override
@@ -522,7 +522,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                 phoneNumber = phoneEditView.getText().toString();
                 if (!SdkUtils.isPhoneNumber(phoneNumber)) {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "手机号格式输入错误",
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误",
                             1500L, new TipsFinishedListener() {
 
                                 @Override
@@ -532,7 +532,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                             });
                     return;
                 }
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 checkAccount();
             }
         });
@@ -546,7 +546,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
 
                 if (TextUtils.isEmpty(codeEditView.getText())) {
                     errorDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
-                    errorDialog.showDialogTimeout(3, "验证码不能为空",
+                    errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "验证码不能为空",
                             1500L, new TipsFinishedListener() {
 
                                 @Override
@@ -559,15 +559,15 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
 
                 switch (action) {
                     case "login":
-                        loadingDialog.showDialog(1, 4, "正在登录中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                         third_login();
                         break;
                     case "Register":
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         registerAccount();
                         break;
                     default:
-                        loadingDialog.showDialog(1, 4, "正在提交中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                         String password = "";
                         if (pwdLayout.getVisibility() == View.VISIBLE) {
                             password = passwordEditView.getText().toString().trim();

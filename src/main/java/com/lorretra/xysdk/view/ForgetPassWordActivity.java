@@ -79,7 +79,7 @@ public class ForgetPassWordActivity extends Activity {
 
 				if (!SdkUtils.isPhoneNumber(phone)) {
 					errorDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-					errorDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsFinishedListener() {
+					errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsFinishedListener() {
 						
 						@Override
 						public void onTipsFinished() {
@@ -89,7 +89,7 @@ public class ForgetPassWordActivity extends Activity {
 					return;
 				}
 
-				loadingDialog.showDialog(1, 4, "正在提交中");
+				loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
 				checkAccount();
 			}
 		});
@@ -103,7 +103,7 @@ public class ForgetPassWordActivity extends Activity {
 				
 				if (TextUtils.isEmpty(codeInput.getText()) ) {
 					errorDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-					errorDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsFinishedListener() {
+					errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsFinishedListener() {
 						
 						@Override
 						public void onTipsFinished() {
@@ -119,7 +119,7 @@ public class ForgetPassWordActivity extends Activity {
 				if (TextUtils.isEmpty(passwordInput.getText())
 						|| !passwordMatcher.matches()) {
 					errorDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-					errorDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
+					errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
 						
 						@Override
 						public void onTipsFinished() {
@@ -129,7 +129,7 @@ public class ForgetPassWordActivity extends Activity {
 					return;
 				}
 
-				loadingDialog.showDialog(1, 4, "正在提交中");
+				loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
 				resetPwd();
 			}
 		});
@@ -174,7 +174,7 @@ public class ForgetPassWordActivity extends Activity {
 				codeInput.requestFocus();				
 				
 				tipsDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-				tipsDialog.showDialogTimeout(2,"短信发送成功", 1500, new TipsFinishedListener() {
+				tipsDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS,"短信发送成功", 1500, new TipsFinishedListener() {
 					
 					@Override
 					public void onTipsFinished() {
@@ -204,7 +204,7 @@ public class ForgetPassWordActivity extends Activity {
 				}
 
 				errorDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-				errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsFinishedListener() {
+				errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsFinishedListener() {
 					
 					@Override
 					public void onTipsFinished() {
@@ -228,7 +228,7 @@ public class ForgetPassWordActivity extends Activity {
 						.get32MD5Str(passwordInput.getText().toString()));
 
 				tipsDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-				tipsDialog.showDialogTimeout(2, "修改成功", 1500, new TipsFinishedListener() {
+				tipsDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "修改成功", 1500, new TipsFinishedListener() {
 					
 					@Override
 					public void onTipsFinished() {
@@ -265,7 +265,7 @@ public class ForgetPassWordActivity extends Activity {
 				}
 
 				errorDialog = new HintDialog(ForgetPassWordActivity.this,"XYSDKHintDialog");
-				errorDialog.showDialogTimeout(3, errorMsg, 1500, new TipsFinishedListener() {
+				errorDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errorMsg, 1500, new TipsFinishedListener() {
 					
 					@Override
 					public void onTipsFinished() {

@@ -3,6 +3,7 @@ package com.lorretra.xysdk.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -159,10 +160,9 @@ public class HintDialog extends Dialog {
         if (position == DIALOG_CENTER) {
             //居中
             lp.y = d.heightPixels/2-lp.height/2;
-            // -1 is 0xFFFFFFFF, which is opaque white text.
-            tipTextView.setTextColor(-1);
+            tipTextView.setTextColor(Color.WHITE);
         } else if (position == DIALOG_BOTTOM) {
-            tipTextView.setTextColor(-1);
+            tipTextView.setTextColor(Color.WHITE);
             lp.y = d.heightPixels;
         }
         dialogWindow.setAttributes(lp);

@@ -118,7 +118,7 @@ public class LoginDialog extends Activity {
                     SdkState.ftFlagS = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -142,7 +142,7 @@ public class LoginDialog extends Activity {
                     AccountStorage.setThirdPartyOpenId(thirdPartyType, openId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkState.phoneNumber, 1500, new TipsFinishedListener() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkState.phoneNumber, 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -157,7 +157,7 @@ public class LoginDialog extends Activity {
                     finish();
                     break;
                 case 13://获取access_token, openid成功
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
                     break;
                 case 1:
@@ -193,7 +193,7 @@ public class LoginDialog extends Activity {
         transparentDialog.dismiss();
         loadingDialog.dismiss();
         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-        tipDialog.showDialogTimeout(3, message, 1500, new TipsFinishedListener() {
+        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, message, 1500, new TipsFinishedListener() {
             @Override
             public void onTipsFinished() {
                 if (AccountStorage.isAutoLogin()) {
@@ -392,11 +392,11 @@ public class LoginDialog extends Activity {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                     // 登录账号
                     if (0 != etUserName.length() && 0 != etPassword.length()) {
-                        loadingDialog.showDialog(1, 4, "正在登录中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                         ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                     } else {
                         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                        tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
+                        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
 
@@ -464,7 +464,7 @@ public class LoginDialog extends Activity {
                 StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                 if (!chkAgree.isChecked()) {
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, "请阅读并同意《示例平台服务协议》", 1500, new TipsFinishedListener() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请阅读并同意《示例平台服务协议》", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
 
@@ -473,11 +473,11 @@ public class LoginDialog extends Activity {
                     return;
                 }
                 if (0 != etUserName.length() && 0 != etPassword.length()) {
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                 } else {
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -663,7 +663,7 @@ public class LoginDialog extends Activity {
                     break;
                 case 0:
                     ServerApi.accountLogin(messageHandler, AccountStorage.getFirstName(), AccountStorage.getFirstPassword());
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 case 1:
                 case 2:
@@ -675,7 +675,7 @@ public class LoginDialog extends Activity {
                     accessToken = AccountStorage.getThirdPartyToken(autoLoginType);
                     openId = AccountStorage.getThirdPartyOpenId(autoLoginType);
                     ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 default:
                     return;
