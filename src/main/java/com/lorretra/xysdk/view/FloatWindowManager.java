@@ -36,9 +36,9 @@ public class FloatWindowManager {
     private static FloatGameCenterView centerView;
     private static LayoutParams centerLayoutParams;
 
-    private static final int STATE_MAX = 2;
-    private static final int STATE_REAL = 1;
-    private static int floatWindowStatus = STATE_REAL;
+    static final int STATE_RIGHT = 2;
+    static final int STATE_SHOWN = 1;
+    private static int floatWindowStatus = STATE_SHOWN;
 
     private static void backgroundAlpha(Activity activity, float bgAlpha) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -106,13 +106,12 @@ public class FloatWindowManager {
         metrics = new DisplayMetrics();
         WindowManager windowManager = getWindowManager(activity);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int winStatus = getFloatWindowStatus();
-        boolean isReal = (winStatus & STATE_MAX) == 0;
+        boolean onLeft = (getFloatWindowStatus() & STATE_RIGHT) == 0;
         //设置新窗口状态
-        if (isReal)
-            setFloatWindowStatus(STATE_REAL);
+        if (onLeft)
+            setFloatWindowStatus(STATE_SHOWN);
         else
-            setFloatWindowStatus(STATE_REAL | STATE_MAX);
+            setFloatWindowStatus(STATE_SHOWN | STATE_RIGHT);
 
         int floatWindowHeight = metrics.heightPixels;
         if (smallWindow == null) {
@@ -131,7 +130,7 @@ public class FloatWindowManager {
                 smallLayoutParams.x = 0;
                 smallLayoutParams.y = (floatWindowHeight / 2 - 25);
             }
-            smallLayoutParams.x = isReal ? 0 : metrics.widthPixels;
+            smallLayoutParams.x = onLeft ? 0 : metrics.widthPixels;
             smallWindow.setParams(smallLayoutParams);
             windowManager.addView(smallWindow, smallLayoutParams);
         }
@@ -156,7 +155,7 @@ public class FloatWindowManager {
         smallLayoutParams = null;
         bigLayoutParams = null;
         windowManager = null;
-        floatWindowStatus = STATE_REAL;
+        floatWindowStatus = STATE_SHOWN;
     }
 
     public static boolean isWindowShowing() {
@@ -177,7 +176,7 @@ public class FloatWindowManager {
      */
     public static void removeSmallWindow(Activity activity) {
         if (smallWindow != null) {
-            smallWindow.cancelAlltimers();
+            smallWindow.cancelAllTimers();
             WindowManager windowManager = getWindowManager(activity);
             windowManager.removeView(smallWindow);
             smallWindow = null;

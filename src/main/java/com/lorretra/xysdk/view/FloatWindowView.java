@@ -126,7 +126,7 @@ public class FloatWindowView extends LinearLayout {
 		pointRightView = (ImageView) smallWindowLayout.findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_point_right"));
 		int status = FloatWindowManager.getFloatWindowStatus();
 		// Bit 1 clear means the ball sits on the left, so the point is drawn on its right side.
-		if ((status & 2) == 0) {
+		if ((status & FloatWindowManager.STATE_RIGHT) == 0) {
 			setPointPos(false);
 		}else{
 			setPointPos(true);
@@ -205,7 +205,7 @@ public class FloatWindowView extends LinearLayout {
 		String side = "right" ;
 		int windowStatus = FloatWindowManager.getFloatWindowStatus();
 		// Bit 1 clear means the ball is on the left edge.
-		if ((windowStatus & 2) == 0) {
+		if ((windowStatus & FloatWindowManager.STATE_RIGHT) == 0) {
 			side = "left";
 		}else {
 			side = "right";
@@ -215,7 +215,7 @@ public class FloatWindowView extends LinearLayout {
 		FloatWindowManager.removeSmallWindow(activity);
 	}
 
-	public void cancelAlltimers() {
+	public void cancelAllTimers() {
 		hideTimer.cancel();
 		moveRightTimer.cancel();
 		moveLeftTimer.cancel();
@@ -381,7 +381,7 @@ public class FloatWindowView extends LinearLayout {
 				int windowStatus = FloatWindowManager.getFloatWindowStatus();
 				// Only a shown ball (bit 0 set) follows the finger; a hidden ball never becomes a
 				// drag.
-				if ((windowStatus & 1) != 0) {
+				if ((windowStatus & FloatWindowManager.STATE_SHOWN) != 0) {
 					updateViewPosition();
 					dragging = true;
 				}
@@ -477,7 +477,7 @@ public class FloatWindowView extends LinearLayout {
 	public void setPointShow(boolean show) {
 		if (show) {
 			pointVisible = true;
-			setPointPos((FloatWindowManager.getFloatWindowStatus() & 2) != 0);
+			setPointPos((FloatWindowManager.getFloatWindowStatus() & FloatWindowManager.STATE_RIGHT) != 0);
 		} else {
 			pointVisible = false;
 			pointRightView.setVisibility(View.GONE);
