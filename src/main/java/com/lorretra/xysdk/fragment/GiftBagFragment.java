@@ -38,7 +38,7 @@ public class GiftBagFragment extends PagedFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "new1600_common_padding_10")), 1));
         titleView.setText(getResources().getString(ResourceUtils.getStringID(getContext(),"xy_gift_title")));
-        recyclerView.setLoadingData(new LoadRecyclerView.LoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Blocks further load-more events once an empty page has set pageIndex to -1, or

@@ -37,7 +37,7 @@ public class IntegralDetailFragment extends PagedFragment {
                                 .getDimenId(getContext(), "new1600_common_padding_10")),
                         1));
         titleText.setText(getResources().getString(ResourceUtils.getStringID(getContext(), "xy_integral_detail")));
-        recyclerView.setLoadingData(new LoadRecyclerView.LoadMoreListener() {
+        recyclerView.setLoadMoreListener(new LoadRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadData();

@@ -560,7 +560,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                 switch (action) {
                     case "login":
                         loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
-                        third_login();
+                        thirdLogin();
                         break;
                     case "Register":
                         loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
@@ -591,7 +591,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
         });
     }
 
-    private void third_login() {
+    private void thirdLogin() {
         Thread t = new Thread(thirdLoginRunnable);
         t.start();
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.lorretra.xysdk.api.ServerApi;
 
 public class HeartbeatService extends Service {
-	private static volatile boolean running = true;
+	private static volatile boolean stopRequested = true;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -28,11 +28,11 @@ public class HeartbeatService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			if ("com.lorretra.xysdk.heart_action_start".equals(intent.getAction())) {
-				running = true;
+				stopRequested = true;
 				new Thread(new HeartbeatTask()).start();
 			} else if ("com.lorretra.xysdk.heart_action_finish".equals(intent.getAction())) {
-				if (!running) {
-					running = true;
+				if (!stopRequested) {
+					stopRequested = true;
 				}
 			}
 		}
@@ -45,7 +45,7 @@ public class HeartbeatService extends Service {
 		@Override
 		public void run() {
 			// 用来跳出心跳循环
-			running = false;
+			stopRequested = false;
 			boolean isBreak = false;
 
 			while (!isBreak) {
@@ -54,7 +54,7 @@ public class HeartbeatService extends Service {
 
 					for (int i = 0; i < 20; i++) {
 						// 每3秒钟轮询在结束心跳，一分钟后发心跳
-						if (running) {
+						if (stopRequested) {
 							// 跳出心跳循环
 							isBreak = true;
 							break;

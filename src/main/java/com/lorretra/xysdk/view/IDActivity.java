@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Real-name (ID card) form. Loads the existing info, masks the ID number, and submits changes. The
- * "type" extra (loginType) decides navigation and callbacks on close.
+ * "type" extra (entryType) decides navigation and callbacks on close.
  */
 public class IDActivity extends Activity {
     private LinearLayout saveLayout;
@@ -42,7 +42,7 @@ public class IDActivity extends Activity {
     private SDKEditView nameEdit;
     private SDKEditView idCardEdit;
     private ImageView closeImage;
-    private int loginType;
+    private int entryType;
 
     private String idNumber = "";
     private String realName = "";
@@ -51,7 +51,7 @@ public class IDActivity extends Activity {
      * For type 1, closing reports code 203 through the pay callback before finishing.
      */
     private void back() {
-        if (loginType == 1) {
+        if (entryType == 1) {
             SdkState.payCallback.onPayFinished(203);
         }
         finish();
@@ -83,7 +83,7 @@ public class IDActivity extends Activity {
         });
         // For type 3, when verification is forced and not yet done, the close button is hidden so
         // the user cannot skip.
-        if (loginType == 3 && SdkState.verifyForce() && !SdkState.isVerified()) {
+        if (entryType == 3 && SdkState.verifyForce() && !SdkState.isVerified()) {
             closeImage.setVisibility(View.INVISIBLE);
         }
         saveLayout.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class IDActivity extends Activity {
                                     // to recharge, passing on Category and extending the parent
                                     // trail. Type 1 opens the center with type 1. Every type then
                                     // finishes.
-                                    if(loginType== 2){
+                                    if(entryType== 2){
                                         AccountData.isInitialized=false;
                                         String category= intent.getStringExtra("Category");
                                         Intent intent= new Intent(IDActivity.this, RechargeActivity.class);
@@ -273,7 +273,7 @@ public class IDActivity extends Activity {
                                         intent.putExtra("Category", category);
                                         startActivity(intent);
                                     }
-                                    else if(loginType==1){
+                                    else if(entryType==1){
                                         Intent intent= new Intent(IDActivity.this, SdkCenterActivity.class);
                                         intent.putExtra("type", 1);
                                         startActivity(intent);
@@ -302,7 +302,7 @@ public class IDActivity extends Activity {
         super.onCreate(savedInstanceState);
         intent= getIntent();
         parentName = intent.getStringExtra("parent");
-        loginType = intent.getIntExtra("type", 0);
+        entryType = intent.getIntExtra("type", 0);
         StatisticsReporter.detailStatistics(this, "ID", parentName);
         setContentView(ResourceUtils.getIdByName(getApplicationContext(), "layout", "xysdk_id_activity"));
         initView();
@@ -319,7 +319,7 @@ public class IDActivity extends Activity {
         }
         // Type 3 reports login here on every destroy. Forced and still unverified clears
         // auto-login; otherwise login succeeds with 200.
-        if (loginType == 3) {
+        if (entryType == 3) {
             //强制认证且仍未认证时清除自动登录，否则回调登录成功
             if (SdkState.verifyForce() && !SdkState.isVerified()) {
                 AccountStorage.clearAutoLogin();

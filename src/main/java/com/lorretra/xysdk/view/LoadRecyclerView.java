@@ -119,7 +119,7 @@ public class LoadRecyclerView extends RecyclerView {
         layoutManagerType = null;
     }
 
-    public void setLoadingData(LoadMoreListener loadMoreListener) {
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
     }
 

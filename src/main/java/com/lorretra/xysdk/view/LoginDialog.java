@@ -85,7 +85,7 @@ public class LoginDialog extends Activity {
     private String thirdPartyType = AccountStorage.accountLoginType;
     private String accessToken = "";
     private String openId = "";
-    private int loginType;//0：使用已保存的账号密码 1：手动输入了密码（需MD5） 2：从账号列表中匹配到的账号
+    private int passwordSource;//0：使用已保存的账号密码 1：手动输入了密码（需MD5） 2：从账号列表中匹配到的账号
 
     @SuppressLint("HandlerLeak")
     private final Handler messageHandler = new Handler() {
@@ -233,7 +233,7 @@ public class LoginDialog extends Activity {
     /**
      * 第三方登录
      */
-    private void dealWith(final String code, final String type) {
+    private void fetchThirdPartyToken(final String code, final String type) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public class LoginDialog extends Activity {
         String password;
         if (null == etPassword) {
             password = "";
-        } else if (loginType == 1) {
+        } else if (passwordSource == 1) {
             password = etPassword.getText().toString();
             password = SdkUtils.get32MD5Str(password);
         } else {
@@ -295,7 +295,7 @@ public class LoginDialog extends Activity {
 
         String userName = AccountStorage.getFirstName();
         String passWord = AccountStorage.getFirstPassword();
-        loginType = !userName.equals("") && !passWord.equals("") ? 0 : 1;
+        passwordSource = !userName.equals("") && !passWord.equals("") ? 0 : 1;
         etUserName.setText(userName);
         etPassword.setText(passWord);
 
@@ -324,7 +324,7 @@ public class LoginDialog extends Activity {
                 for (int s = 0; s < users.size(); s++) {
                     if (etUserName.getText().toString().equals(users.get(s).getName())) {
                         etPassword.setText(users.get(s).getPassword());
-                        loginType = 2;
+                        passwordSource = 2;
                         break;
                     }
                 }
@@ -372,8 +372,8 @@ public class LoginDialog extends Activity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (1 != loginType) {
-                    loginType = 1;
+                if (1 != passwordSource) {
+                    passwordSource = 1;
                 }
             }
 
@@ -404,8 +404,8 @@ public class LoginDialog extends Activity {
                         });
                     }
                     return true;
-                } else if ((2 == loginType || 0 == loginType) && KeyEvent.KEYCODE_DEL == key) {
-                    loginType = 1;
+                } else if ((2 == passwordSource || 0 == passwordSource) && KeyEvent.KEYCODE_DEL == key) {
+                    passwordSource = 1;
                     etPassword.setText("");
                     return true;
                 } else {
@@ -507,7 +507,7 @@ public class LoginDialog extends Activity {
                     AccountAdapter adapter1 = (AccountAdapter) userListView.getAdapter();
                     etUserName.setText(adapter1.getItem(i).getName());
                     etPassword.setText(adapter1.getItem(i).getPassword());
-                    loginType = 2;
+                    passwordSource = 2;
                 }
             }
         });
@@ -626,7 +626,7 @@ public class LoginDialog extends Activity {
         if (2 == resultCode && (requestCode == 0 || requestCode == 1)) {
             String code = data.getStringExtra("code");
             if (!"-1".equals(code)) {
-                dealWith(code, thirdPartyType);
+                fetchThirdPartyToken(code, thirdPartyType);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
