@@ -100,9 +100,9 @@ public class CouponsDetailDialog extends Activity{
 		// throws.
 		reduceAmount = Integer.parseInt(intent.getStringExtra("reduceamount"));
 		overAmount = Integer.parseInt(intent.getStringExtra("overamount"));
-		SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		// enddate is in seconds; multiplying by 1000 gives the milliseconds Date expects.
-		endDate = dateformat1.format(new Date(Long.parseLong(intent.getStringExtra("enddate")) * 1000));
+		endDate = dateFormat.format(new Date(Long.parseLong(intent.getStringExtra("enddate")) * 1000));
 		priceFormat = new DecimalFormat("######0.00");
 		parent = intent.getStringExtra("parent");
 		// 礼券详情打点

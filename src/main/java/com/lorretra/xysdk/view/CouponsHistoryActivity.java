@@ -94,7 +94,7 @@ public class CouponsHistoryActivity extends Activity {
 		couponsLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StatisticsReporter.clickStatistics(CouponsHistoryActivity.this, parentId + "-couponhistory_coupon", "", "");
 				Intent intent = new Intent(CouponsHistoryActivity.this, CouponsActivity.class);
 				intent.putExtra("parent", parentId);
@@ -105,7 +105,7 @@ public class CouponsHistoryActivity extends Activity {
 		moreButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				moreText.setVisibility(View.GONE);
 				messageHandler.sendEmptyMessage(4);
 				// loadedCount is passed as the offset, so each request continues after the coupons
@@ -116,22 +116,22 @@ public class CouponsHistoryActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				back();
 			}
 		});
 		couponsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The load-more row appears only when the last item is visible; an empty list
 				// reports -1 and so never shows it.
-				if (arg0.getLastVisiblePosition() >= 0 && arg0.getLastVisiblePosition() == arg0.getCount() - 1) {
+				if (view.getLastVisiblePosition() >= 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
 					moreButton.setVisibility(View.VISIBLE);
 					loadMoreLayout.setVisibility(View.VISIBLE);
 					moreText.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class DownloadEnsureDialog extends AlertDialog {
 		findViewById(ResourceUtils.getWidgetId(getContext(), "xysdk_ensure")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				downloadMarket();
 				DownloadEnsureDialog.this.dismiss();
 			}
@@ -79,7 +79,7 @@ public class DownloadEnsureDialog extends AlertDialog {
 		findViewById(ResourceUtils.getWidgetId(getContext(), "xysdk_cancel")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DownloadEnsureDialog.this.dismiss();
 			}
 		});

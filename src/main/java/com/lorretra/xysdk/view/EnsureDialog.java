@@ -38,7 +38,7 @@ public class EnsureDialog extends AlertDialog {
 		findViewById(ResourceUtils.getWidgetId(getContext(), "xysdk_ensure")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener is called before dismiss, so it runs while the dialog is still
 				// showing.
 				if (listener != null)
@@ -49,7 +49,7 @@ public class EnsureDialog extends AlertDialog {
 		findViewById(ResourceUtils.getWidgetId(getContext(), "xysdk_cancel")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null)
 					listener.ensureRes(DIALOG_CANCEL);
 				EnsureDialog.this.dismiss();

@@ -49,9 +49,9 @@ public class FloatBigWindow extends LinearLayout {
         accountPointView.setVisibility(View.INVISIBLE);
         couponsPointView.setVisibility(View.INVISIBLE);
         RelativeLayout rechargeRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_recharge_rl"));
-        RelativeLayout ftRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_coupons_rl"));
+        RelativeLayout couponsRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_coupons_rl"));
         rechargeRelativeLayout.setVisibility(SdkState.rechargeFeatureEnabled ? VISIBLE : GONE);
-        ftRelativeLayout.setVisibility(SdkState.ftFeatureTEnabled ? VISIBLE : GONE);
+        couponsRelativeLayout.setVisibility(SdkState.ftFeatureTEnabled ? VISIBLE : GONE);
         download.setVisibility(View.VISIBLE);
         if("123".equals(SdkState.deviceType)) {
             download.setBackground(getResources().getDrawable(ResourceUtils.getIdByName(getContext(), "drawable", "xysdk_scan_more_download_select")));

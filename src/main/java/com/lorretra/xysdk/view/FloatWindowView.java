@@ -153,13 +153,13 @@ public class FloatWindowView extends LinearLayout {
 			Class<?> c = null;
 			Object obj = null;
 			Field field = null;
-			int x = 0;
+			int dimenId = 0;
 			try {
 				c = Class.forName("com.android.internal.R$dimen");
 				obj = c.newInstance();
 				field = c.getField("status_bar_height");
-				x = (Integer) field.get(obj);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				dimenId = (Integer) field.get(obj);
+				statusBarHeight = getResources().getDimensionPixelSize(dimenId);
 			} catch (Exception ignore) {
 			}
 			cachedStatusBarHeight = statusBarHeight;

@@ -109,8 +109,8 @@ public class GiftDetailActivity extends Activity {
 	}
 
 	//计算时间间隔
-	private String betweenDays(Date date, Date date2) {
-		long days = (date.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000L);
+	private String betweenDays(Date endDate, Date nowDate) {
+		long days = (endDate.getTime() - nowDate.getTime()) / (24 * 60 * 60 * 1000L);
 		return days >= 0 ? days + "天" : "已过期";
 	}
 
@@ -143,7 +143,7 @@ public class GiftDetailActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				back();
 			}
 		});
@@ -193,9 +193,9 @@ public class GiftDetailActivity extends Activity {
 				StatisticsReporter.clickStatistics(
 						context, parentSource+"-giftdetail", "13", "");
 				
-				ClipboardManager cmb = (ClipboardManager) context
+				ClipboardManager clipboard = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(giftCode);
+				clipboard.setText(giftCode);
 				Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		});

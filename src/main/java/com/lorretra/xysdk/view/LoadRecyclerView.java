@@ -31,8 +31,8 @@ public class LoadRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    public LoadRecyclerView(Context context, AttributeSet arrs, int defStyle) {
-        super(context, arrs, defStyle);
+    public LoadRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /**

@@ -301,19 +301,19 @@ public class LoginDialog extends Activity {
 
         etUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                containerUserName.setHovered(b);
-                btnClean.setVisibility(b && etUserName.length() != 0 ? View.VISIBLE : View.GONE);
+            public void onFocusChange(View view, boolean hasFocus) {
+                containerUserName.setHovered(hasFocus);
+                btnClean.setVisibility(hasFocus && etUserName.length() != 0 ? View.VISIBLE : View.GONE);
             }
         });
         etUserName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 //nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (0 != etUserName.length()) {
                     btnClean.setVisibility(View.VISIBLE);
                 } else {
@@ -360,18 +360,18 @@ public class LoginDialog extends Activity {
 
         etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                containerPassword.setHovered(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                containerPassword.setHovered(hasFocus);
             }
         });
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 //nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (1 != passwordSource) {
                     passwordSource = 1;
                 }
@@ -501,12 +501,12 @@ public class LoginDialog extends Activity {
         userListView.setAdapter(adapter);
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dropdownWindow.dismiss();
                 if (userListView.getAdapter() instanceof AccountAdapter) {
-                    AccountAdapter adapter1 = (AccountAdapter) userListView.getAdapter();
-                    etUserName.setText(adapter1.getItem(i).getName());
-                    etPassword.setText(adapter1.getItem(i).getPassword());
+                    AccountAdapter accountAdapter = (AccountAdapter) userListView.getAdapter();
+                    etUserName.setText(accountAdapter.getItem(position).getName());
+                    etPassword.setText(accountAdapter.getItem(position).getPassword());
                     passwordSource = 2;
                 }
             }
@@ -639,11 +639,11 @@ public class LoginDialog extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        int timeout = SdkState.requestTimeoutMs;
-        if (timeout == 2001 || timeout == 2000) {
+        int sdkType = SdkState.requestTimeoutMs;
+        if (sdkType == 2001 || sdkType == 2000) {
             //点击窗体外部不关闭窗体
             setFinishOnTouchOutside(false);
-        } else if (timeout == 2002) {
+        } else if (sdkType == 2002) {
             //点击窗体外部关闭窗体
             setFinishOnTouchOutside(true);
         }
