@@ -134,8 +134,7 @@ public class SdkCenterActivity extends FragmentActivity implements FragmentChang
 
     @Override
     public void onFragmentHide(PagedFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(fragment).commit();
+        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         // Going back moves to index - 1. For example, hiding index 2 makes the index 1 page
         // current and refreshes it with updateData. If no page has that index, currentFragment
         // becomes null and the next back finishes.

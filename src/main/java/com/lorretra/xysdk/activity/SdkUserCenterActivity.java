@@ -170,8 +170,7 @@ public class SdkUserCenterActivity extends FragmentActivity implements FragmentC
 
     @Override
     public void onFragmentHide(PagedFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.hide(fragment).commit();
+        getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         // Hiding a CenterFragment, or hiding while nothing is tracked, closes the whole center.
         if (fragmentMap.isEmpty() || fragment instanceof CenterFragment) {
             closeCenterView();

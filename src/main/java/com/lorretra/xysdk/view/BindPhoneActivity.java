@@ -157,8 +157,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                             BindPhoneActivity.this,
                             "44",
                             "login_third_party");
-                    String msg2 = msg.obj.toString();
-                    readJsonToThirdLogin(msg2);
+                    readJsonToThirdLogin(msg.obj.toString());
                     AccountStorage.setThirdPartyLoginType(
                             thirdPartyLoginType);
                     SdkState.ftFlagS = true;
@@ -186,8 +185,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
                     break;
                 case 0:   //绑定成功回调
                     try {
-                        String data = (String) msg.obj;
-                        JSONObject obj = new JSONObject(data);
+                        JSONObject obj = new JSONObject((String) msg.obj);
                         points = obj.optInt("bindphonepoints");
                         experience = obj.optInt("bindphoneexperience");
                         successDialog = new HintDialog(BindPhoneActivity.this, "XYSDKHintDialog");
@@ -379,8 +377,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
     }
 
     private void showDialog() {
-        EnsureDialog dialog = new EnsureDialog(BindPhoneActivity.this, this);
-        dialog.show();
+        new EnsureDialog(BindPhoneActivity.this, this).show();
     }
 
     private void registerAccount() {
@@ -592,8 +589,7 @@ public class BindPhoneActivity extends Activity implements EnsureDialog.EnsureLi
     }
 
     private void thirdLogin() {
-        Thread t = new Thread(thirdLoginRunnable);
-        t.start();
+        new Thread(thirdLoginRunnable).start();
 
     }
 

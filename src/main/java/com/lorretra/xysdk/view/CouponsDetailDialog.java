@@ -121,8 +121,7 @@ public class CouponsDetailDialog extends Activity{
 				appsView.setText("未获取到数据，请稍后再试");
 				break;
 			case 2023: // 获取详情成功
-				String value = (String) msg.obj;
-				readJsonToCouponsDetail(value);
+				readJsonToCouponsDetail((String) msg.obj);
 				// Display is deferred to a separate message so parsing and view updates stay
 				// distinct steps.
 				handler.sendEmptyMessage(1);

@@ -90,10 +90,8 @@ public class FloatBigWindow extends LinearLayout {
                         FloatWindowManager.createSmallWindow(activity);
                         return;
                     }
-                    DownloadEnsureDialog downloadEnsureWindow = new DownloadEnsureDialog(activity);
-                    downloadEnsureWindow.show();
+                    new DownloadEnsureDialog(activity).show();
                 }else {
-                    QRDownActivity qrDownActivity = new QRDownActivity();
                     StatisticsReporter.clickStatistics(activity, "floating-download", "", "");
                     Intent intent = new Intent(getContext(), QRDownActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

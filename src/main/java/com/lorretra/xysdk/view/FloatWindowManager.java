@@ -94,8 +94,7 @@ public class FloatWindowManager {
 
     public static void removeCenterView() {
         if (centerView != null) {
-            WindowManager windowManager = getWindowManager((Activity) centerView.getContext());
-            windowManager.removeView(centerView);
+            getWindowManager((Activity) centerView.getContext()).removeView(centerView);
             centerView = null;
             centerLayoutParams = null;
         }
@@ -164,8 +163,7 @@ public class FloatWindowManager {
 
     public static void removeBigWindow(Activity activity) {
         if (bigWindow != null) {
-            WindowManager windowManager = getWindowManager(activity);
-            windowManager.removeView(bigWindow);
+            getWindowManager(activity).removeView(bigWindow);
             bigWindow = null;
             bigLayoutParams = null;
         }
@@ -177,8 +175,7 @@ public class FloatWindowManager {
     public static void removeSmallWindow(Activity activity) {
         if (smallWindow != null) {
             smallWindow.cancelAllTimers();
-            WindowManager windowManager = getWindowManager(activity);
-            windowManager.removeView(smallWindow);
+            getWindowManager(activity).removeView(smallWindow);
             smallWindow = null;
         }
     }

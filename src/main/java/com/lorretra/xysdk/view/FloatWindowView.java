@@ -21,7 +21,6 @@ import com.lorretra.xysdk.tools.StatisticsReporter;
 import com.lorretra.xysdk.view.common.CountDownTimer;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 
 /**
  * Floating ball of the SDK, shown in a system window. Its side and hidden state come from
@@ -106,7 +105,6 @@ public class FloatWindowView extends LinearLayout {
 	public FloatWindowView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		// Mode 0 only acts in onFinish, 3 seconds after start; it half-hides a ball that is still
 		// shown.
 		hideTimer = new WindowMoveTimer(3000, 1000, 0);
@@ -355,14 +353,11 @@ public class FloatWindowView extends LinearLayout {
 						.getIdByName(getContext(), "drawable", "xysdk_float_window_click"));
 				touchOffsetX = event.getX();
 				touchOffsetY = event.getY();
-				int x = (int) event.getRawX();
-				int y = (int) event.getRawY();
 				int statusHeight = getStatusBarHeight();
 				rawX = event.getRawX();
 				// Raw Y is screen based while layoutParams.y is not, so the status bar height is
 				// subtracted here and on every move.
 				rawY = event.getRawY() - statusHeight;
-				int X = (int) getX();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 手指移动的时候更新小悬浮窗的位置

@@ -44,8 +44,7 @@ public class ForgetPassWordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		loadingDialog = new HintDialog(this, "XYSDKHintDialog");
 
-		Intent intent = getIntent();
-		parentSource = intent.getStringExtra("parent");
+		parentSource = getIntent().getStringExtra("parent");
 		StatisticsReporter.detailStatistics(this, "forgetpassword",parentSource);
 		// 加载布局
 		setContentView(ResourceUtils.getIdByName(getApplicationContext(),

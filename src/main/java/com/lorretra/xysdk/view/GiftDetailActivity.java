@@ -168,9 +168,8 @@ public class GiftDetailActivity extends Activity {
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			Date nowDate = new Date(System.currentTimeMillis());
-			String surplusDay = betweenDays(df.parse(nameBean.getDate()),
-					nowDate);
-			timeView.setText(surplusDay);
+			timeView.setText(betweenDays(df.parse(nameBean.getDate()),
+					nowDate));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -89,8 +89,7 @@ public class HintDialog extends Dialog {
     private void setDialogStyle(int dialogType, int position, String tipText, boolean touchable) {
         DisplayMetrics d = new DisplayMetrics();
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(d);
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        View layout = inflater.inflate(ResourceUtils.getIdByName(getContext(), "layout", "xy_dialog_hint"), null);
+        View layout = LayoutInflater.from(getContext()).inflate(ResourceUtils.getIdByName(getContext(), "layout", "xy_dialog_hint"), null);
 
         LinearLayout rootLayout = (LinearLayout) layout.findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_dialog_view"));
         ImageView tipImg = (ImageView) layout.findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_img"));

@@ -184,8 +184,7 @@ public class IDActivity extends Activity {
                     break;
                 case 3034:
                     try {
-                        String infoStr = (String) msg.obj;
-                        JSONObject dataObj = new JSONObject(infoStr);
+                        JSONObject dataObj = new JSONObject((String) msg.obj);
                         // The "idcard" field holds its own JSON text, so it is parsed a second
                         // time.
                         JSONObject idCardObj = new JSONObject(dataObj.optString("idcard"));
@@ -242,8 +241,7 @@ public class IDActivity extends Activity {
                     break;
                 case 3036:
                     try {
-                        String infoStr = (String) msg.obj;
-                        JSONObject dataObj = new JSONObject(infoStr);
+                        JSONObject dataObj = new JSONObject((String) msg.obj);
                         int replyCode = dataObj.optInt("rc");
                         if (replyCode == 0) {
                             SdkState.gameUserInfo.setUserflag(1);

@@ -497,8 +497,7 @@ public class LoginDialog extends Activity {
             }
         });
 
-        AccountAdapter adapter = new AccountAdapter();
-        userListView.setAdapter(adapter);
+        userListView.setAdapter(new AccountAdapter());
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
