@@ -65,22 +65,22 @@ public class CornerScaleRelativeLayout extends RelativeLayout {
     public static Path getCutPath(int w, int h, float r, float cr) {
         // Same outline as onLayout builds, except the exclude flags are ignored and the cut is
         // always on the bottom-right.
-        RectF corner1 = new RectF(0, 0, r * 2, r * 2);
-        RectF corner2 = new RectF(0, h - 2 * r, r * 2, h);
+        RectF topLeft = new RectF(0, 0, r * 2, r * 2);
+        RectF bottomLeft = new RectF(0, h - 2 * r, r * 2, h);
 
-        RectF corner3 = new RectF(w - 2 * r, 0, w, 2 * r);
+        RectF topRight = new RectF(w - 2 * r, 0, w, 2 * r);
         // Shifting only the bottom-right arc left by cr makes the right edge slant from (w, 2r)
         // down to (w - cr, h). For example, w=100, h=40, r=2.5, cr=7 gives a rect of 88..95 by
         // 35..40.
-        RectF corner4 = new RectF(w - 2 * r - cr, h - 2 * r, w - cr, h);
+        RectF bottomRight = new RectF(w - 2 * r - cr, h - 2 * r, w - cr, h);
 
         Path path = new Path();
         // Arcs run clockwise from the top-left and each arcTo joins the previous end with a
         // straight line, so this order fixes the outline; reordering would cross the edges.
-        path.arcTo(corner1, 180, 90, false);
-        path.arcTo(corner3, 270, 90, false);
-        path.arcTo(corner4, 360, 90, false);
-        path.arcTo(corner2, 90, 90, false);
+        path.arcTo(topLeft, 180, 90, false);
+        path.arcTo(topRight, 270, 90, false);
+        path.arcTo(bottomRight, 360, 90, false);
+        path.arcTo(bottomLeft, 90, 90, false);
 
 
         return path;
@@ -130,9 +130,9 @@ public class CornerScaleRelativeLayout extends RelativeLayout {
 
             Matrix matrix = new Matrix();
             matrix.postScale(-1, 1);
-            Bitmap b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            Bitmap mirrored = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
             // The mirrored copy puts the notch on the opposite side without recomputing the rects.
-            canvas.drawBitmap(b1, 0, 0, paint);
+            canvas.drawBitmap(mirrored, 0, 0, paint);
         } else {
             canvas.drawPath(path, paint);
         }

@@ -61,17 +61,17 @@ public class CornerScaleTextView extends TextView {
     public static Path getCutPath(int w, int h, float r, float cr) {
         // Same as the static helper in CornerScaleRelativeLayout: the cut is always on the
         // bottom-right and no corner can be excluded.
-        RectF corner1 = new RectF(0, 0, r * 2, r * 2);
-        RectF corner2 = new RectF(0, h - 2 * r, r * 2, h);
+        RectF topLeft = new RectF(0, 0, r * 2, r * 2);
+        RectF bottomLeft = new RectF(0, h - 2 * r, r * 2, h);
 
-        RectF corner3 = new RectF(w - 2 * r, 0, w, 2 * r);
-        RectF corner4 = new RectF(w - 2 * r - cr, h - 2 * r, w - cr, h);
+        RectF topRight = new RectF(w - 2 * r, 0, w, 2 * r);
+        RectF bottomRight = new RectF(w - 2 * r - cr, h - 2 * r, w - cr, h);
 
         Path path = new Path();
-        path.arcTo(corner1, 180, 90, false);
-        path.arcTo(corner3, 270, 90, false);
-        path.arcTo(corner4, 360, 90, false);
-        path.arcTo(corner2, 90, 90, false);
+        path.arcTo(topLeft, 180, 90, false);
+        path.arcTo(topRight, 270, 90, false);
+        path.arcTo(bottomRight, 360, 90, false);
+        path.arcTo(bottomLeft, 90, 90, false);
 
 
         return path;
