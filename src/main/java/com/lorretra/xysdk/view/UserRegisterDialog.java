@@ -112,13 +112,13 @@ public class UserRegisterDialog extends Activity {
 
                         if (agreeCheckBox.isChecked()) {
                             String firstString = account.substring(0, 1);
-                            usernamePattern = Pattern.compile("^[a-zA-Z0-9_/.]{6,18}$");
-                            passwordPattern = Pattern.compile("^[a-zA-Z0-9_/.]{5,15}$");
+                            passwordPattern = Pattern.compile("^[a-zA-Z0-9_/.]{6,18}$");
+                            usernamePattern = Pattern.compile("^[a-zA-Z0-9_/.]{5,15}$");
                             firstCharPattern = Pattern.compile("^[a-zA-Z]$");
                             //校验密码
-                            passwordMatcher = usernamePattern.matcher(pwd);
+                            passwordMatcher = passwordPattern.matcher(pwd);
                             //校验账号
-                            accountMatcher = passwordPattern.matcher(account);
+                            accountMatcher = usernamePattern.matcher(account);
                             //校验账号首字符
                             firstCharMatcher = firstCharPattern.matcher(firstString);
                             String errInfo = "";
