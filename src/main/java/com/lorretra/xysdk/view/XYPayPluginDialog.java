@@ -15,12 +15,12 @@ import com.lorretra.xysdk.tools.SdkUtils;
 public class XYPayPluginDialog extends Dialog implements DownloadListener {
 
     public static String url = "http://203.0.113.35/tp5/XYPay.apk";
-    private static final String xypay = "XYPay.apk";
+    private static final String PLUGIN_FILE_NAME = "XYPay.apk";
 
-    private ImageView xypay_close;
-    private TextView xypay_install;
-    private DownloadTask runnable;
-    private boolean canDimiss;
+    private ImageView closeButton;
+    private TextView installButton;
+    private DownloadTask downloadTask;
+    private boolean canDismiss;
     private Activity activity;
 
 
@@ -31,69 +31,69 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
     }
 
     private void initView() {
-        xypay_close = (ImageView) findViewById(ResourceUtils.getIdByName(
+        closeButton = (ImageView) findViewById(ResourceUtils.getIdByName(
                 this.activity.getApplicationContext(), "id", "xysdk_plugin_close"));
-        xypay_install = (TextView) findViewById(ResourceUtils.getIdByName(
+        installButton = (TextView) findViewById(ResourceUtils.getIdByName(
                 this.activity.getApplicationContext(), "id", "xysdk_plugin_download"));
-        xypay_close.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        xypay_install.setOnClickListener(new View.OnClickListener() {
+        installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canDimiss = false;
-                xypay_install.setClickable(false);
-                startDownload(url, xypay);
+                canDismiss = false;
+                installButton.setClickable(false);
+                startDownload(url, PLUGIN_FILE_NAME);
             }
         });
     }
 
     private void setStatus(String str) {
-        String text = xypay_install.getText().toString().trim();
+        String text = installButton.getText().toString().trim();
         if (!text.equals(str.trim())) {
-            xypay_install.setText(str);
+            installButton.setText(str);
         }
     }
 
-    private void startDownload(String u, String file) {
-        runnable = new DownloadTask(u, file, this);
-        Thread thread = new Thread(runnable);
+    private void startDownload(String downloadUrl, String fileName) {
+        downloadTask = new DownloadTask(downloadUrl, fileName, this);
+        Thread thread = new Thread(downloadTask);
         thread.start();
     }
 
     @Override
     public void dismiss() {
-        if (!canDimiss) return;
-        if (runnable != null) {
-            runnable.setUserCancel();
+        if (!canDismiss) return;
+        if (downloadTask != null) {
+            downloadTask.setUserCancel();
         }
         super.dismiss();
     }
 
     @Override
-    public void listener(final int status, final long aSpeed, final long currentSize, final long totalSize) {
+    public void listener(final int status, final long speed, final long currentSize, final long totalSize) {
         Runnable uiTask = new Runnable() {
             @Override
             public void run() {
                 switch (status) {
                     case 4://用户取消
-                        runnable = null;
-                        canDimiss = true;
+                        downloadTask = null;
+                        canDismiss = true;
                         return;
                     case 2://下载错误
                         setStatus("网络错误，点击重试");
-                        runnable = null;
-                        canDimiss = true;
-                        xypay_install.setClickable(true);
+                        downloadTask = null;
+                        canDismiss = true;
+                        installButton.setClickable(true);
                         return;
                     case 3://下载完成
                         setStatus("下载完成，正在安装...");
-                        SdkUtils.install(activity, runnable.getFilePath());
-                        runnable = null;
-                        canDimiss = true;
+                        SdkUtils.install(activity, downloadTask.getFilePath());
+                        downloadTask = null;
+                        canDismiss = true;
                         dismiss();
                         return;
                     case 1://下载中
@@ -112,7 +112,7 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
         this.setContentView(ResourceUtils.getIdByName(this.activity.getApplicationContext(),
                 "layout", "xysdk_dialog_xypay_plugin"));
         this.setCanceledOnTouchOutside(false);
-        canDimiss = true;
+        canDismiss = true;
         initView();
     }
 
