@@ -133,7 +133,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 // 检测手机号合法性
                 if(!SdkUtils.isPhoneNumber(phoneEdit.getText().toString())){
                     hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -141,7 +141,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     return ;
                 }
 
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -228,7 +228,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                         "");
                 if(TextUtils.isEmpty(codeEdit.getText())){
                     hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -241,7 +241,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     passwordMatcher = passwordPattern.matcher(passwordStr);
                     if(TextUtils.isEmpty(passwordEdit.getText()) || !passwordMatcher.matches()){
                         hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                        hintDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
+                        hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
                             }
@@ -251,7 +251,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 ServerApi.registerAccount(registerHandler, "", phoneEdit.getText().toString(), codeEdit.getText().toString(), passwordStr);
             }
         });
@@ -355,7 +355,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             } else if(msg.what == 153) {
                 loadingDialog.dismiss();
                 successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                successDialog.showDialogTimeout(2, "短信发送成功" ,1500,  new TipsFinishedListener() {
+                successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功" ,1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -382,7 +382,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, tips , 1500, new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, tips , 1500, new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -473,7 +473,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     
                     if(!isFinishing()){
                         successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                        successDialog.showDialogTimeout(2, "注册成功" ,1500, new TipsFinishedListener() {
+                        successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功" ,1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() 
                             {
@@ -499,7 +499,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             case -8:
             {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "短信验证错误",1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "短信验证错误",1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -507,7 +507,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             }break;
             case -3: {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "注册失败",1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "注册失败",1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -516,7 +516,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             case -20:
             {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "当前版本无法注册新账户，请前往逍遥市场下载安装最新版后再注册" ,1500, new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "当前版本无法注册新账户，请前往逍遥市场下载安装最新版后再注册" ,1500, new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -537,7 +537,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, tips,1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, tips,1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() 
                     {
@@ -573,10 +573,10 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
     @Override
     public void ensureRes(int type) {
-        if(type == 0) // 显示密码输入框
+        if(type == EnsureDialog.DIALOG_OK) // 显示密码输入框
         {
             setViewVisible(passwordContainer, View.VISIBLE);
-        } else if(type == 1) // 隐藏密码输入框
+        } else if(type == EnsureDialog.DIALOG_CANCEL) // 隐藏密码输入框
         {
             setViewVisible(passwordContainer, View.GONE);
         }

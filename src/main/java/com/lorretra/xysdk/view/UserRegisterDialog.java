@@ -135,7 +135,7 @@ public class UserRegisterDialog extends Activity {
                             }
                             if (errInfo != "") {
                                 hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                                hintDialog.showDialogTimeout(3, errInfo, 1500, new TipsFinishedListener() {
+                                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, errInfo, 1500, new TipsFinishedListener() {
                                     @Override
                                     public void onTipsFinished() {
 
@@ -144,14 +144,14 @@ public class UserRegisterDialog extends Activity {
                             } else if (!pwd.equals(repeatpwd)) {
 
                                 hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                                hintDialog.showDialogTimeout(3, "两次密码输入有误", 1500, new TipsFinishedListener() {
+                                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "两次密码输入有误", 1500, new TipsFinishedListener() {
                                     @Override
                                     public void onTipsFinished() {
 
                                     }
                                 });
                             } else {
-                                loadingDialog.showDialog(1, 4, "正在提交中");
+                                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
 
                                 ServerApi.checkAccount(resultHandler, "check_account", account, 0);
                             }
@@ -160,7 +160,7 @@ public class UserRegisterDialog extends Activity {
 
                     } else {
                         hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                        hintDialog.showDialogTimeout(3, "用户名密码输入不完整", 1500, new TipsFinishedListener() {
+                        hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名密码输入不完整", 1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
 
@@ -197,7 +197,7 @@ public class UserRegisterDialog extends Activity {
 
                 case 404:
                     hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "网络连接失败", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "网络连接失败", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
 
@@ -206,7 +206,7 @@ public class UserRegisterDialog extends Activity {
                     break;
                 case -2:
                     hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "用户名已存在", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名已存在", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
 
@@ -215,7 +215,7 @@ public class UserRegisterDialog extends Activity {
                     break;
                 default:
                     hintDialog = new HintDialog(UserRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "未知错误", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "未知错误", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
 

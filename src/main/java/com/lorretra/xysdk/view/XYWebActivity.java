@@ -58,7 +58,7 @@ public class XYWebActivity extends Activity {
             reCode = 2;
         }else{
             intent.putExtra("pay_result", result);
-            reCode = -1;
+            reCode = RESULT_OK;
         }
         setResult(reCode, intent);
         finish();
