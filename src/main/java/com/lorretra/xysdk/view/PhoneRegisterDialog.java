@@ -147,22 +147,22 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     public void run() {
                         Message message = sendCodeHandler.obtainMessage();
                         try {
-                            List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-                            params3.add(new NameValuePairImpl("action", "check_account"));
-                            params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                            params3.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                            params3.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
-                            params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
-                            params3.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params3, SdkState.gameParamInfo.getAppsecret())));
-                            params3.add(new NameValuePairImpl("clientversion", "533"));
-                            String string3 = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params3);
-                            if (string3 == null || string3.equals("")) {
+                            List<NameValuePair> params = new ArrayList<NameValuePair>();
+                            params.add(new NameValuePairImpl("action", "check_account"));
+                            params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
+                            params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                            params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                            params.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
+                            params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
+                            params.add(new NameValuePairImpl("clientversion", "533"));
+                            String response = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
+                            if (response == null || response.equals("")) {
                                 message.what = 404;
                                 sendCodeHandler.sendMessage(message);
                                 return;
                             } else {
-                                JSONObject jo3 = new JSONObject(string3);
-                                int res = jo3.getInt("rc");
+                                JSONObject json = new JSONObject(response);
+                                int res = json.getInt("rc");
                                 if(res == -2) // 手机号已经被注册
                                 {
                                     message.what = -4;
@@ -400,28 +400,28 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         public void run() {
             Message message = sendCodeHandler.obtainMessage();
             try {
-                List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-                params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                params3.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
-                params3.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
-                params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
+                params.add(new NameValuePairImpl("channel", SdkState.wxOrderSign));
+                params.add(new NameValuePairImpl("hostchannel", SdkState.channelId));
+                params.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
                 
                 /**
                  * 短信类型： 1-注册
                  */
-                params3.add(new NameValuePairImpl("type", ""+1));
-                params3.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params3, SdkState.gameParamInfo.getAppsecret())));
-                String string3 = HttpUtils.requestHttp(new URI(SdkState.sendSmsUrl), params3);
-                if (string3 == null || string3.equals("")) {
+                params.add(new NameValuePairImpl("type", ""+1));
+                params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
+                String response = HttpUtils.requestHttp(new URI(SdkState.sendSmsUrl), params);
+                if (response == null || response.equals("")) {
                     message.what = 404;
                         
                     sendCodeHandler.sendMessage(message);
                     return;
                 } else {
-                    JSONObject jo3 = new JSONObject(string3);
-                    String success = jo3.getString("success");
+                    JSONObject json = new JSONObject(response);
+                    String success = json.getString("success");
                     if (success.equals("false")) {
-                        String errorcode = jo3.getString("errorcode");
+                        String errorcode = json.getString("errorcode");
                         if(errorcode.equals("isv.BUSINESS_LIMIT_CONTROL")) // 短信发送频繁
                         {
                             message.what = -7;
