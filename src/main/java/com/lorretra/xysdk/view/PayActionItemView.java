@@ -47,7 +47,7 @@ public class PayActionItemView extends RelativeLayout {
      * constructor and no inflated children leave checkIcon null.
      */
     private void initView() {
-        initViews(this);
+        findTaggedViews(this);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,13 +71,13 @@ public class PayActionItemView extends RelativeLayout {
     /*
      * 初始化view，寻找关心控件
      * */
-    private void initViews(ViewGroup parent) {
+    private void findTaggedViews(ViewGroup parent) {
         // Walks the tree depth-first; only leaf views are matched by tag, so a tagged ViewGroup is
         // never captured.
         for (int index = 0; index < parent.getChildCount(); index++) {
             String tag = (String) parent.getChildAt(index).getTag();
             if (parent.getChildAt(index) instanceof ViewGroup) {
-                initViews((ViewGroup) parent.getChildAt(index));
+                findTaggedViews((ViewGroup) parent.getChildAt(index));
             } else {
                 if (tag != null) {
                     // Tag strings are looked up by resource name through ResourceUtils on every
@@ -134,16 +134,16 @@ public class PayActionItemView extends RelativeLayout {
      * */
     public String getStrPayType(int type) {
         // Unknown types give an empty label rather than null.
-        String temp = "";
+        String label = "";
         switch (type) {
             case 5:
-                temp = "银联支付";
+                label = "银联支付";
                 break;
             case 1:
-                temp = "支付宝支付";
+                label = "支付宝支付";
                 break;
         }
-        return temp;
+        return label;
     }
 
     public boolean isChecked() {
@@ -271,9 +271,9 @@ public class PayActionItemView extends RelativeLayout {
             return payActions.size();
         }
 
-        public PayActionAdapter(List<Integer> objs,
+        public PayActionAdapter(List<Integer> payActions,
                                 UserPayFragment.ActionClickListener clickListener) {
-            this.payActions = objs;
+            this.payActions = payActions;
             this.clickListener = clickListener;
         }
 

@@ -44,12 +44,12 @@ public class PayPriceItemView extends RelativeLayout {
         void onChecked(int position);
     }
 
-    private void initText(ViewGroup parent) {
+    private void findTaggedViews(ViewGroup parent) {
         // Unlike PayActionItemView, tagged ViewGroups are matched too, after their children, so
         // the rebate tag layout can be a container.
         for (int index = 0; index < parent.getChildCount(); index++) {
             if (parent.getChildAt(index) instanceof ViewGroup) {
-                initText((ViewGroup) parent.getChildAt(index));
+                findTaggedViews((ViewGroup) parent.getChildAt(index));
             }
             String tag = (String) parent.getChildAt(index).getTag();
             if (tag != null) {
@@ -84,7 +84,7 @@ public class PayPriceItemView extends RelativeLayout {
     }
 
     private void initView() {
-        initText(this);
+        findTaggedViews(this);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class PayPriceItemView extends RelativeLayout {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    upDateShowPrice();
+                    updateShownPrice();
                     // Clearing the amount or entering 0 unchecks the row, because a zero price
                     // cannot stay selected.
                     if (getPrice() == 0) {
@@ -117,8 +117,8 @@ public class PayPriceItemView extends RelativeLayout {
                 }
             });
         }
-        // Needs rebateText, rateText and coinText to have been found, or upDateShowPrice throws.
-        upDateShowPrice();
+        // Needs rebateText, rateText and coinText to have been found, or updateShownPrice throws.
+        updateShownPrice();
     }
 
     public PayPriceItemView(Context context) {
@@ -199,7 +199,7 @@ public class PayPriceItemView extends RelativeLayout {
         }
         // Has no effect on editable rows, which have no priceText.
         priceText.setText(price + "");
-        upDateShowPrice();
+        updateShownPrice();
     }
 
     /*
@@ -208,7 +208,7 @@ public class PayPriceItemView extends RelativeLayout {
     public void setRebate(float rebate) {
         // rebate is a percentage: 10 means +10%.
         this.rebate = rebate;
-        upDateShowPrice();
+        updateShownPrice();
     }
 
     public void setRebateMode(int rebateMode) {
@@ -218,7 +218,7 @@ public class PayPriceItemView extends RelativeLayout {
         int normalBg = ResourceUtils.getDrawableId(getContext(), "xy_pay_item_bg_shape");
         int greenChoice = ResourceUtils.getDrawableId(getContext(), "ic_tag_green_choice");
         int orangeChoice = ResourceUtils.getDrawableId(getContext(), "ic_tag_orange_choice");
-        upDateShowPrice();
+        updateShownPrice();
         if (rebateMode == 0) {
             checkIcon.setImageDrawable(getResources().getDrawable(orangeChoice));
         } else {
@@ -240,10 +240,10 @@ public class PayPriceItemView extends RelativeLayout {
         if (rate == 0) {
             return "0";
         }
-        BigDecimal towRate = new BigDecimal(TextFormatter.getUnsignedAmount(rate));
+        BigDecimal decimal = new BigDecimal(TextFormatter.getUnsignedAmount(rate));
         // For example, 12.50 becomes "12.5", and 100.00 becomes "100" thanks to toPlainString, not
         // "1E+2".
-        return towRate.stripTrailingZeros().toPlainString();
+        return decimal.stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -273,7 +273,7 @@ public class PayPriceItemView extends RelativeLayout {
         return 0;
     }
 
-    public void upDateShowPrice() {
+    public void updateShownPrice() {
         if (firstPaidText!= null) {
             firstPaidText.setVisibility(INVISIBLE);
         }

@@ -131,8 +131,8 @@ public class PaySuccessActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 全屏显示
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        Intent featchDate = getIntent();
-        successMode = featchDate.getStringExtra("SuccessMode");
+        Intent intent = getIntent();
+        successMode = intent.getStringExtra("SuccessMode");
         // ORIENTATION_UNDEFINED is given the landscape layout too. init() needs a content view set
         // first, because it looks the views up by id.
         screenOrientation = this.getResources().getConfiguration().orientation;
@@ -155,11 +155,11 @@ public class PaySuccessActivity extends Activity {
         // An XYPAY payment already carries its coupon count in the intent. A recharge without
         // XYPAY keeps the count at -1. Every other case asks the server for coupons, and the reply
         // comes back as message 2028.
-        if ("XYPAY".equals(featchDate.getStringExtra("paytype")) || "RechargeActivity".equals(successMode))
+        if ("XYPAY".equals(intent.getStringExtra("paytype")) || "RechargeActivity".equals(successMode))
         {
-            if ("XYPAY".equals(featchDate.getStringExtra("paytype")))
+            if ("XYPAY".equals(intent.getStringExtra("paytype")))
             {
-                ticketCount = featchDate.getIntExtra("ticketCount", 0);
+                ticketCount = intent.getIntExtra("ticketCount", 0);
                 messageHandler.sendEmptyMessage(1);
             }
         }

@@ -22,7 +22,7 @@ public class WeChatPayResultService extends Service {
     private PollThread pollThread = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -50,9 +50,9 @@ public class WeChatPayResultService extends Service {
                     Thread.sleep(1000);
                     int result = getServerResult();
                     if (result == 1) {
-                        Intent myIntent = new Intent();
-                        myIntent.setAction("XYSDK_WeChat_QR_SUCCESS");
-                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(myIntent);
+                        Intent successIntent = new Intent();
+                        successIntent.setAction("XYSDK_WeChat_QR_SUCCESS");
+                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(successIntent);
                     }
 
                 } catch (InterruptedException e) {

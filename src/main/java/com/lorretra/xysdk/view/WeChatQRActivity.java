@@ -105,18 +105,18 @@ public class WeChatQRActivity extends Activity {
                         } else if (category.equals("monthrecharge")) {
                             intent.putExtra("Category", "monthrecharge");
                         }
-                        Intent myIntent = new Intent();
-                        myIntent.setAction("XYSDK_RechargeActivity_Finish");
-                        sendBroadcast(myIntent);
+                        Intent finishIntent = new Intent();
+                        finishIntent.setAction("XYSDK_RechargeActivity_Finish");
+                        sendBroadcast(finishIntent);
 
                     } else if (source.equals("PayActivity")) {
                         intent.putExtra("SuccessMode", "PayActivity");
                         intent.putExtra("paytype", "QRPAY");
                         intent.putExtra("Category", "ordinary_pay");
 
-                        Intent myIntent = new Intent();
-                        myIntent.setAction("XYSDK_PayActivity_Finish");
-                        sendBroadcast(myIntent);
+                        Intent finishIntent = new Intent();
+                        finishIntent.setAction("XYSDK_PayActivity_Finish");
+                        sendBroadcast(finishIntent);
                     }
                     startActivity(intent);
                     finish();

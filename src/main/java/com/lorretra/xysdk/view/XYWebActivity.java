@@ -52,15 +52,15 @@ public class XYWebActivity extends Activity {
 
     private void back(String result) {
         Intent intent = new Intent();
-        int reCode;
+        int resultCode;
         if (TextUtils.isEmpty(h5ChargeData)) {
             intent.putExtra("code", result);
-            reCode = 2;
+            resultCode = 2;
         }else{
             intent.putExtra("pay_result", result);
-            reCode = RESULT_OK;
+            resultCode = RESULT_OK;
         }
-        setResult(reCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 
@@ -114,10 +114,10 @@ public class XYWebActivity extends Activity {
         final Map<String, String> headers = new HashMap<>();
         headers.put("Referer", "http://www.webportal.example");
         webView = (ProgressWebView) findViewById(ResourceUtils.getIdByName(this.getApplicationContext(), "id", "xysdk_common_webview"));
-        LinearLayout backImageView = (LinearLayout) findViewById(ResourceUtils.getIdByName(this.getApplicationContext(), "id", "xysdk_back_btn"));
+        LinearLayout backButton = (LinearLayout) findViewById(ResourceUtils.getIdByName(this.getApplicationContext(), "id", "xysdk_back_btn"));
         final TextView titleText = (TextView) findViewById(ResourceUtils.getIdByName(this.getApplicationContext(), "id", "xyTitleTextView"));
         if (!TextUtils.isEmpty(title)) titleText.setText(title);
-        backImageView.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBack();

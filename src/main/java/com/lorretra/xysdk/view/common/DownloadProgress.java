@@ -18,21 +18,21 @@ public class DownloadProgress extends ProgressBar {
 
     public DownloadProgress(Context context) {
         super(context);
-        initText();
+        initPaint();
     }
 
     public DownloadProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initText();
+        initPaint();
     }
 
     public DownloadProgress(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initText();
+        initPaint();
     }
 
 
-    private void initText () {
+    private void initPaint () {
         textPaint = new Paint();
         textPaint.setColor(Color.parseColor("#0DC5A0"));
         textPaint.setTextSize(20);
@@ -46,8 +46,8 @@ public class DownloadProgress extends ProgressBar {
 
     private void setText (int progress) {
         // Integer percentage, e.g. 37 of 200 gives 18%. A max of 0 throws here.
-        int i = (progress * 100) / getMax();
-        String percentage = String.valueOf(i) + "%";
+        int percent = (progress * 100) / getMax();
+        String percentage = String.valueOf(percent) + "%";
         text = percentage;
     }
 
