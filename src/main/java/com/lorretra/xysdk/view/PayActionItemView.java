@@ -303,8 +303,7 @@ public class PayActionItemView extends RelativeLayout {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(ResourceUtils.getLayoutId(PayActionItemView.this.getContext(),
                             "item_pay_action"), parent, false);
-            RecyclerView.ViewHolder holder = new VendorViewHolder(view);
-            return holder;
+            return new VendorViewHolder(view);
         }
     }
 

@@ -191,8 +191,7 @@ public class PaySuccessActivity extends Activity {
                 case 2028:
                 {
                     try {
-                        String jsonText = (String) msg.obj;
-                        JSONObject json = new JSONObject(jsonText);
+                        JSONObject json = new JSONObject((String) msg.obj);
                         // optInt gives 0 when "count" is missing, which also keeps the coupon
                         // notice hidden.
                         ticketCount = json.optInt("count");
@@ -206,8 +205,7 @@ public class PaySuccessActivity extends Activity {
                 case 2011:
                 {
                     try {
-                        String jsonText = (String) msg.obj;
-                        JSONObject json = new JSONObject(jsonText);
+                        JSONObject json = new JSONObject((String) msg.obj);
                         // Fills UserDataCache.rebateAmount, rebateCategory and rebateEndDate,
                         // which message 1 reads.
                         UserDataCache.handleRebateResult(json);
@@ -222,8 +220,7 @@ public class PaySuccessActivity extends Activity {
                 case 2004:
                 {
                     try {
-                        String jsonText = (String) msg.obj;
-                        JSONObject json = new JSONObject(jsonText);
+                        JSONObject json = new JSONObject((String) msg.obj);
                         // The points and experience are read before and after the account refresh,
                         // so the toast shows only what this payment added. For example, 120 before
                         // and 150 after shows 30.

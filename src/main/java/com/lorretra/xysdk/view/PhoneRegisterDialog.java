@@ -335,8 +335,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     // 已注册的弹框
     private void showDialog()
     {
-        EnsureDialog ensureDialog= new EnsureDialog(this, this);
-        ensureDialog.show();
+        new EnsureDialog(this, this).show();
     }
     
     // 处理账号检查与短信发送的结果
@@ -556,8 +555,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
         @Override
         public void onFinish() {
-            String text = TextFormatter.getString(sendButton.getContext(), "xy_btn_resend");
-            sendButton.setText(text);
+            sendButton.setText(TextFormatter.getString(sendButton.getContext(), "xy_btn_resend"));
             sendButton.setClickable(true);
         }
 

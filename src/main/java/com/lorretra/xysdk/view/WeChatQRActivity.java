@@ -33,9 +33,8 @@ public class WeChatQRActivity extends Activity {
     private AlertDialog confirmDialog = null;
     private PaySuccessReceiver receiver;
 
-    private Bitmap createQR(String result) {
-        Bitmap bitmap = QrCodeGenerator.createQRCode(qrUrl, 400);
-        return bitmap;
+    private Bitmap createQR(String content) {
+        return QrCodeGenerator.createQRCode(content, 400);
     }
 
     private void init() {
@@ -136,14 +135,12 @@ public class WeChatQRActivity extends Activity {
         qrUrl = intent.getStringExtra("wx_pub_qr");
         setReceiver();
         init();
-        Intent intent2 = new Intent(this, WeChatPayResultService.class);
-        startService(intent2);
+        startService(new Intent(this, WeChatPayResultService.class));
     }
 
     @Override
     protected void onDestroy() {
-        Intent i = new Intent(this, WeChatPayResultService.class);
-        stopService(i);
+        stopService(new Intent(this, WeChatPayResultService.class));
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -60,8 +60,7 @@ public class XYPayPluginDialog extends Dialog implements DownloadListener {
 
     private void startDownload(String downloadUrl, String fileName) {
         downloadTask = new DownloadTask(downloadUrl, fileName, this);
-        Thread thread = new Thread(downloadTask);
-        thread.start();
+        new Thread(downloadTask).start();
     }
 
     @Override

@@ -40,15 +40,13 @@ public class DownloadProgress extends ProgressBar {
     }
 
     private void setText () {
-        int progress = getProgress();
-        setText(progress);
+        setText(getProgress());
     }
 
     private void setText (int progress) {
         // Integer percentage, e.g. 37 of 200 gives 18%. A max of 0 throws here.
         int percent = (progress * 100) / getMax();
-        String percentage = String.valueOf(percent) + "%";
-        text = percentage;
+        text = String.valueOf(percent) + "%";
     }
 
     @Override
