@@ -49,9 +49,9 @@ public class FloatBigWindow extends LinearLayout {
         accountPointView.setVisibility(View.INVISIBLE);
         couponsPointView.setVisibility(View.INVISIBLE);
         RelativeLayout rechargeRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_recharge_rl"));
-        RelativeLayout ftRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_coupons_rl"));
+        RelativeLayout couponsRelativeLayout = (RelativeLayout) findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_coupons_rl"));
         rechargeRelativeLayout.setVisibility(SdkState.rechargeFeatureEnabled ? VISIBLE : GONE);
-        ftRelativeLayout.setVisibility(SdkState.couponFeatureEnabled ? VISIBLE : GONE);
+        couponsRelativeLayout.setVisibility(SdkState.couponFeatureEnabled ? VISIBLE : GONE);
         download.setVisibility(View.VISIBLE);
         if("123".equals(SdkState.deviceType)) {
             download.setBackground(getResources().getDrawable(ResourceUtils.getIdByName(getContext(), "drawable", "xysdk_scan_more_download_select")));
@@ -90,10 +90,8 @@ public class FloatBigWindow extends LinearLayout {
                         FloatWindowManager.createSmallWindow(activity);
                         return;
                     }
-                    DownloadEnsureDialog downloadEnsureWindow = new DownloadEnsureDialog(activity);
-                    downloadEnsureWindow.show();
+                    new DownloadEnsureDialog(activity).show();
                 }else {
-                    QRDownActivity qrDownActivity = new QRDownActivity();
                     StatisticsReporter.clickStatistics(activity, "floating-download", "", "");
                     Intent intent = new Intent(getContext(), QRDownActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

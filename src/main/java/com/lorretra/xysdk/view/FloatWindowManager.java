@@ -36,9 +36,9 @@ public class FloatWindowManager {
     private static FloatGameCenterView centerView;
     private static LayoutParams centerLayoutParams;
 
-    private static final int STATE_MAX = 2;
-    private static final int STATE_REAL = 1;
-    private static int floatWindowStatus = STATE_REAL;
+    static final int STATE_RIGHT = 2;
+    static final int STATE_SHOWN = 1;
+    private static int floatWindowStatus = STATE_SHOWN;
 
     private static void backgroundAlpha(Activity activity, float bgAlpha) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -94,8 +94,7 @@ public class FloatWindowManager {
 
     public static void removeCenterView() {
         if (centerView != null) {
-            WindowManager windowManager = getWindowManager((Activity) centerView.getContext());
-            windowManager.removeView(centerView);
+            getWindowManager((Activity) centerView.getContext()).removeView(centerView);
             centerView = null;
             centerLayoutParams = null;
         }
@@ -106,13 +105,12 @@ public class FloatWindowManager {
         metrics = new DisplayMetrics();
         WindowManager windowManager = getWindowManager(activity);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int winStatus = getFloatWindowStatus();
-        boolean isReal = (winStatus & STATE_MAX) == 0;
+        boolean onLeft = (getFloatWindowStatus() & STATE_RIGHT) == 0;
         //设置新窗口状态
-        if (isReal)
-            setFloatWindowStatus(STATE_REAL);
+        if (onLeft)
+            setFloatWindowStatus(STATE_SHOWN);
         else
-            setFloatWindowStatus(STATE_REAL | STATE_MAX);
+            setFloatWindowStatus(STATE_SHOWN | STATE_RIGHT);
 
         int floatWindowHeight = metrics.heightPixels;
         if (smallWindow == null) {
@@ -131,7 +129,7 @@ public class FloatWindowManager {
                 smallLayoutParams.x = 0;
                 smallLayoutParams.y = (floatWindowHeight / 2 - 25);
             }
-            smallLayoutParams.x = isReal ? 0 : metrics.widthPixels;
+            smallLayoutParams.x = onLeft ? 0 : metrics.widthPixels;
             smallWindow.setParams(smallLayoutParams);
             windowManager.addView(smallWindow, smallLayoutParams);
         }
@@ -156,7 +154,7 @@ public class FloatWindowManager {
         smallLayoutParams = null;
         bigLayoutParams = null;
         windowManager = null;
-        floatWindowStatus = STATE_REAL;
+        floatWindowStatus = STATE_SHOWN;
     }
 
     public static boolean isWindowShowing() {
@@ -165,8 +163,7 @@ public class FloatWindowManager {
 
     public static void removeBigWindow(Activity activity) {
         if (bigWindow != null) {
-            WindowManager windowManager = getWindowManager(activity);
-            windowManager.removeView(bigWindow);
+            getWindowManager(activity).removeView(bigWindow);
             bigWindow = null;
             bigLayoutParams = null;
         }
@@ -177,9 +174,8 @@ public class FloatWindowManager {
      */
     public static void removeSmallWindow(Activity activity) {
         if (smallWindow != null) {
-            smallWindow.cancelAlltimers();
-            WindowManager windowManager = getWindowManager(activity);
-            windowManager.removeView(smallWindow);
+            smallWindow.cancelAllTimers();
+            getWindowManager(activity).removeView(smallWindow);
             smallWindow = null;
         }
     }

@@ -21,7 +21,6 @@ import com.lorretra.xysdk.tools.StatisticsReporter;
 import com.lorretra.xysdk.view.common.CountDownTimer;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 
 /**
  * Floating ball of the SDK, shown in a system window. Its side and hidden state come from
@@ -106,7 +105,6 @@ public class FloatWindowView extends LinearLayout {
 	public FloatWindowView(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		// Mode 0 only acts in onFinish, 3 seconds after start; it half-hides a ball that is still
 		// shown.
 		hideTimer = new WindowMoveTimer(3000, 1000, 0);
@@ -126,7 +124,7 @@ public class FloatWindowView extends LinearLayout {
 		pointRightView = (ImageView) smallWindowLayout.findViewById(ResourceUtils.getIdByName(getContext(), "id", "xysdk_point_right"));
 		int status = FloatWindowManager.getFloatWindowStatus();
 		// Bit 1 clear means the ball sits on the left, so the point is drawn on its right side.
-		if ((status & 2) == 0) {
+		if ((status & FloatWindowManager.STATE_RIGHT) == 0) {
 			setPointPos(false);
 		}else{
 			setPointPos(true);
@@ -153,13 +151,13 @@ public class FloatWindowView extends LinearLayout {
 			Class<?> c = null;
 			Object obj = null;
 			Field field = null;
-			int x = 0;
+			int dimenId = 0;
 			try {
 				c = Class.forName("com.android.internal.R$dimen");
 				obj = c.newInstance();
 				field = c.getField("status_bar_height");
-				x = (Integer) field.get(obj);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				dimenId = (Integer) field.get(obj);
+				statusBarHeight = getResources().getDimensionPixelSize(dimenId);
 			} catch (Exception ignore) {
 			}
 			cachedStatusBarHeight = statusBarHeight;
@@ -205,7 +203,7 @@ public class FloatWindowView extends LinearLayout {
 		String side = "right" ;
 		int windowStatus = FloatWindowManager.getFloatWindowStatus();
 		// Bit 1 clear means the ball is on the left edge.
-		if ((windowStatus & 2) == 0) {
+		if ((windowStatus & FloatWindowManager.STATE_RIGHT) == 0) {
 			side = "left";
 		}else {
 			side = "right";
@@ -215,7 +213,7 @@ public class FloatWindowView extends LinearLayout {
 		FloatWindowManager.removeSmallWindow(activity);
 	}
 
-	public void cancelAlltimers() {
+	public void cancelAllTimers() {
 		hideTimer.cancel();
 		moveRightTimer.cancel();
 		moveLeftTimer.cancel();
@@ -355,14 +353,11 @@ public class FloatWindowView extends LinearLayout {
 						.getIdByName(getContext(), "drawable", "xysdk_float_window_click"));
 				touchOffsetX = event.getX();
 				touchOffsetY = event.getY();
-				int x = (int) event.getRawX();
-				int y = (int) event.getRawY();
 				int statusHeight = getStatusBarHeight();
 				rawX = event.getRawX();
 				// Raw Y is screen based while layoutParams.y is not, so the status bar height is
 				// subtracted here and on every move.
 				rawY = event.getRawY() - statusHeight;
-				int X = (int) getX();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// 手指移动的时候更新小悬浮窗的位置
@@ -381,7 +376,7 @@ public class FloatWindowView extends LinearLayout {
 				int windowStatus = FloatWindowManager.getFloatWindowStatus();
 				// Only a shown ball (bit 0 set) follows the finger; a hidden ball never becomes a
 				// drag.
-				if ((windowStatus & 1) != 0) {
+				if ((windowStatus & FloatWindowManager.STATE_SHOWN) != 0) {
 					updateViewPosition();
 					dragging = true;
 				}
@@ -477,7 +472,7 @@ public class FloatWindowView extends LinearLayout {
 	public void setPointShow(boolean show) {
 		if (show) {
 			pointVisible = true;
-			setPointPos((FloatWindowManager.getFloatWindowStatus() & 2) != 0);
+			setPointPos((FloatWindowManager.getFloatWindowStatus() & FloatWindowManager.STATE_RIGHT) != 0);
 		} else {
 			pointVisible = false;
 			pointRightView.setVisibility(View.GONE);

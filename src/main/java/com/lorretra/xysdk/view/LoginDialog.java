@@ -85,7 +85,7 @@ public class LoginDialog extends Activity {
     private String thirdPartyType = AccountStorage.accountLoginType;
     private String accessToken = "";
     private String openId = "";
-    private int loginType;//0：使用已保存的账号密码 1：手动输入了密码（需MD5） 2：从账号列表中匹配到的账号
+    private int passwordSource;//0：使用已保存的账号密码 1：手动输入了密码（需MD5） 2：从账号列表中匹配到的账号
 
     @SuppressLint("HandlerLeak")
     private final Handler messageHandler = new Handler() {
@@ -118,7 +118,7 @@ public class LoginDialog extends Activity {
                     SdkState.loggedIn = true;
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + userName, 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -142,7 +142,7 @@ public class LoginDialog extends Activity {
                     AccountStorage.setThirdPartyOpenId(thirdPartyType, openId);
                     loadingDialog.dismiss();
                     successDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    successDialog.showDialogTimeout(2, "登录成功，欢迎 " + SdkState.phoneNumber, 1500, new TipsFinishedListener() {
+                    successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "登录成功，欢迎 " + SdkState.phoneNumber, 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                             afterLogin();
@@ -157,7 +157,7 @@ public class LoginDialog extends Activity {
                     finish();
                     break;
                 case 13://获取access_token, openid成功
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
                     break;
                 case 1:
@@ -193,7 +193,7 @@ public class LoginDialog extends Activity {
         transparentDialog.dismiss();
         loadingDialog.dismiss();
         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-        tipDialog.showDialogTimeout(3, message, 1500, new TipsFinishedListener() {
+        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, message, 1500, new TipsFinishedListener() {
             @Override
             public void onTipsFinished() {
                 if (AccountStorage.isAutoLogin()) {
@@ -233,7 +233,7 @@ public class LoginDialog extends Activity {
     /**
      * 第三方登录
      */
-    private void dealWith(final String code, final String type) {
+    private void fetchThirdPartyToken(final String code, final String type) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +271,7 @@ public class LoginDialog extends Activity {
         String password;
         if (null == etPassword) {
             password = "";
-        } else if (loginType == 1) {
+        } else if (passwordSource == 1) {
             password = etPassword.getText().toString();
             password = SdkUtils.get32MD5Str(password);
         } else {
@@ -295,25 +295,25 @@ public class LoginDialog extends Activity {
 
         String userName = AccountStorage.getFirstName();
         String passWord = AccountStorage.getFirstPassword();
-        loginType = !userName.equals("") && !passWord.equals("") ? 0 : 1;
+        passwordSource = !userName.equals("") && !passWord.equals("") ? 0 : 1;
         etUserName.setText(userName);
         etPassword.setText(passWord);
 
         etUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                containerUserName.setHovered(b);
-                btnClean.setVisibility(b && etUserName.length() != 0 ? View.VISIBLE : View.GONE);
+            public void onFocusChange(View view, boolean hasFocus) {
+                containerUserName.setHovered(hasFocus);
+                btnClean.setVisibility(hasFocus && etUserName.length() != 0 ? View.VISIBLE : View.GONE);
             }
         });
         etUserName.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 //nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (0 != etUserName.length()) {
                     btnClean.setVisibility(View.VISIBLE);
                 } else {
@@ -324,7 +324,7 @@ public class LoginDialog extends Activity {
                 for (int s = 0; s < users.size(); s++) {
                     if (etUserName.getText().toString().equals(users.get(s).getName())) {
                         etPassword.setText(users.get(s).getPassword());
-                        loginType = 2;
+                        passwordSource = 2;
                         break;
                     }
                 }
@@ -360,20 +360,20 @@ public class LoginDialog extends Activity {
 
         etPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                containerPassword.setHovered(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                containerPassword.setHovered(hasFocus);
             }
         });
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 //nothing
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (1 != loginType) {
-                    loginType = 1;
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (1 != passwordSource) {
+                    passwordSource = 1;
                 }
             }
 
@@ -392,11 +392,11 @@ public class LoginDialog extends Activity {
                     StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                     // 登录账号
                     if (0 != etUserName.length() && 0 != etPassword.length()) {
-                        loadingDialog.showDialog(1, 4, "正在登录中");
+                        loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                         ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                     } else {
                         tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                        tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
+                        tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
 
@@ -404,8 +404,8 @@ public class LoginDialog extends Activity {
                         });
                     }
                     return true;
-                } else if ((2 == loginType || 0 == loginType) && KeyEvent.KEYCODE_DEL == key) {
-                    loginType = 1;
+                } else if ((2 == passwordSource || 0 == passwordSource) && KeyEvent.KEYCODE_DEL == key) {
+                    passwordSource = 1;
                     etPassword.setText("");
                     return true;
                 } else {
@@ -464,7 +464,7 @@ public class LoginDialog extends Activity {
                 StatisticsReporter.clickStatistics(LoginDialog.this, "login", "7", "");
                 if (!chkAgree.isChecked()) {
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, "请阅读并同意《示例平台服务协议》", 1500, new TipsFinishedListener() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请阅读并同意《示例平台服务协议》", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
 
@@ -473,11 +473,11 @@ public class LoginDialog extends Activity {
                     return;
                 }
                 if (0 != etUserName.length() && 0 != etPassword.length()) {
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     ServerApi.accountLogin(messageHandler, etUserName.getText().toString(), getPassword());
                 } else {
                     tipDialog = new HintDialog(LoginDialog.this, "XYSDKHintDialog", true);
-                    tipDialog.showDialogTimeout(3, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
+                    tipDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "用户名和密码不能为空", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -497,17 +497,16 @@ public class LoginDialog extends Activity {
             }
         });
 
-        AccountAdapter adapter = new AccountAdapter();
-        userListView.setAdapter(adapter);
+        userListView.setAdapter(new AccountAdapter());
         userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 dropdownWindow.dismiss();
                 if (userListView.getAdapter() instanceof AccountAdapter) {
-                    AccountAdapter adapter1 = (AccountAdapter) userListView.getAdapter();
-                    etUserName.setText(adapter1.getItem(i).getName());
-                    etPassword.setText(adapter1.getItem(i).getPassword());
-                    loginType = 2;
+                    AccountAdapter accountAdapter = (AccountAdapter) userListView.getAdapter();
+                    etUserName.setText(accountAdapter.getItem(position).getName());
+                    etPassword.setText(accountAdapter.getItem(position).getPassword());
+                    passwordSource = 2;
                 }
             }
         });
@@ -626,7 +625,7 @@ public class LoginDialog extends Activity {
         if (2 == resultCode && (requestCode == 0 || requestCode == 1)) {
             String code = data.getStringExtra("code");
             if (!"-1".equals(code)) {
-                dealWith(code, thirdPartyType);
+                fetchThirdPartyToken(code, thirdPartyType);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -639,11 +638,11 @@ public class LoginDialog extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        int timeout = SdkState.requestTimeoutMs;
-        if (timeout == 2001 || timeout == 2000) {
+        int sdkType = SdkState.requestTimeoutMs;
+        if (sdkType == 2001 || sdkType == 2000) {
             //点击窗体外部不关闭窗体
             setFinishOnTouchOutside(false);
-        } else if (timeout == 2002) {
+        } else if (sdkType == 2002) {
             //点击窗体外部关闭窗体
             setFinishOnTouchOutside(true);
         }
@@ -663,7 +662,7 @@ public class LoginDialog extends Activity {
                     break;
                 case 0:
                     ServerApi.accountLogin(messageHandler, AccountStorage.getFirstName(), AccountStorage.getFirstPassword());
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 case 1:
                 case 2:
@@ -675,7 +674,7 @@ public class LoginDialog extends Activity {
                     accessToken = AccountStorage.getThirdPartyToken(autoLoginType);
                     openId = AccountStorage.getThirdPartyOpenId(autoLoginType);
                     ServerApi.thirdPartyLogin(messageHandler, accessToken, openId, thirdPartyType);
-                    loadingDialog.showDialog(1, 4, "正在登录中");
+                    loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在登录中");
                     return;
                 default:
                     return;

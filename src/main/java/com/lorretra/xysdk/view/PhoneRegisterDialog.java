@@ -133,7 +133,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 // 检测手机号合法性
                 if(!SdkUtils.isPhoneNumber(phoneEdit.getText().toString())){
                     hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "手机号格式输入错误", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "手机号格式输入错误", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -141,28 +141,28 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     return ;
                 }
 
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Message message = sendCodeHandler.obtainMessage();
                         try {
-                            List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-                            params3.add(new NameValuePairImpl("action", "check_account"));
-                            params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                            params3.add(new NameValuePairImpl("channel", SdkState.channel));
-                            params3.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
-                            params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
-                            params3.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params3, SdkState.gameParamInfo.getAppsecret())));
-                            params3.add(new NameValuePairImpl("clientversion", "533"));
-                            String string3 = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params3);
-                            if (string3 == null || string3.equals("")) {
+                            List<NameValuePair> params = new ArrayList<NameValuePair>();
+                            params.add(new NameValuePairImpl("action", "check_account"));
+                            params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
+                            params.add(new NameValuePairImpl("channel", SdkState.channel));
+                            params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
+                            params.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
+                            params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
+                            params.add(new NameValuePairImpl("clientversion", "533"));
+                            String response = HttpUtils.requestHttp(new URI(SdkState.accountUrl), params);
+                            if (response == null || response.equals("")) {
                                 message.what = 404;
                                 sendCodeHandler.sendMessage(message);
                                 return;
                             } else {
-                                JSONObject jo3 = new JSONObject(string3);
-                                int res = jo3.getInt("rc");
+                                JSONObject json = new JSONObject(response);
+                                int res = json.getInt("rc");
                                 if(res == -2) // 手机号已经被注册
                                 {
                                     message.what = -4;
@@ -228,7 +228,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                         "");
                 if(TextUtils.isEmpty(codeEdit.getText())){
                     hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                    hintDialog.showDialogTimeout(3, "请输入手机验证码", 1500, new TipsFinishedListener() {
+                    hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "请输入手机验证码", 1500, new TipsFinishedListener() {
                         @Override
                         public void onTipsFinished() {
                         }
@@ -241,7 +241,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     passwordMatcher = passwordPattern.matcher(passwordStr);
                     if(TextUtils.isEmpty(passwordEdit.getText()) || !passwordMatcher.matches()){
                         hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                        hintDialog.showDialogTimeout(3, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
+                        hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "密码必须由6~18位字母、数字组成", 1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() {
                             }
@@ -251,7 +251,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 
-                loadingDialog.showDialog(1, 4, "正在提交中");
+                loadingDialog.showDialog(HintDialog.DIALOG_LOADING, HintDialog.DIALOG_TOP, "正在提交中");
                 ServerApi.registerAccount(registerHandler, "", phoneEdit.getText().toString(), codeEdit.getText().toString(), passwordStr);
             }
         });
@@ -335,8 +335,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
     // 已注册的弹框
     private void showDialog()
     {
-        EnsureDialog ensureDialog= new EnsureDialog(this, this);
-        ensureDialog.show();
+        new EnsureDialog(this, this).show();
     }
     
     // 处理账号检查与短信发送的结果
@@ -355,7 +354,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             } else if(msg.what == 153) {
                 loadingDialog.dismiss();
                 successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                successDialog.showDialogTimeout(2, "短信发送成功" ,1500,  new TipsFinishedListener() {
+                successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "短信发送成功" ,1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -382,7 +381,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, tips , 1500, new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, tips , 1500, new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -400,28 +399,28 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
         public void run() {
             Message message = sendCodeHandler.obtainMessage();
             try {
-                List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-                params3.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
-                params3.add(new NameValuePairImpl("channel", SdkState.channel));
-                params3.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
-                params3.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
+                List<NameValuePair> params = new ArrayList<NameValuePair>();
+                params.add(new NameValuePairImpl("appid", SdkState.gameParamInfo.getAppid()));
+                params.add(new NameValuePairImpl("channel", SdkState.channel));
+                params.add(new NameValuePairImpl("hostchannel", SdkState.hostChannel));
+                params.add(new NameValuePairImpl("phonenumber", phoneEdit.getText().toString()));
                 
                 /**
                  * 短信类型： 1-注册
                  */
-                params3.add(new NameValuePairImpl("type", ""+1));
-                params3.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params3, SdkState.gameParamInfo.getAppsecret())));
-                String string3 = HttpUtils.requestHttp(new URI(SdkState.sendSmsUrl), params3);
-                if (string3 == null || string3.equals("")) {
+                params.add(new NameValuePairImpl("type", ""+1));
+                params.add(new NameValuePairImpl("sign", SdkUtils.getContentSignature(params, SdkState.gameParamInfo.getAppsecret())));
+                String response = HttpUtils.requestHttp(new URI(SdkState.sendSmsUrl), params);
+                if (response == null || response.equals("")) {
                     message.what = 404;
                         
                     sendCodeHandler.sendMessage(message);
                     return;
                 } else {
-                    JSONObject jo3 = new JSONObject(string3);
-                    String success = jo3.getString("success");
+                    JSONObject json = new JSONObject(response);
+                    String success = json.getString("success");
                     if (success.equals("false")) {
-                        String errorcode = jo3.getString("errorcode");
+                        String errorcode = json.getString("errorcode");
                         if(errorcode.equals("isv.BUSINESS_LIMIT_CONTROL")) // 短信发送频繁
                         {
                             message.what = -7;
@@ -473,7 +472,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                     
                     if(!isFinishing()){
                         successDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                        successDialog.showDialogTimeout(2, "注册成功" ,1500, new TipsFinishedListener() {
+                        successDialog.showDialogTimeout(HintDialog.DIALOG_SUCCESS, "注册成功" ,1500, new TipsFinishedListener() {
                             @Override
                             public void onTipsFinished() 
                             {
@@ -499,7 +498,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             case -8:
             {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "短信验证错误",1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "短信验证错误",1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -507,7 +506,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             }break;
             case -3: {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "注册失败",1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "注册失败",1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -516,7 +515,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
             case -20:
             {
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, "当前版本无法注册新账户，请前往逍遥市场下载安装最新版后再注册" ,1500, new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, "当前版本无法注册新账户，请前往逍遥市场下载安装最新版后再注册" ,1500, new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() {
                     }
@@ -537,7 +536,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
                 }
                 
                 hintDialog = new HintDialog(PhoneRegisterDialog.this, "XYSDKHintDialog");
-                hintDialog.showDialogTimeout(3, tips,1500,  new TipsFinishedListener() {
+                hintDialog.showDialogTimeout(HintDialog.DIALOG_ERROR, tips,1500,  new TipsFinishedListener() {
                     @Override
                     public void onTipsFinished() 
                     {
@@ -556,8 +555,7 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
         @Override
         public void onFinish() {
-            String text = TextFormatter.getString(sendButton.getContext(), "xy_btn_resend");
-            sendButton.setText(text);
+            sendButton.setText(TextFormatter.getString(sendButton.getContext(), "xy_btn_resend"));
             sendButton.setClickable(true);
         }
 
@@ -573,10 +571,10 @@ public class PhoneRegisterDialog extends Activity implements EnsureDialog.Ensure
 
     @Override
     public void ensureRes(int type) {
-        if(type == 0) // 显示密码输入框
+        if(type == EnsureDialog.DIALOG_OK) // 显示密码输入框
         {
             setViewVisible(passwordContainer, View.VISIBLE);
-        } else if(type == 1) // 隐藏密码输入框
+        } else if(type == EnsureDialog.DIALOG_CANCEL) // 隐藏密码输入框
         {
             setViewVisible(passwordContainer, View.GONE);
         }
