@@ -99,7 +99,7 @@ public class MsgAdapter extends ListAdapter<MsgInfoBean.Info> {
         if (convertView == null) {
             convertView = inflater.inflate(ResourceUtils.getLayId(context,"xy_item_msg"), parent, false);
             vh = new MsgViewHolder();
-            vh.redPointView = (View) convertView.findViewById(ResourceUtils.getWidgetId(context,"icon_red_point"));
+            vh.redPointView = convertView.findViewById(ResourceUtils.getWidgetId(context,"icon_red_point"));
             vh.titleView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(context,"tv_title"));
             vh.timeView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(context,"tv_time"));
             vh.bodyView = (TextView) convertView.findViewById(ResourceUtils.getWidgetId(context,"tv_body"));

@@ -42,7 +42,7 @@ public class RechargeAdapter extends BaseListAdapter<Integer> {
      * Rebate is a percentage: 100 yuan at 15 gives 100 × 1.15 = 115 coins.
      */
     public String getAvailableCoin(float rebate, int coin) {
-        return TextFormatter.getUnsignedAmount((double) (rebate > 0 ? coin * (1 + rebate / 100) : coin)) + TextFormatter.getString(context, "xy_bi");
+        return TextFormatter.getUnsignedAmount(rebate > 0 ? coin * (1 + rebate / 100) : coin) + TextFormatter.getString(context, "xy_bi");
     }
 
     public float getRebateRate(int coin) {
