@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public class MsgAdapter extends ListAdapter<MsgInfoBean.Info> {
 
         vh.timeView.setText(entity.getDate());
         vh.bodyView.setText(entity.getBody());
-        vh.bodyView.getPaint().setFlags(8);//下划线
+        vh.bodyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
 
         // A new listener is attached on each bind so a recycled row always opens the message it
         // currently shows.
