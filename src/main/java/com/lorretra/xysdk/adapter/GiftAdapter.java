@@ -79,8 +79,7 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftbagEntity.UsergiftsBean
         // "1.0折".
         if(CouponBaseBean.discountType.equals(data.getCategory())){
             String sRate = String.valueOf(data.getRate());
-            String s = sRate.substring(0, 1)+"."+sRate.substring(1,2)+"折";
-            gc_tv_value.setText(s);
+            gc_tv_value.setText(sRate.substring(0, 1)+"."+sRate.substring(1,2)+"折");
             gc_layout_limit.setVisibility(View.GONE);
             gc_tv_limit.setVisibility(View.GONE);
         }else if(CouponBaseBean.couponType.equals(data.getCategory())){

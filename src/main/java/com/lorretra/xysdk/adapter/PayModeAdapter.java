@@ -28,11 +28,9 @@ public class PayModeAdapter extends ListAdapter<PayModeItem> {
 
     public PayModeAdapter(boolean isRmbPayMode, Context context) {
         super(context);
-        List<PayModeItem> results = genPayModeData(isRmbPayMode);
-
         // Loads the generated list with the second argument true, as required by
         // ListAdapter.addAll.
-        addAll(results,true);
+        addAll(genPayModeData(isRmbPayMode),true);
     }
 
     /**
@@ -66,8 +64,7 @@ public class PayModeAdapter extends ListAdapter<PayModeItem> {
     public int getSelectPayMode() {
         // Scans the items' own selected flags rather than selectedPosition, so the result follows
         // whatever flags the items carry.
-        List<PayModeItem> results = getLstData();
-        for (PayModeItem info : results) {
+        for (PayModeItem info : getLstData()) {
             if (info.isSelected()) {
                 return info.getModeId();
             }

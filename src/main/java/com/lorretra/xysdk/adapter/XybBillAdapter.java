@@ -126,8 +126,7 @@ public class XybBillAdapter extends ListAdapter<BillBean> {
 				public void onClick(View v) {
 					// Expanded state lives on the bean, not the view, so it survives recycling,
 					// and the rebind from notifyDataSetChanged redraws the row.
-					boolean isShow = !bill.isShowDetails();
-					bill.setShowDetails(isShow);
+					bill.setShowDetails(!bill.isShowDetails());
 					notifyDataSetChanged();
 				}
 			});

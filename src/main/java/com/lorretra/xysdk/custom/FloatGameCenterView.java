@@ -190,8 +190,7 @@ public class FloatGameCenterView extends LinearLayout {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        LinearLayout titleContainer = commonNavigator.getTitleContainer();
-        titleContainer.setDividerDrawable(null);
+        commonNavigator.getTitleContainer().setDividerDrawable(null);
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
@@ -209,9 +208,8 @@ public class FloatGameCenterView extends LinearLayout {
             @Override
             public IPagerTitleView getTitleView(final Context context, final int index) {
                 CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
-                LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflated with no parent because setContentView attaches it to the title view.
-                View contentView = inflater.inflate(ResourceUtils.getLayId(context, "xy_simple_pager_title_layout"), null);
+                View contentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayId(context, "xy_simple_pager_title_layout"), null);
                 final ImageView iconView = contentView.findViewById(ResourceUtils.getWidgetId(context, "iv_icon"));
                 final TextView titleView = contentView.findViewById(ResourceUtils.getWidgetId(context, "tv_title"));
                 iconView.setImageResource(iconIds.get(index));

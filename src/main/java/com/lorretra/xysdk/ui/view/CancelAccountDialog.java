@@ -65,22 +65,18 @@ public class CancelAccountDialog extends BaseAlertDialog {
         // 显示二次确认框
         if (commonEnsureDialog == null) {
             commonEnsureDialog = new CommonEnsureDialog(getContext());
-            String tips = "账户信息将被清除且无法找回，请谨慎操作！";
-            commonEnsureDialog.setTips(tips);
+            commonEnsureDialog.setTips("账户信息将被清除且无法找回，请谨慎操作！");
         }
         if (!commonEnsureDialog.isShowing()) {
             commonEnsureDialog.show();
 
             // 提示信息
-            TextView contentView = commonEnsureDialog.getContentView();
-            String content = "是否确认注销账号？";
-            contentView.setText(content);
+            commonEnsureDialog.getContentView().setText("是否确认注销账号？");
 
             // 确定按钮点击事件
-            TextView ensureBtn = commonEnsureDialog.getEnsureBtn();
             // The click listener is reassigned on every show; the request is sent only after the
             // confirmation is dismissed.
-            ensureBtn.setOnClickListener(new View.OnClickListener() {
+            commonEnsureDialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     commonEnsureDialog.dismiss();
@@ -257,8 +253,7 @@ public class CancelAccountDialog extends BaseAlertDialog {
             public void onClick(View v) {
                 // 是否同意勾选
                 if (!agreeChk.isChecked()) {
-                    String content = "请阅读并同意" + protocol.getText().toString();
-                    TipsHelper.showCenterTips(getContext(), content);
+                    TipsHelper.showCenterTips(getContext(), "请阅读并同意" + protocol.getText().toString());
                     return;
                 }
 

@@ -72,8 +72,7 @@ public class ChangePasswordDialog extends BaseAlertDialog {
         //校验newPwd是否复合要求
         Pattern p = Pattern.compile("^[a-zA-Z0-9_/.]{6,18}$");
         Matcher m = p.matcher(newPwd);
-        boolean isRight = m.matches();
-        if(!isRight) {
+        if(!m.matches()) {
             TipsHelper.showCenterTipsById(getContext(), "xy_tips_password_format_error");
             return;
         }

@@ -162,8 +162,7 @@ public class ChangePhoneDialog extends BaseAlertDialog {
         if (TextUtils.isEmpty(SdkState.phoneNumber)) {
             currentPhone.setText(str);
         } else {
-            final String phone = TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber);
-            currentPhone.setText(str + phone);
+            currentPhone.setText(str + TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber));
         }
 
         oldAuthEdit.setText("");
@@ -273,8 +272,7 @@ public class ChangePhoneDialog extends BaseAlertDialog {
 
         // Only the new-number field gets the telephone input filter; the code fields are left
         // unfiltered.
-        InputFilter[] arr = new InputFilter[]{InputUtils.getTelFilter()};
-        newPhoneEdit.setFilters(arr);
+        newPhoneEdit.setFilters(new InputFilter[]{InputUtils.getTelFilter()});
     }
 
     /**
