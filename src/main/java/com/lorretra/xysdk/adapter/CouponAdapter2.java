@@ -51,10 +51,10 @@ public class CouponAdapter2 extends BaseRecyclerAdapter<CouponBaseBean> {
         }
         if (CouponBaseBean.discountType.equals(data.getCategory())) {
             //折扣券
-            String money = String.valueOf(data.getRate());
+            String rate = String.valueOf(data.getRate());
             // Takes the first two digits of the rate as "X.Y折", e.g. a rate of 85 shows "8.5折". A
             // single-digit rate throws StringIndexOutOfBoundsException.
-            moneyView.setText(money.substring(0,1) + "." + money.substring(1,2) + "折");
+            moneyView.setText(rate.substring(0,1) + "." + rate.substring(1,2) + "折");
             moneyTagView.setVisibility(View.GONE);
             moneyDescriptionView.setVisibility(View.GONE);
         } else if (CouponBaseBean.couponType.equals(data.getCategory())) {

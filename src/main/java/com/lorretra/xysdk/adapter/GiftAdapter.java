@@ -66,11 +66,11 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftbagEntity.UsergiftsBean
 
     /**
      * Fills a coupon's value and spend-limit views; does nothing if the value or limit view is
-     * null, but gc_layout_limit and data are not checked.
+     * null, but limitTagView and data are not checked.
      */
     @SuppressLint("SetTextI18n")
-    public static void updateValueAndConditions(TextView gc_tv_value, TextView gc_tv_limit, TextView gc_layout_limit, CouponBaseBean data) {
-        if (gc_tv_value == null || gc_tv_limit == null) {
+    public static void updateValueAndConditions(TextView valueView, TextView limitView, TextView limitTagView, CouponBaseBean data) {
+        if (valueView == null || limitView == null) {
             return;
         }
 
@@ -78,18 +78,18 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftbagEntity.UsergiftsBean
         // digits, so a single-digit rate throws StringIndexOutOfBoundsException and 100 shows
         // "1.0折".
         if(CouponBaseBean.discountType.equals(data.getCategory())){
-            String sRate = String.valueOf(data.getRate());
-            gc_tv_value.setText(sRate.substring(0, 1)+"."+sRate.substring(1,2)+"折");
-            gc_layout_limit.setVisibility(View.GONE);
-            gc_tv_limit.setVisibility(View.GONE);
+            String rate = String.valueOf(data.getRate());
+            valueView.setText(rate.substring(0, 1)+"."+rate.substring(1,2)+"折");
+            limitTagView.setVisibility(View.GONE);
+            limitView.setVisibility(View.GONE);
         }else if(CouponBaseBean.couponType.equals(data.getCategory())){
 
             // Amounts are in cents and use integer division, so 1999 shows as 19 and the fraction
             // is dropped.
-            gc_tv_value.setText(String.valueOf(data.getReduceamount() / 100));
-            gc_tv_limit.setText(GiftAdapter.getConditions(data.getOveramount() / 100));
-            gc_tv_limit.setVisibility(View.VISIBLE);
-            gc_layout_limit.setVisibility(View.VISIBLE);
+            valueView.setText(String.valueOf(data.getReduceamount() / 100));
+            limitView.setText(GiftAdapter.getConditions(data.getOveramount() / 100));
+            limitView.setVisibility(View.VISIBLE);
+            limitTagView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -37,7 +37,7 @@ public class PrivilegeAdapter2 extends ListAdapter<LevelUpBaseBean.Privilege> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PrivilegeViewHolder vh;
-        LevelUpBaseBean.Privilege Privilege = getItem(position);
+        LevelUpBaseBean.Privilege privilege = getItem(position);
         if (convertView == null) {
             convertView = inflater.inflate(ResourceUtils.getLayId(context,"xy_item_privilege"), parent, false);
             vh = new PrivilegeViewHolder();
@@ -49,8 +49,8 @@ public class PrivilegeAdapter2 extends ListAdapter<LevelUpBaseBean.Privilege> {
         }
         // The icon is loaded on every bind so a recycled row shows the image of its current
         // privilege.
-        ImageLoaderManager.getInstance(context).displayImage(vh.iconView, Privilege.getIconurl());
-        vh.nameView.setText(Privilege.getName());
+        ImageLoaderManager.getInstance(context).displayImage(vh.iconView, privilege.getIconurl());
+        vh.nameView.setText(privilege.getName());
         return convertView;
     }
 

@@ -43,7 +43,7 @@ public class PrivilegesInfoAdapter extends ListAdapter<LevelListResultBean.Privi
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PrivilegesInfoViewHolder vh;
-        LevelListResultBean.PrivilegesInfo PrivilegesInfo = getItem(position);
+        LevelListResultBean.PrivilegesInfo privilegesInfo = getItem(position);
         if (convertView == null) {
             convertView = inflater.inflate(ResourceUtils.getLayId(context,"xy_item_privileges_info"), parent, false);
             vh = new PrivilegesInfoViewHolder();
@@ -58,12 +58,12 @@ public class PrivilegesInfoAdapter extends ListAdapter<LevelListResultBean.Privi
         }
         int grayColorID =  ResourceUtils.getColorID(context,"xy_gray");
 
-        vh.privilegeView.setText(PrivilegesInfo.getName());
-        vh.levelView.setText(position == 0 ? PrivilegesInfo.getLevel() : "V " + PrivilegesInfo.getLevel());
+        vh.privilegeView.setText(privilegesInfo.getName());
+        vh.levelView.setText(position == 0 ? privilegesInfo.getLevel() : "V " + privilegesInfo.getLevel());
         // Header row: gray labels and the text column, with the icon hidden; returns early so none
         // of the level styling below applies.
         if (position == 0) {
-            vh.enableView.setText(PrivilegesInfo.getEnable());
+            vh.enableView.setText(privilegesInfo.getEnable());
             vh.privilegeView.setTextColor(context.getResources().getColor(grayColorID));
             vh.levelView.setTextColor(context.getResources().getColor(grayColorID));
             vh.enableView.setTextColor(context.getResources().getColor(grayColorID));
@@ -85,7 +85,7 @@ public class PrivilegesInfoAdapter extends ListAdapter<LevelListResultBean.Privi
         int level = !TextUtils.isEmpty(UserDataCache.level) ? Integer.parseInt(UserDataCache.level) : 0;
         // A privilege with an empty level parses to -1, so any user level of 0 or more counts as
         // having it.
-        if (level >= parseLevel(PrivilegesInfo.getLevel())) {
+        if (level >= parseLevel(privilegesInfo.getLevel())) {
             vh.privilegeView.setTextColor(context.getResources().getColor(greenColorID));
             vh.levelView.setTextColor(context.getResources().getColor(blackColorID));
             vh.enableIconView.setBackgroundResource(yellowResID);

@@ -57,12 +57,12 @@ public class RechargeAdapter extends BaseListAdapter<Integer> {
         // privilegeUsed is 0. Any other mode gives no rebate.
         if (rebateMode == 0) {
             if (!UserDataCache.isFestivalRebateInvalid()) {
-                int maxIndex = 0;
+                int maxMoney = 0;
                 float maxRebate = 0;
                 for (RebateResultBean.Stage stage : UserDataCache.festivalRebateStages) {
                     // Stages can be in any order, so the highest upper bound and the highest ratio
                     // are tracked across all of them.
-                    maxIndex = Math.max(maxIndex, stage.getMaxmoney());
+                    maxMoney = Math.max(maxMoney, stage.getMaxmoney());
                     maxRebate = Math.max(maxRebate, stage.getRebateratio());
                     // Each stage covers minmoney inclusive up to maxmoney exclusive.
                     if (value >= stage.getMinmoney() && value < stage.getMaxmoney()) {
@@ -72,7 +72,7 @@ public class RechargeAdapter extends BaseListAdapter<Integer> {
 
                 // Amounts at or above every stage's upper bound get the largest ratio; amounts
                 // falling in a gap between stages get 0.
-                if (value >= maxIndex) {
+                if (value >= maxMoney) {
                     return maxRebate;
                 }
             }
@@ -114,11 +114,11 @@ public class RechargeAdapter extends BaseListAdapter<Integer> {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        String item = "xy_common_item_normal_shape";
+        String background = "xy_common_item_normal_shape";
         if (selectedPosition == position) {
-            item = "xy_common_item_selected_shape";
+            background = "xy_common_item_selected_shape";
         }
-        holder.container.setBackgroundResource(ResourceUtils.getDrawableId(context, item));
+        holder.container.setBackgroundResource(ResourceUtils.getDrawableId(context, background));
 
         int coin = getItem(position);
         holder.baseIcon.setText("( " + coin + TextFormatter.getString(context, "xy_yuan") + " )");

@@ -120,8 +120,8 @@ public class WelfareAdapter2 extends ListAdapter<WelfareInfoBean> {
 				public void onClick(View v) {
 					if ("detail".equals(method)) {
 						String id = TextFormatter.parseId(url);
-						String sp = TextFormatter.parseFrom(url);
-						NavigationUtils.startMarketAppDetails(SdkState.activity, id, sp,"sdkwelfare","1");
+						String from = TextFormatter.parseFrom(url);
+						NavigationUtils.startMarketAppDetails(SdkState.activity, id, from,"sdkwelfare","1");
 					} else if ("activity".equals(method)
 							|| "activityEx".equals(method)) {
 						NavigationUtils.startDefWebView(SdkState.activity, url);

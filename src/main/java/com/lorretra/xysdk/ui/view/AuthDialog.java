@@ -51,29 +51,29 @@ public class AuthDialog extends BaseAlertDialog {
         String name = nameEdit.getText().toString();
         String id = idEdit.getText().toString();
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
-            String str = TextFormatter.getString(getContext(), "xy_tips_id_error_1");
+            String message = TextFormatter.getString(getContext(), "xy_tips_id_error_1");
             new TipsDialog(getContext(), "XYTipsDialog")
                     .setDimAmount(0.25f)
                     .setAutoCloseTime(2000)
                     .setShowInCenter(true)
-                    .showDialog(str);
+                    .showDialog(message);
             return;
         } else if (name.length() < 2) {
-            String str = TextFormatter.getString(getContext(), "xy_tips_id_error_3");
+            String message = TextFormatter.getString(getContext(), "xy_tips_id_error_3");
             new TipsDialog(getContext(), "XYTipsDialog")
                     .setDimAmount(0.25f)
                     .setAutoCloseTime(2000)
                     .setShowInCenter(true)
-                    .showDialog(str);
+                    .showDialog(message);
             return;
         }
         if (!IdCardValidator.isIDCard(id)) {
-            String str = TextFormatter.getString(getContext(), "xy_tips_id_error_2");
+            String message = TextFormatter.getString(getContext(), "xy_tips_id_error_2");
             new TipsDialog(getContext(), "XYTipsDialog")
                     .setDimAmount(0.25f)
                     .setAutoCloseTime(2000)
                     .setShowInCenter(true)
-                    .showDialog(str);
+                    .showDialog(message);
             return;
         }
         ServerApi.saveIdInfo(name, id, new IdVerifyCallback(this, name, id));

@@ -10,9 +10,9 @@ class BindFailureTask implements Runnable {
     final BindPhoneCallback callback;
     final int code;
 
-    BindFailureTask(BindPhoneCallback cb, int code)
+    BindFailureTask(BindPhoneCallback callback, int code)
     {
-        callback = cb;
+        this.callback = callback;
         this.code = code;
     }
 

@@ -12,15 +12,15 @@ class BindPhoneCallback extends ResultCallback<BaseResultBean> {
     final BindPhoneDialog dialog;
     final String phone;
 
-    BindPhoneCallback(BindPhoneDialog dlg, String phone)
+    BindPhoneCallback(BindPhoneDialog dialog, String phone)
     {
-        dialog = dlg;
+        this.dialog = dialog;
         this.phone = phone;
     }
 
     @Override
-    public void onSuccess(BaseResultBean rc) {
-        SdkState.activity.runOnUiThread(new BindResultTask(this, rc));
+    public void onSuccess(BaseResultBean result) {
+        SdkState.activity.runOnUiThread(new BindResultTask(this, result));
     }
 
     @Override

@@ -13,10 +13,10 @@ class BindResultTask implements Runnable {
     final BindPhoneCallback callback;
     final BaseResultBean result;
 
-    BindResultTask(BindPhoneCallback cb, BaseResultBean rc)
+    BindResultTask(BindPhoneCallback callback, BaseResultBean result)
     {
-        callback = cb;
-        result = rc;
+        this.callback = callback;
+        this.result = result;
     }
 
     @Override

@@ -117,13 +117,13 @@ public class CancelAccountDialog extends BaseAlertDialog {
         // non-empty.
         ServerApi.cancelAccount(SdkState.username, passwordEdit.getText().toString(), authEdit.getText().toString(), new ResultCallback<BaseResultBean>() {
             @Override
-            public void onSuccess(final BaseResultBean rc) {
+            public void onSuccess(final BaseResultBean result) {
                 SdkState.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // rc 0 cancelled, -4 wrong password, -8 wrong code, -19 balance present;
                         // anything else is unknown.
-                        switch (rc.getRc()) {
+                        switch (result.getRc()) {
                             case 0:// 注销成功
                                 TipsHelper.showCenterTipsById(getContext(), "xy_tips_cancel_account_success", new TipsFinishedListener() {
                                     @Override

@@ -158,11 +158,11 @@ public class ChangePhoneDialog extends BaseAlertDialog {
     @Override
     public void initData() {
 
-        String str = TextFormatter.getString(getContext(), "xy_prefix_bind_phone");
+        String prefix = TextFormatter.getString(getContext(), "xy_prefix_bind_phone");
         if (TextUtils.isEmpty(SdkState.phoneNumber)) {
-            currentPhone.setText(str);
+            currentPhone.setText(prefix);
         } else {
-            currentPhone.setText(str + TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber));
+            currentPhone.setText(prefix + TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber));
         }
 
         oldAuthEdit.setText("");

@@ -15,12 +15,12 @@ class VerifyFailureTask implements Runnable {
 
     @Override
     public void run() {
-        String str = TextFormatter.getString(callback.dialog.getContext(), "xy_tips_id_error_1");
+        String message = TextFormatter.getString(callback.dialog.getContext(), "xy_tips_id_error_1");
         new TipsDialog(callback.dialog.getContext(), "XYTipsDialog")
                 .setDimAmount(0.25f)
                 .setAutoCloseTime(2000)
                 .setShowInCenter(true)
-                .showDialog(str);
+                .showDialog(message);
     }
 
 }

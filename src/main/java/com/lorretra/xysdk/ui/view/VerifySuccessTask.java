@@ -28,11 +28,11 @@ class VerifySuccessTask implements Runnable {
             SdkState.gameUserInfo.setUserflag(1);
             callback.dialog.listener.onAuthSuccess();
         }
-        String str = TextFormatter.getString(callback.dialog.getContext(), "xy_tips_id_success");
+        String message = TextFormatter.getString(callback.dialog.getContext(), "xy_tips_id_success");
         new TipsDialog(callback.dialog.getContext(), "XYTipsDialog")
                 .setDimAmount(0.25f)
                 .setAutoCloseTime(1000)
                 .setShowInCenter(true)
-                .showDialog(str);
+                .showDialog(message);
     }
 }
