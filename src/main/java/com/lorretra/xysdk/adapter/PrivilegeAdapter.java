@@ -39,7 +39,7 @@ public class PrivilegeAdapter extends PagerAdapter {
         return items;
     }
 
-    public void setOnItemsLister(OnItemsListener onItemsListener) {
+    public void setOnItemsListener(OnItemsListener onItemsListener) {
         this.onItemsListener = onItemsListener;
     }
 

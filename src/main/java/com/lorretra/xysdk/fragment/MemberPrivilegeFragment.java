@@ -63,7 +63,7 @@ public class MemberPrivilegeFragment extends PagedFragment implements OnItemsLis
 
         adapter = new PrivilegeAdapter();
         adapter.addAll(UserDataCache.getPrivilegesList(), true);
-        adapter.setOnItemsLister(this);
+        adapter.setOnItemsListener(this);
 
         viewPager.setAdapter(adapter);
         // Jumps to the requested page before the listener is attached. That is why the title is
