@@ -131,7 +131,7 @@ public class FloatGameCenterView extends LinearLayout {
         viewPager = view.findViewById(ResourceUtils.getWidgetId(this.getContext(), "view_pager"));
         // The adapter must be set before binding the indicator, which follows the pager's pages.
         viewPager.setAdapter(pagerAdapter);
-        initMagicIndicator1();
+        initIconMagicIndicator();
         containerRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class FloatGameCenterView extends LinearLayout {
     }
 
     /**
-     * Text-only tab variant; init calls initMagicIndicator1 instead.
+     * Text-only tab variant; init calls initIconMagicIndicator instead.
      */
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
@@ -194,7 +194,7 @@ public class FloatGameCenterView extends LinearLayout {
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
-    private void initMagicIndicator1() {
+    private void initIconMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         //设置标题平分
         commonNavigator.setAdjustMode(true);
