@@ -131,7 +131,7 @@ public class FloatGameCenterView extends LinearLayout {
         viewPager = view.findViewById(ResourceUtils.getWidgetId(this.getContext(), "view_pager"));
         // The adapter must be set before binding the indicator, which follows the pager's pages.
         viewPager.setAdapter(pagerAdapter);
-        initMagicIndicator1();
+        initIconMagicIndicator();
         containerRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class FloatGameCenterView extends LinearLayout {
     }
 
     /**
-     * Text-only tab variant; init calls initMagicIndicator1 instead.
+     * Text-only tab variant; init calls initIconMagicIndicator instead.
      */
     private void initMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
@@ -190,12 +190,11 @@ public class FloatGameCenterView extends LinearLayout {
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        LinearLayout titleContainer = commonNavigator.getTitleContainer();
-        titleContainer.setDividerDrawable(null);
+        commonNavigator.getTitleContainer().setDividerDrawable(null);
         ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
-    private void initMagicIndicator1() {
+    private void initIconMagicIndicator() {
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         //设置标题平分
         commonNavigator.setAdjustMode(true);
@@ -209,9 +208,8 @@ public class FloatGameCenterView extends LinearLayout {
             @Override
             public IPagerTitleView getTitleView(final Context context, final int index) {
                 CommonPagerTitleView pagerTitleView = new CommonPagerTitleView(context);
-                LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflated with no parent because setContentView attaches it to the title view.
-                View contentView = inflater.inflate(ResourceUtils.getLayId(context, "xy_simple_pager_title_layout"), null);
+                View contentView = LayoutInflater.from(context).inflate(ResourceUtils.getLayId(context, "xy_simple_pager_title_layout"), null);
                 final ImageView iconView = contentView.findViewById(ResourceUtils.getWidgetId(context, "iv_icon"));
                 final TextView titleView = contentView.findViewById(ResourceUtils.getWidgetId(context, "tv_title"));
                 iconView.setImageResource(iconIds.get(index));

@@ -158,12 +158,11 @@ public class ChangePhoneDialog extends BaseAlertDialog {
     @Override
     public void initData() {
 
-        String str = TextFormatter.getString(getContext(), "xy_prefix_bind_phone");
+        String prefix = TextFormatter.getString(getContext(), "xy_prefix_bind_phone");
         if (TextUtils.isEmpty(SdkState.phoneNumber)) {
-            currentPhone.setText(str);
+            currentPhone.setText(prefix);
         } else {
-            final String phone = TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber);
-            currentPhone.setText(str + phone);
+            currentPhone.setText(prefix + TextFormatter.getMaskPhoneNumber(SdkState.phoneNumber));
         }
 
         oldAuthEdit.setText("");
@@ -273,8 +272,7 @@ public class ChangePhoneDialog extends BaseAlertDialog {
 
         // Only the new-number field gets the telephone input filter; the code fields are left
         // unfiltered.
-        InputFilter[] arr = new InputFilter[]{InputUtils.getTelFilter()};
-        newPhoneEdit.setFilters(arr);
+        newPhoneEdit.setFilters(new InputFilter[]{InputUtils.getTelFilter()});
     }
 
     /**
