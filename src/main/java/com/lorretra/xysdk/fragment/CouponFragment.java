@@ -211,13 +211,13 @@ public class CouponFragment extends PagedFragment {
         if (!viewInitialized) {
             return;
         }
-        // Fetches only once per view lifecycle. viewDestroyed is cleared after the request, so
+        // Fetches only once per view lifecycle. firstLoad is cleared after the request, so
         // repeated loadData calls on the same view do nothing.
-        if (!viewDestroyed) {
+        if (!firstLoad) {
             return;
         }
         requestData();
-        viewDestroyed = false;
+        firstLoad = false;
     }
 
     @Override

@@ -61,8 +61,8 @@ public class DownloadFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-        // The request is sent only when both viewInitialized and viewDestroyed are true.
-        if (this.viewInitialized && this.viewDestroyed) {
+        // The request is sent only when both viewInitialized and firstLoad are true.
+        if (this.viewInitialized && this.firstLoad) {
             ServerApi.getQrCodeInfo(new ResultCallback<QrCodeBean>() {
                 @Override
                 public void onSuccess(final QrCodeBean info) {

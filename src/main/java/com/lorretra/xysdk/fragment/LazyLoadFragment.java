@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  */
 public abstract class LazyLoadFragment extends Fragment {
     public boolean viewInitialized = false;
-    public boolean viewDestroyed = true;
+    public boolean firstLoad = true;
     
     public Context context;
     protected abstract int layoutId();
@@ -110,6 +110,6 @@ public abstract class LazyLoadFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(logTag(), "onDestroyView");
-        viewDestroyed = true;
+        firstLoad = true;
     }
 }

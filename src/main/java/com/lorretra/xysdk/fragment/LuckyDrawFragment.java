@@ -40,7 +40,7 @@ public class LuckyDrawFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-        if (viewInitialized && viewDestroyed) {
+        if (viewInitialized && firstLoad) {
 
         }
 

@@ -273,8 +273,8 @@ public class MemberFragment extends PagedFragment {
             });
         }
 
-        // Clears the destroyed flag once loading has started.
-        viewDestroyed = false;
+        // Clears the first-load flag once loading has started.
+        firstLoad = false;
     }
 
     @Override

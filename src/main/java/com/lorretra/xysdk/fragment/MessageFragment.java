@@ -53,13 +53,13 @@ public class MessageFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-        // Loads once per view lifetime, using the same viewInitialized and viewDestroyed gate as
+        // Loads once per view lifetime, using the same viewInitialized and firstLoad gate as
         // the welfare page. The flag is cleared after the request is sent.
-        if (!viewInitialized || !viewDestroyed) {
+        if (!viewInitialized || !firstLoad) {
             return;
         }
         requestData();
-        viewDestroyed = false;
+        firstLoad = false;
     }
 
     private void requestData() {

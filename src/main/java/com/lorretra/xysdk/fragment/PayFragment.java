@@ -593,11 +593,11 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
     @Override
     protected void loadData() {
         if(!viewInitialized) return;
-        if(viewDestroyed) {
+        if(firstLoad) {
             requestAccount();
             requestCouponsData();
             requestInternalRebate();
-            viewDestroyed = false;
+            firstLoad = false;
         }
     }
 

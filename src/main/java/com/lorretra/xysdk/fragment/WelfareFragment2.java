@@ -71,10 +71,10 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
 
     @Override
     protected void loadData() {
-        // The load runs only once the view exists and viewDestroyed is still set. viewDestroyed is
+        // The load runs only once the view exists and firstLoad is still set. firstLoad is
         // cleared at the end of this method, so later calls do nothing until the flag is set
         // again.
-        if (!viewInitialized || !viewDestroyed) {
+        if (!viewInitialized || !firstLoad) {
             return;
         }
 
@@ -178,7 +178,7 @@ public class WelfareFragment2 extends PagedFragment implements WelfareAdapter2.W
 
         // Cleared after the requests are issued, so a second loadData before the next reset
         // returns early instead of starting duplicate requests.
-        viewDestroyed = false;
+        firstLoad = false;
     }
 
     @Override
