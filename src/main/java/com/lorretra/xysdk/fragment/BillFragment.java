@@ -52,8 +52,8 @@ public class BillFragment extends PagedFragment {
     private boolean xybFirstLoad = true;
     private boolean rmbFirstLoad = true;
     // true once a page came back smaller than the server's count: the "no more data" footer is shown instead of loading
-    private boolean xybHasMore = false;
-    private boolean rmbHasMore = false;
+    private boolean xybAllLoaded = false;
+    private boolean rmbAllLoaded = false;
     /*0 : xyb, 1:rmb，默认0*/
     private int selectedTab = 0;
 
@@ -99,7 +99,7 @@ public class BillFragment extends PagedFragment {
                         // Marks the list as exhausted when this page holds fewer items than the
                         // server's maxcount. For example, 7 items against a maxcount of 10 sets
                         // the flag and stops further paging.
-                        rmbHasMore = rmbBillItems.size() < response.getMaxcount();
+                        rmbAllLoaded = rmbBillItems.size() < response.getMaxcount();
                     }
                 });
             }
@@ -147,7 +147,7 @@ public class BillFragment extends PagedFragment {
                         xybAdapter.addAll(billBeans);
                         // With 10 items against a count of 10 the flag stays false, so reaching
                         // the bottom requests another page.
-                        xybHasMore = billBeans.size() < response.getCount();
+                        xybAllLoaded = billBeans.size() < response.getCount();
                     }
                 });
             }
@@ -181,10 +181,10 @@ public class BillFragment extends PagedFragment {
         boolean xybSel = selectedTab == 0;
         int colorGreen = getResources()
                 .getColor(ResourceUtils.getColorID(getContext(), "xy_theme_green"));
-        int colorWhite = getResources()
+        int colorGray = getResources()
                 .getColor(ResourceUtils.getColorID(getContext(), "xy_light_gray"));
-        xybBillText.setTextColor(xybSel ? colorGreen : colorWhite);
-        rmbBillText.setTextColor(xybSel ? colorWhite : colorGreen);
+        xybBillText.setTextColor(xybSel ? colorGreen : colorGray);
+        rmbBillText.setTextColor(xybSel ? colorGray : colorGreen);
         xybIndicator.setVisibility(xybSel ? View.VISIBLE : View.INVISIBLE);
         rmbIndicator.setVisibility(xybSel ? View.INVISIBLE : View.VISIBLE);
         xybListView.setVisibility(xybSel ? View.VISIBLE : View.GONE);
@@ -249,7 +249,7 @@ public class BillFragment extends PagedFragment {
                 // absorbed by the in-flight guard in the load methods.
                 if (view.getLastVisiblePosition() >= 0 &&
                         view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (xybHasMore) {
+                    if (xybAllLoaded) {
                         footLoadingView.removeNoDataViewBg();
                         footLoadingView.showNoData("xy_tips_no_more_data", "");
                     } else {
@@ -273,7 +273,7 @@ public class BillFragment extends PagedFragment {
                                  int totalItemCount) {
                 if (view.getLastVisiblePosition() >= 0 &&
                         view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (rmbHasMore) {
+                    if (rmbAllLoaded) {
                         footLoadingView.removeNoDataViewBg();
                         footLoadingView.showNoData("xy_tips_no_more_data", "");
                     } else {
