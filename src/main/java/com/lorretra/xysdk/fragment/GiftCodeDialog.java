@@ -56,7 +56,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
     private TextView actionButton;
 
     private String giftName;
-    private String gameId;
+    private String giftId;
     private String gameName;
     private String giftDate;
     private String giftContent;
@@ -94,7 +94,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
     }
 
     /**
-     * Convenience overload. The bean's gift id is passed as gameId, and that value is what
+     * Convenience overload. The bean's gift id is passed as giftId, and that value is what
      * requestGiftCode later receives.
      */
     public static GiftCodeDialog newInstance(FragmentActivity activity, GameGiftEntity.NameBean giftBean, String openFromModule) {
@@ -114,7 +114,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
      */
     public static GiftCodeDialog newInstance(FragmentActivity activity,
                                              String giftName,
-                                             String gameId,
+                                             String giftId,
                                              String gameName,
                                              String giftDate,
                                              String giftContent,
@@ -122,7 +122,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                                              String openFromModule) {
         Bundle args = new Bundle();
         args.putString("name", giftName);
-        args.putString("game_id", gameId);
+        args.putString("game_id", giftId);
         args.putString("game_name", gameName);
         args.putString("date", giftDate);
         args.putString("content", giftContent);
@@ -157,7 +157,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
     @Override
     protected void getParameter(Bundle arg) {
         giftName = arg.getString("name");
-        gameId = arg.getString("game_id");
+        giftId = arg.getString("game_id");
         gameName = arg.getString("game_name");
         giftDate = arg.getString("date");
         giftContent = arg.getString("content");
@@ -192,8 +192,8 @@ public class GiftCodeDialog extends BaseDialogFragment {
                 // The mode is decided by comparing the button text with string resources. Changing
                 // those labels or the text set on success changes which branch runs.
                 if (btnName.equals(actionButton.getText().toString())) {
-                    ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText(giftCodeText.getText().toString());
+                    ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(giftCodeText.getText().toString());
 
                     String tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_copy_success");
                     TipsHelper.showCenterTips(getContext(), tips);
@@ -213,10 +213,10 @@ public class GiftCodeDialog extends BaseDialogFragment {
                     // The typed answer and the token behind the shown image go together. Each
                     // failure path calls resetCaptcha, so a token is never reused after a failed
                     // attempt.
-                    ServerApi.requestGiftCode(gameId, captchaInput.getText().toString(),
+                    ServerApi.requestGiftCode(giftId, captchaInput.getText().toString(),
                             captchaCode, "", new ResultCallback<GiftResultCode.CodeBean>() {
                                 @Override
-                                public void onFailure(int code, String e) {
+                                public void onFailure(int code, String msg) {
                                     // Callbacks may arrive off the main thread, so the view
                                     // changes are posted to the UI thread; a dialog closed
                                     // meanwhile is left alone.
