@@ -255,10 +255,10 @@ public class CenterFragment extends PagedFragment implements RefreshTagListener 
         fragment.setFragmentChangeListener(fragmentChangeListener);
         fragments.add(fragment);
         if(SdkState.rechargeFeatureEnabled){
-            RechargeFragment2 fragment1 = RechargeFragment2.newInstance(false);
-            fragment1.setFragmentChangeListener(fragmentChangeListener);
-            fragment1.setListener(this);
-            fragments.add(fragment1);
+            RechargeFragment2 rechargeFragment = RechargeFragment2.newInstance(false);
+            rechargeFragment.setFragmentChangeListener(fragmentChangeListener);
+            rechargeFragment.setListener(this);
+            fragments.add(rechargeFragment);
         }
         MessageFragment messageFragment = MessageFragment.newInstance();
         fragments.add(messageFragment);

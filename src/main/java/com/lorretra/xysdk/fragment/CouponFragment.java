@@ -170,13 +170,13 @@ public class CouponFragment extends PagedFragment {
             public void onClick(View view) {
                 if (selectListener != null) {
                     int position = couponAdapter.getPosition();
-                    CouponBaseBean product = null;
+                    CouponBaseBean coupon = null;
                     // A negative position means nothing is selected, and the listener receives
                     // null.
                     if (position >= 0) {
-                        product = couponAdapter.getLstData().get(position);
+                        coupon = couponAdapter.getLstData().get(position);
                     }
-                    selectListener.onCouponSelect(product);
+                    selectListener.onCouponSelect(coupon);
                 }
                 // Confirming always closes the fragment through the back button's handler, even
                 // with no listener set.

@@ -35,7 +35,7 @@ public class CouponListFragment extends PagedFragment {
         int pageNo = 0;
         ServerApi.getCoupons(pageNo, SdkState.validStatus, new ResultCallback<CouponOwnedInfo>() {
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String msg) {
 
             }
 

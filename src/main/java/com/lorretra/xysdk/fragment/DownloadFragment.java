@@ -76,8 +76,8 @@ public class DownloadFragment extends PagedFragment {
                             }
                             // The same dimension resource sets the pixel size of the generated QR
                             // bitmap. The value 2 is passed to the generator as is.
-                            int iconSize = getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size"));
-                            Bitmap qrCode = QrCodeGenerator.createQRCode(info.getQrCodeUrl(), iconSize, 2);
+                            int qrCodeSize = getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size"));
+                            Bitmap qrCode = QrCodeGenerator.createQRCode(info.getQrCodeUrl(), qrCodeSize, 2);
                             qrCodeView.setImageBitmap(qrCode);
                             imageLoader.displayImage(appIconView, info.getIconUrl());
                             appNameView.setText(info.getName());

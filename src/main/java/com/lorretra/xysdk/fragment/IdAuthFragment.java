@@ -39,8 +39,8 @@ public class IdAuthFragment extends PagedFragment {
         class SaveFailTask implements Runnable {
             final SaveIdCallback callback;
 
-            SaveFailTask(SaveIdCallback c) {
-                callback = c;
+            SaveFailTask(SaveIdCallback callback) {
+                this.callback = callback;
             }
 
             @Override
@@ -53,8 +53,8 @@ public class IdAuthFragment extends PagedFragment {
         class SaveSuccessTask implements Runnable {
             final SaveIdCallback callback;
 
-            SaveSuccessTask(SaveIdCallback c) {
-                callback = c;
+            SaveSuccessTask(SaveIdCallback callback) {
+                this.callback = callback;
             }
 
             @Override
@@ -81,10 +81,10 @@ public class IdAuthFragment extends PagedFragment {
         final String name;
         final String idNumber;
 
-        SaveIdCallback(IdAuthFragment f, String n, String id) {
-            fragment = f;
-            name = n;
-            idNumber = id;
+        SaveIdCallback(IdAuthFragment fragment, String name, String idNumber) {
+            this.fragment = fragment;
+            this.name = name;
+            this.idNumber = idNumber;
         }
 
         @Override

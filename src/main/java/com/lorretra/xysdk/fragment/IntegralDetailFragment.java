@@ -83,8 +83,8 @@ public class IntegralDetailFragment extends PagedFragment {
         loading = true;
         ServerApi.getPointBill(start, new ResultCallback<PointBillResultBean>() {
             @Override
-            public void onFailure(int code, String e) {
-                super.onFailure(code, e);
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
                 loading = false;
             }
 

@@ -90,14 +90,14 @@ public class LevelUpDialog extends TimedPopupFragment {
 
                 // A path of screen names for showUserView. The last entry is the first privilege's
                 // name, or "" when there is none.
-                ArrayList<String> arg = new ArrayList<>();
-                arg.add("UserFragment");
-                arg.add("MemberFragment");
-                arg.add("MemberPrivilegeFragment");
+                ArrayList<String> pagePath = new ArrayList<>();
+                pagePath.add("UserFragment");
+                pagePath.add("MemberFragment");
+                pagePath.add("MemberPrivilegeFragment");
                 // the adapter is only created when the level has privileges
                 List<LevelUpBaseBean.Privilege> privileges = privilegeAdapter != null ? privilegeAdapter.getLstData() : null;
-                arg.add(privileges != null && !privileges.isEmpty() ? privileges.get(0).getName() : "");
-                XYSDK.showUserView(getActivity(), arg);
+                pagePath.add(privileges != null && !privileges.isEmpty() ? privileges.get(0).getName() : "");
+                XYSDK.showUserView(getActivity(), pagePath);
             }
         });
     }
@@ -143,7 +143,7 @@ public class LevelUpDialog extends TimedPopupFragment {
     }
 
     @Override
-    protected void onTimerTick(long l) {
+    protected void onTimerTick(long remainder) {
 
     }
 
