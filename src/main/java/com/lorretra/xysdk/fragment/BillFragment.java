@@ -305,8 +305,7 @@ public class BillFragment extends PagedFragment {
 
     @Override
     protected int layoutId() {
-        int id = ResourceUtils.getLayId(context, "xy_fragment_bill");
-        return id;
+        return ResourceUtils.getLayId(context, "xy_fragment_bill");
     }
 
     @Override

@@ -260,10 +260,8 @@ public class CenterFragment extends PagedFragment implements RefreshTagListener 
             rechargeFragment.setListener(this);
             fragments.add(rechargeFragment);
         }
-        MessageFragment messageFragment = MessageFragment.newInstance();
-        fragments.add(messageFragment);
-        DownloadFragment downloadFragment = DownloadFragment.newInstance();
-        fragments.add(downloadFragment);
+        fragments.add(MessageFragment.newInstance());
+        fragments.add(DownloadFragment.newInstance());
         return fragments;
     }
 

@@ -202,8 +202,7 @@ public class CouponFragment extends PagedFragment {
 
     @Override
     protected int layoutId() {
-        int id = ResourceUtils.getLayId(context, "xy_fragment_coupons");
-        return id;
+        return ResourceUtils.getLayId(context, "xy_fragment_coupons");
     }
 
     @Override

@@ -27,8 +27,7 @@ public class GiftBagFragment extends PagedFragment {
 
     @Override
     protected int layoutId() {
-        int id = ResourceUtils.getLayId(context, "xy_fragment_sdk_coupons");
-        return id;
+        return ResourceUtils.getLayId(context, "xy_fragment_sdk_coupons");
     }
 
     @Override

@@ -195,8 +195,7 @@ public class GiftCodeDialog extends BaseDialogFragment {
                     ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(giftCodeText.getText().toString());
 
-                    String tips = TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_copy_success");
-                    TipsHelper.showCenterTips(getContext(), tips);
+                    TipsHelper.showCenterTips(getContext(), TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_tips_copy_success"));
                 } else if (TextFormatter.getString(GiftCodeDialog.this.getContext(), "xy_btn_get_gift").equals(actionButton.getText().toString())) {
                     // Login is checked before the captcha. An empty captcha is never sent.
                     if (!XYSDK.checkLoginStatus()) {

@@ -205,11 +205,10 @@ public class IdAuthFragment extends PagedFragment {
      * ID. A one-character name is shown unchanged.
      */
     final void setSuccessStatus(String name, String idNumber) {
-        int i;
         if (!TextUtils.isEmpty(name)) {
             // Mask every character of the name except the last one
             StringBuilder nameBuilder = new StringBuilder();
-            for (i = 0; i < name.length() - 1; i++) {
+            for (int i = 0; i < name.length() - 1; i++) {
                 nameBuilder.append("*");
             }
             nameBuilder.append(name.substring(name.length() - 1));
@@ -220,7 +219,7 @@ public class IdAuthFragment extends PagedFragment {
             // Keep only the first and last characters of the id number visible
             StringBuilder idNumberBuilder = new StringBuilder();
             idNumberBuilder.append(idNumber.substring(0, 1));
-            for (i = 1; i < idNumber.length() - 1; i++) {
+            for (int i = 1; i < idNumber.length() - 1; i++) {
                 idNumberBuilder.append("*");
             }
             idNumberBuilder.append(idNumber.substring(idNumber.length() - 1));
