@@ -2,6 +2,7 @@ package com.lorretra.xysdk.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class GiftBagFragment extends PagedFragment {
         giftAdapter = new GiftAdapter(getContext());
         recyclerView.setAdapter(giftAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "new1600_common_padding_10")), 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getContext(), getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "new1600_common_padding_10")), RecyclerView.VERTICAL));
         titleView.setText(getResources().getString(ResourceUtils.getStringID(getContext(),"xy_gift_title")));
         recyclerView.setLoadingData(new LoadRecyclerView.LoadMoreListener() {
             @Override

@@ -35,7 +35,7 @@ public class IntegralDetailFragment extends PagedFragment {
                 new SpaceItemDecoration(getContext(),
                         getResources().getDimensionPixelSize(ResourceUtils
                                 .getDimenId(getContext(), "new1600_common_padding_10")),
-                        1));
+                        RecyclerView.VERTICAL));
         titleText.setText(getResources().getString(ResourceUtils.getStringID(getContext(), "xy_integral_detail")));
         recyclerView.setLoadingData(new LoadRecyclerView.LoadMoreListener() {
             @Override

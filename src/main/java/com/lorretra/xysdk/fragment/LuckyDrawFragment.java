@@ -78,7 +78,7 @@ public class LuckyDrawFragment extends PagedFragment {
         settings.setDisplayZoomControls(false);
         settings.setSupportZoom(true);
         // setMixedContentMode exists only from API 21. Earlier versions skip the call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webView.loadUrl(luckyDrawUrl);
