@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorretra.xysdk.bean.LevelListResultBean;
 import com.lorretra.xysdk.api.UserDataCache;
 import com.lorretra.xysdk.listener.OnItemsListener;
 import com.lorretra.xysdk.adapter.PrivilegeAdapter;
@@ -96,7 +95,7 @@ public class MemberPrivilegeFragment extends PagedFragment implements OnItemsLis
             return;
         }
 
-        String strTitle = ((LevelListResultBean.PrivilegesInfo) adapter.getLstData().get(position)).getName();
+        String strTitle = adapter.getLstData().get(position).getName();
         // An empty name keeps whatever title is already showing.
         if (!TextUtils.isEmpty(strTitle)) {
             titleView.setText(strTitle);

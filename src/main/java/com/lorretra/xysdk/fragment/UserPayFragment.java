@@ -187,7 +187,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         LinearLayout splitLinear = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_tab"));
         TextView tabMonth = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_month"));
         TextView tabXyb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_xyb"));
-        View split = (View) rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
+        View split = rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
         TextView tvBill = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_bill"));
     }
 
