@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -607,7 +608,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (-1 == resultCode && null != data) {
+            if (Activity.RESULT_OK == resultCode && null != data) {
                 if(data.getExtras() != null) {
                     String result = data.getExtras().getString("pay_result");
                     if(TextUtils.isEmpty(result)) return;

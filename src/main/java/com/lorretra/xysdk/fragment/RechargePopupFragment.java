@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -97,7 +98,7 @@ public class RechargePopupFragment extends TimedPopupFragment {
         webView.getLayoutParams().width = webWidth;
         webView.getLayoutParams().height = webHeight;
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "xy_fade_in")));
 
         WebSettings mWebSettings = webView.getSettings();

@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -105,10 +106,6 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         }
     };
 
-    /**
-     * This equals Activity.RESULT_OK.
-     */
-    private static final int RESULT_OF_PAY_SUCCESS = -1;
     private List<PayPriceItemView> priceItems = new LinkedList<>();
     private List<PayActionItemView> actionItems = new LinkedList<>();
     private List<ImageView> actionDirectors = new LinkedList<>();
@@ -531,7 +528,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // H5充值返回
-            if (resultCode == RESULT_OF_PAY_SUCCESS && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
                     return;
