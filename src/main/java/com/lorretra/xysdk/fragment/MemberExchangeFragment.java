@@ -183,11 +183,11 @@ public class MemberExchangeFragment extends PagedFragment {
                 if (s.length() != 0) {
                     // Read as a double, so a digit string beyond int range (no max filter is set
                     // until updateData runs) does not throw.
-                    double i = Double.parseDouble(s.toString());
+                    double points = Double.parseDouble(s.toString());
                     // convertRatio points (one coin) is the smallest exchange, and the preview is
                     // points / convertRatio. For example, 150 at 100 gives 1.5 before formatting.
-                    if (UserDataCache.convertRatio > 0 && i >= UserDataCache.convertRatio) {
-                        double xyb = i / UserDataCache.convertRatio;
+                    if (UserDataCache.convertRatio > 0 && points >= UserDataCache.convertRatio) {
+                        double xyb = points / UserDataCache.convertRatio;
                         xybValueText.setText(TextFormatter.getUnsignedAmount(xyb));
                         ensureBtn.setEnabled(true);
                     } else {

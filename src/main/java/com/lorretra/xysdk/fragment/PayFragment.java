@@ -385,8 +385,8 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
             // Compares savings in cents, e.g. price 10000 at rate 85 saves 1500, beating a 1000
             // reduction; on a tie the reduce coupon wins.
             double dPrice = price;
-            double dePrice = dPrice * (100 - optimalRate) / 100.0;/** 折扣优惠的金额 **/
-            boolean isOfferRebate = (dePrice > reduceAmount); /** 折扣优惠大于满减优惠 **/
+            double discountSaving = dPrice * (100 - optimalRate) / 100.0;/** 折扣优惠的金额 **/
+            boolean isOfferRebate = (discountSaving > reduceAmount); /** 折扣优惠大于满减优惠 **/
             selectedCoupon = list.get(isOfferRebate ? discountIdx : couponIdx);
         }
     }
@@ -440,12 +440,12 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 if(CouponBaseBean.discountType.equals(selectedCoupon.getCategory())) {
                     // Rate is a percentage, so e.g. 800 cents at 85 -> 68000, then /100 -> 680
                     // cents, then /100 -> 6.80 yuan.
-                    double ddPrice = dPrice * selectedCoupon.getRate();
-                    ddPrice = convertRate2Decimal(ddPrice / 100D);
-                    payValueView.setText(String.valueOf(convertRate2Decimal(ddPrice / 100D)));
+                    double discountedPrice = dPrice * selectedCoupon.getRate();
+                    discountedPrice = convertRate2Decimal(discountedPrice / 100D);
+                    payValueView.setText(String.valueOf(convertRate2Decimal(discountedPrice / 100D)));
                     // The saving (coupon plus rebate) is shown with a leading minus sign, e.g.
                     // 800 - 680 -> "-1.2".
-                    reduceView.setText("-" + convertRate2Decimal((dPrice - ddPrice) / 100D + discount));
+                    reduceView.setText("-" + convertRate2Decimal((dPrice - discountedPrice) / 100D + discount));
                 }
                 else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {
                     payValueView.setText(String.valueOf(convertRate2Decimal((dPrice - selectedCoupon.getReduceamount()) / 100D)));

@@ -103,8 +103,8 @@ public class QrCodePayFragment extends BaseDialogFragment implements
             }
         });
 
-        int size = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
-        int pxSize = getContext().getResources().getDimensionPixelSize(size);
+        int sizeId = ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size");
+        int pxSize = getContext().getResources().getDimensionPixelSize(sizeId);
         // Renders the code at the dimension resource's pixel size, with 2 as the last generator
         // argument.
         Bitmap bitmap = QrCodeGenerator.createQRCode(code, pxSize, 2);

@@ -154,17 +154,17 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
     }
 
     /**
-     * @param userType  用户等级
-     * @param payType   特权模式, 1 为月卡充值
-     * @param payAmount 价格
-     * @param rebate    返利比例
+     * @param userLevel      用户等级
+     * @param privilegeMode  特权模式, 1 为月卡充值
+     * @param rechargeAmount 价格
+     * @param rebate         返利比例
      * @return 该Fragment实例
      */
-    public static RechargeFragment newInstance(String userType, int payType, int payAmount, float rebate) {
+    public static RechargeFragment newInstance(String userLevel, int privilegeMode, int rechargeAmount, float rebate) {
         Bundle args = new Bundle();
-        args.putString("user_level", userType);
-        args.putInt("privilege_mode", payType);
-        args.putInt("recharge_amount", payAmount);
+        args.putString("user_level", userLevel);
+        args.putInt("privilege_mode", privilegeMode);
+        args.putInt("recharge_amount", rechargeAmount);
         args.putFloat("rebate", rebate);
 
         RechargeFragment fragment = new RechargeFragment();
@@ -359,9 +359,9 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
      * Only stores the values. Call updateData afterwards to refresh the views and the order
      * amount.
      */
-    public void setCfg(String userType, int payType, int payAmount, float rebate, boolean isAliOrWechat) {
-        this.privilegeMode = payType;
-        this.rechargeAmount = payAmount;
+    public void setCfg(String userLevel, int privilegeMode, int rechargeAmount, float rebate, boolean isVipInvalid) {
+        this.privilegeMode = privilegeMode;
+        this.rechargeAmount = rechargeAmount;
         this.rebate = rebate;
     }
 

@@ -149,12 +149,12 @@ public class RechargeFragment2 extends PagedFragment {
     }
 
     /**
-     * cache must be a digit string; an empty or non-numeric value makes parseInt throw, so callers
-     * change empty to "0" first.
+     * customAmount must be a digit string; an empty or non-numeric value makes parseInt throw, so
+     * callers change empty to "0" first.
      */
-    private void updateAmountAndRebate(String cache) {
-        updateCustomXyb(cache);
-        int amount = Integer.parseInt(cache);
+    private void updateAmountAndRebate(String customAmount) {
+        updateCustomXyb(customAmount);
+        int amount = Integer.parseInt(customAmount);
         float rate = amountAdapter.getRebateRate(amount);
         updateRebateUI(rate);
     }
@@ -172,19 +172,19 @@ public class RechargeFragment2 extends PagedFragment {
      * An empty input is treated as "0", which keeps the recharge button disabled and shows a zero
      * cashback.
      */
-    private void updateCustomUI(String cache) {
-        if (TextUtils.isEmpty(cache)) {
-            cache = "0";
+    private void updateCustomUI(String customAmount) {
+        if (TextUtils.isEmpty(customAmount)) {
+            customAmount = "0";
         }
-        updateBtnStatus(cache);
-        updateAmountAndRebate(cache);
+        updateBtnStatus(customAmount);
+        updateAmountAndRebate(customAmount);
     }
 
     @SuppressLint("SetTextI18n")
-    private void updateCustomXyb(String cache) {
+    private void updateCustomXyb(String customAmount) {
         // An empty string becomes 0 here, but null is not handled, so callers must pass a non-null
         // value.
-        int amount = "".equals(cache) ? 0 : Integer.parseInt(cache);
+        int amount = "".equals(customAmount) ? 0 : Integer.parseInt(customAmount);
         float rebateRate = amountAdapter.getRebateRate(amount);
         String cashback = amountAdapter.getAvailableCoin(rebateRate, amount);
         customXybText.setText(TextFormatter.getString(context, "xy_xyb") + "：" + cashback);

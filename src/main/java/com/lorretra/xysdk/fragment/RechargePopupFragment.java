@@ -73,23 +73,23 @@ public class RechargePopupFragment extends TimedPopupFragment {
         int webWidth = 0;
         int webHeight = 0;
         if (DisplayUtils.isLandscape(context)) {
-            double p = screenWidth * 1.0 / screenHeight;
-            if (p >= 16.0 / 9) {
+            double aspectRatio = screenWidth * 1.0 / screenHeight;
+            if (aspectRatio >= 16.0 / 9) {
                 float height = screenHeight * 0.8f;
                 webWidth = (int) (height * (16.0 / 9));
                 webHeight = (int) height;
-            } else if (p < 16.0 / 9) {
+            } else if (aspectRatio < 16.0 / 9) {
                 float width = screenWidth * 0.8f;
                 webWidth = (int) width;
                 webHeight = (int) (width * (9.0 / 16));
             }
         } else {
-            double p = screenWidth * 1.0 / screenHeight;
-            if (p >= 9.0 / 16) {
+            double aspectRatio = screenWidth * 1.0 / screenHeight;
+            if (aspectRatio >= 9.0 / 16) {
                 float height = screenHeight * 0.8f;
                 webWidth = (int) (height * (9.0 / 16));
                 webHeight = (int) height;
-            } else if (p < 9.0 / 16) {
+            } else if (aspectRatio < 9.0 / 16) {
                 float width = screenWidth * 0.8f;
                 webWidth = (int) width;
                 webHeight = (int) (width * (16.0 / 9));

@@ -41,7 +41,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     private final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String tips;
+            String payData;
             switch (msg.what) {
                 // These codes come from PaymentTask through this handler; codes not listed are
                 // ignored.
@@ -66,14 +66,14 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 case 2000:
                 case 2001:
                     // 二维码支付
-                    tips = (String) msg.obj;
+                    payData = (String) msg.obj;
                     // 把二维码展示出来
-                    int padding = ResourceUtils.getDimenId(getContext(), "new1600_user_pay_qr_size");
+                    int qrSizeId = ResourceUtils.getDimenId(getContext(), "new1600_user_pay_qr_size");
                     // The QR bitmap is made square at the dimension named
                     // new1600_user_pay_qr_size; the last argument is passed through to the
                     // generator.
                     Bitmap bm = QrCodeGenerator.
-                            createQRCode(tips, getContext().getResources().getDimensionPixelSize(padding), 2);
+                            createQRCode(payData, getContext().getResources().getDimensionPixelSize(qrSizeId), 2);
                     qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     qrImage.setImageBitmap(bm);
                     qrImage.setVisibility(View.VISIBLE);
@@ -90,14 +90,14 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 // their replies together.
                 case 1989:
                     // H5支付
-                    tips = (String) msg.obj;
-                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), tips, SdkState.lastToken);
+                    payData = (String) msg.obj;
+                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), payData, SdkState.lastToken);
                     startActivityForResult(intent, 1);
                     return;
                 case 2002:
                     // ping++支付
-                    tips = (String) msg.obj;
-                    Intent pppChargeIntent = NavigationUtils.getPingPPIntent(getContext(), tips);
+                    payData = (String) msg.obj;
+                    Intent pppChargeIntent = NavigationUtils.getPingPPIntent(getContext(), payData);
                     startActivityForResult(pppChargeIntent, 1);
                     return;
                 default:
@@ -251,22 +251,22 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
             public void onClick(View v) {
                 // The current checked state is read again on click instead of relying on the
                 // cached selection fields.
-                PayActionItemView selected = null;
+                PayActionItemView selectedAction = null;
                 for (int i = 0; i < actionItems.size(); i++) {
                     if (actionItems.get(i).isChecked()) {
-                        selected = actionItems.get(i);
+                        selectedAction = actionItems.get(i);
                         break;
                     }
                 }
-                PayPriceItemView select = null;
+                PayPriceItemView selectedPrice = null;
                 for (int i = 0; i < priceItems.size(); i++) {
                     if (priceItems.get(i).isChecked()) {
-                        select = priceItems.get(i);
+                        selectedPrice = priceItems.get(i);
                         break;
                     }
                 }
-                if (select != null && selected != null) {
-                    startPayTask(select, selected);
+                if (selectedPrice != null && selectedAction != null) {
+                    startPayTask(selectedPrice, selectedAction);
                 }
             }
         });
@@ -560,11 +560,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         // 非节日返利不进行计算
         if (rebateMode == 0) {
             float maxRate = 0;
-            float maxP = 0;
+            float maxMoney = 0;
             // Both maxima are gathered while scanning, so a matching stage returns before later
             // stages are seen; the fallback maxima cover every stage only when no stage matched.
             for (RebateResultBean.Stage stage : UserDataCache.festivalRebateStages) {
-                maxP = Math.max(maxP, stage.getMaxmoney());
+                maxMoney = Math.max(maxMoney, stage.getMaxmoney());
                 maxRate = Math.max(maxRate, stage.getRebateratio());
                 // 如果没有在间隔内
                 if (price * 100 < stage.getMinmoney() || price * 100 >= stage.getMaxmoney()) {
@@ -575,7 +575,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
             // Reached when no stage matched; a price at or above the largest stage maximum gets
             // the largest ratio seen, while a price below every range or in a gap falls through to
             // the monthly rate.
-            if (price * 100 >= maxP) {
+            if (price * 100 >= maxMoney) {
                 return maxRate;
             }
         }
@@ -600,10 +600,10 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     }
 
     private String getAmount() {
-        int important = UserDataCache.xyMoney;
+        int xyMoney = UserDataCache.xyMoney;
         // The stored balance is in cents; zero or negative balances show as 0, and 1234 shows as
         // 12.34.
-        double realMoney = important > 0 ? important / 100.0 : 0;
+        double realMoney = xyMoney > 0 ? xyMoney / 100.0 : 0;
         return TextFormatter.getUnsignedAmount(realMoney);
     }
 
@@ -612,10 +612,10 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
      * @return 特定的充值返利
      */
     public float getRebateRate() {
-        int i = UserDataCache.monthRechargeRebate;
+        int monthRebate = UserDataCache.monthRechargeRebate;
         // Returns 0 once the privilege has been used or the stored rate is negative; otherwise
         // returns the monthly rate as a percentage.
-        return UserDataCache.privilegeUsed != 0 || i < 0 ? 0 : i;
+        return UserDataCache.privilegeUsed != 0 || monthRebate < 0 ? 0 : monthRebate;
     }
 
     /**
@@ -630,11 +630,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     }
 
     private void clearPayMsg() {
-        for (PayActionItemView tmp : actionItems) {
-            tmp.setChecked(false);
+        for (PayActionItemView actionItem : actionItems) {
+            actionItem.setChecked(false);
         }
-        for (ImageView tmp : actionDirectors) {
-            tmp.setVisibility(View.GONE);
+        for (ImageView director : actionDirectors) {
+            director.setVisibility(View.GONE);
         }
         payMsgLayout.setVisibility(View.GONE);
         qrImage.setVisibility(View.GONE);
