@@ -144,7 +144,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     protected void initView(View rootView) {
         // The root view is kept because the price items are looked up later, after the server
         // callbacks return.
-        rootView2 = rootView;
+        this.rootView = rootView;
         // 初始化支付方式及关联事件
         PayActionItemView payActionAli = (PayActionItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_ali"));
         payActionAli.setPosition(0);
@@ -188,7 +188,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         TextView tvBill = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_bill"));
     }
 
-    private View rootView2;
+    private View rootView;
     @Override
     protected void initData() {
         initPayInfo();
@@ -472,38 +472,38 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
      * first-pay. The sixth item gets no price here.
      */
     private void initPayPrice() {
-        PayPriceItemView item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
+        PayPriceItemView item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
         item.setPosition(0);
         item.setListener(this);
         item.setPrice(firstPaid ? 1 : 20);
         item.setFirstPaid(firstPaid);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_2"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_2"));
         item.setPosition(1);
         item.setListener(this);
         item.setPrice(firstPaid ? 20 : 100);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_3"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_3"));
         item.setPosition(2);
         item.setListener(this);
         item.setPrice(firstPaid ? 100 : 300);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_4"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_4"));
         item.setPosition(3);
         item.setListener(this);
         item.setPrice(500);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_5"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_5"));
         item.setPosition(4);
         item.setListener(this);
         item.setPrice(2000);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_6"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_6"));
         item.setPosition(5);
         item.setListener(this);
         priceItems.add(item);
