@@ -318,13 +318,10 @@ public class MemberExchangeFragment extends PagedFragment {
     }
 
     private void setEditHint() {
-        String temp = TextFormatter.getString(getContext(), "xy_input_hint_integral");
-        SpannableString spannableString = new SpannableString(temp);
+        SpannableString spannableString = new SpannableString(TextFormatter.getString(getContext(), "xy_input_hint_integral"));
         // The hint is fixed at 9 (dip=true means density-independent units) no matter what text
         // size the EditText uses.
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(9, true);
-        spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString s = new SpannedString(spannableString);
-        input.setHint(s);
+        spannableString.setSpan(new AbsoluteSizeSpan(9, true), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        input.setHint(new SpannedString(spannableString));
     }
 }

@@ -347,8 +347,7 @@ public class MemberFragment extends PagedFragment {
             return;
         }
 
-        List<LevelListResultBean.LevelInfo> levelList = UserDataCache.getLevelList();
-        for (LevelListResultBean.LevelInfo info : levelList) {
+        for (LevelListResultBean.LevelInfo info : UserDataCache.getLevelList()) {
             if (level.equals(info.getLevel())) {
                 levelIcon.setVisibility(View.VISIBLE);
                 ImageLoaderManager.getInstance(context).

@@ -502,8 +502,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                     else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {//使用代金券
                         // Amounts are in cents and divided by integer division, e.g. 10050/100 ->
                         // 100.
-                        String ruleStr = "已使用满" + selectedCoupon.getOveramount()/100 + "减"+selectedCoupon.getReduceamount()/100;
-                        couponInfoView.setText(ruleStr);
+                        couponInfoView.setText("已使用满" + selectedCoupon.getOveramount()/100 + "减"+selectedCoupon.getReduceamount()/100);
                     }
                 }
                 else couponInfoView.setText(TextFormatter.getString(context, "xy_tips_no_use_coupon"));

@@ -241,8 +241,7 @@ public class PointsExchangeFragment extends PagedFragment {
         validDateText.setText("积分兑换所得逍遥币有效期" + UserDataCache.convertValidityTime + "个月");
         ratioText.setText(UserDataCache.convertRatio + " 积分 = 1逍遥币");
         // The 0 passed as the second argument is handed to InputUtils as it stands.
-        InputFilter filter = InputUtils.getMaxNumFilter(UserDataCache.points, 0);
-        pointInput.setFilters(new InputFilter[]{filter});
+        pointInput.setFilters(new InputFilter[]{InputUtils.getMaxNumFilter(UserDataCache.points, 0)});
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -107,8 +106,7 @@ public class QrCodePayFragment extends BaseDialogFragment implements
         int pxSize = getContext().getResources().getDimensionPixelSize(sizeId);
         // Renders the code at the dimension resource's pixel size, with 2 as the last generator
         // argument.
-        Bitmap bitmap = QrCodeGenerator.createQRCode(code, pxSize, 2);
-        qrCodeView.setImageBitmap(bitmap);
+        qrCodeView.setImageBitmap(QrCodeGenerator.createQRCode(code, pxSize, 2));
 
         // 2000 is Alipay and 2001 is WeChat. Any other type leaves the title, tips and icon at
         // their layout defaults.

@@ -67,8 +67,7 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                 case 2002:
                     // The payment page is started with request code 1. Its result comes back
                     // through onActivityResult under that same code.
-                    Intent intent = NavigationUtils.getPingPPIntent(context, (String) msg.obj);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(NavigationUtils.getPingPPIntent(context, (String) msg.obj), 1);
                     break;
                 case 2029:
                     String error = (String) msg.obj;
@@ -79,18 +78,16 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                     break;
                 case 2000:
                 case 2001:
-                    String message = (String) msg.obj;
                     // newInstance already shows the dialog. The listener is attached afterwards,
                     // so a result can only reach this page once setListener has run.
                     QrCodePayFragment fragment = QrCodePayFragment.newInstance(getActivity(), msg.what,
-                            message, SdkState.lastToken);
+                            (String) msg.obj, SdkState.lastToken);
                     fragment.setListener(RechargeFragment.this);
                     break;
                 case 1989:
                     // The H5 page also uses request code 1, so its "pay_result" extra goes through
                     // the same handling as the 2002 path.
-                    Intent h5Intent = NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastToken);
-                    startActivityForResult(h5Intent, 1);
+                    startActivityForResult(NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastToken), 1);
                     break;
                 case 3001:
                     TipsHelper.showSideTipsById(context, "xy_tips_network_error");

@@ -155,8 +155,7 @@ public class RechargeFragment2 extends PagedFragment {
     private void updateAmountAndRebate(String customAmount) {
         updateCustomXyb(customAmount);
         int amount = Integer.parseInt(customAmount);
-        float rate = amountAdapter.getRebateRate(amount);
-        updateRebateUI(rate);
+        updateRebateUI(amountAdapter.getRebateRate(amount));
     }
 
     /**
@@ -339,8 +338,7 @@ public class RechargeFragment2 extends PagedFragment {
         });
         // The filter caps custom input at 20000 with no decimal places, so parseInt on the field
         // stays within int range.
-        InputFilter filter = InputUtils.getMaxNumFilter(20000.0, 0);
-        customAmountInput.setFilters(new InputFilter[]{filter});
+        customAmountInput.setFilters(new InputFilter[]{InputUtils.getMaxNumFilter(20000.0, 0)});
         customAmountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

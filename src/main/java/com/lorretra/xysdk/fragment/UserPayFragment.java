@@ -91,14 +91,12 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 case 1989:
                     // H5支付
                     payData = (String) msg.obj;
-                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), payData, SdkState.lastToken);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(NavigationUtils.getH5ChargeWebIntent(getContext(), payData, SdkState.lastToken), 1);
                     return;
                 case 2002:
                     // ping++支付
                     payData = (String) msg.obj;
-                    Intent pppChargeIntent = NavigationUtils.getPingPPIntent(getContext(), payData);
-                    startActivityForResult(pppChargeIntent, 1);
+                    startActivityForResult(NavigationUtils.getPingPPIntent(getContext(), payData), 1);
                     return;
                 default:
                     break;
@@ -311,8 +309,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         if (selectedPriceItem != null && selectedActionItem != null) {
             float rebateRate = getRealRebate(selectedPriceItem.getPrice());
             phoneText.setText(SdkState.phoneNumber);
-            String description = "￥" + (int) selectedPriceItem.getPrice();  // 取整
-            rmbText.setText(description);
+            rmbText.setText("￥" + (int) selectedPriceItem.getPrice());  // 取整
             // First-pay items show double coins only outside festival mode; in festival mode the
             // stage or monthly rate applies instead. Example: a 1 yuan first-pay item shows 2
             // coins.

@@ -69,8 +69,7 @@ public class VipInfoFragment extends PagedFragment {
         List<VIP_INFO> infoList = new LinkedList<>();
         // Every enum constant is added in declaration order, so the list follows the order of the
         // enum.
-        VIP_INFO[] values = VIP_INFO.values();
-        for (VIP_INFO info : values
+        for (VIP_INFO info : VIP_INFO.values()
                 ) {
             infoList.add(info);
         }

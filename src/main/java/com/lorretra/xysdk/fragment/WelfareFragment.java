@@ -29,8 +29,7 @@ public class WelfareFragment extends PagedFragment{
     @Override
     protected void loadData() {
         // The host app's package name identifies which welfare activities to fetch.
-        String idp = context.getApplicationContext().getPackageName();
-        ServerApi.getWelfareActivity(idp, new ResultCallback<WelfareActivityBean>() {
+        ServerApi.getWelfareActivity(context.getApplicationContext().getPackageName(), new ResultCallback<WelfareActivityBean>() {
             @Override
             public void onFailure(int resultCode, String resultMsg) {
 
