@@ -234,11 +234,11 @@ public class MemberExchangeFragment extends PagedFragment {
             // value.
             ensureDialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(final View ensureBtn) {
+                public void onClick(final View dialogEnsureBtn) {
                     ensureDialog.dismiss();
                     // The button stays disabled until the request completes, successfully or not,
                     // which blocks duplicate submissions.
-                    ensureBtn.setEnabled(false);
+                    dialogEnsureBtn.setEnabled(false);
                     ServerApi.doExchangePoints(point, new ResultCallback<AccountResultBean>() {
                         @Override
                         public void onFailure(final int errorCode, String s) {
@@ -252,7 +252,7 @@ public class MemberExchangeFragment extends PagedFragment {
                                     } else {
                                         TipsHelper.showCenterTipsWithNoDim(context, "xy_tips_exchange_error_pls_try_again");
                                     }
-                                    ensureBtn.setEnabled(true);
+                                    dialogEnsureBtn.setEnabled(true);
                                 }
                             });
                         }
@@ -282,7 +282,7 @@ public class MemberExchangeFragment extends PagedFragment {
                                     }
                                     // The button is re-enabled for every rc, including failure
                                     // codes, so the user can try again.
-                                    ensureBtn.setEnabled(true);
+                                    dialogEnsureBtn.setEnabled(true);
                                 }
                             });
 
