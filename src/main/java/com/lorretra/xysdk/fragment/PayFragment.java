@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -384,8 +385,8 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
             // Compares savings in cents, e.g. price 10000 at rate 85 saves 1500, beating a 1000
             // reduction; on a tie the reduce coupon wins.
             double dPrice = price;
-            double dePrice = dPrice * (100 - optimalRate) / 100.0;/** 折扣优惠的金额 **/
-            boolean isOfferRebate = (dePrice > reduceAmount); /** 折扣优惠大于满减优惠 **/
+            double discountSaving = dPrice * (100 - optimalRate) / 100.0;/** 折扣优惠的金额 **/
+            boolean isOfferRebate = (discountSaving > reduceAmount); /** 折扣优惠大于满减优惠 **/
             selectedCoupon = list.get(isOfferRebate ? discountIdx : couponIdx);
         }
     }
@@ -439,12 +440,12 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                 if(CouponBaseBean.discountType.equals(selectedCoupon.getCategory())) {
                     // Rate is a percentage, so e.g. 800 cents at 85 -> 68000, then /100 -> 680
                     // cents, then /100 -> 6.80 yuan.
-                    double ddPrice = dPrice * selectedCoupon.getRate();
-                    ddPrice = convertRate2Decimal(ddPrice / 100D);
-                    payValueView.setText(String.valueOf(convertRate2Decimal(ddPrice / 100D)));
+                    double discountedPrice = dPrice * selectedCoupon.getRate();
+                    discountedPrice = convertRate2Decimal(discountedPrice / 100D);
+                    payValueView.setText(String.valueOf(convertRate2Decimal(discountedPrice / 100D)));
                     // The saving (coupon plus rebate) is shown with a leading minus sign, e.g.
                     // 800 - 680 -> "-1.2".
-                    reduceView.setText("-" + convertRate2Decimal((dPrice - ddPrice) / 100D + discount));
+                    reduceView.setText("-" + convertRate2Decimal((dPrice - discountedPrice) / 100D + discount));
                 }
                 else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {
                     payValueView.setText(String.valueOf(convertRate2Decimal((dPrice - selectedCoupon.getReduceamount()) / 100D)));
@@ -501,8 +502,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
                     else if(CouponBaseBean.couponType.equals(selectedCoupon.getCategory())) {//使用代金券
                         // Amounts are in cents and divided by integer division, e.g. 10050/100 ->
                         // 100.
-                        String ruleStr = "已使用满" + selectedCoupon.getOveramount()/100 + "减"+selectedCoupon.getReduceamount()/100;
-                        couponInfoView.setText(ruleStr);
+                        couponInfoView.setText("已使用满" + selectedCoupon.getOveramount()/100 + "减"+selectedCoupon.getReduceamount()/100);
                     }
                 }
                 else couponInfoView.setText(TextFormatter.getString(context, "xy_tips_no_use_coupon"));
@@ -607,7 +607,7 @@ public class PayFragment extends PagedFragment implements CouponFragment.CouponS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (-1 == resultCode && null != data) {
+            if (Activity.RESULT_OK == resultCode && null != data) {
                 if(data.getExtras() != null) {
                     String result = data.getExtras().getString("pay_result");
                     if(TextUtils.isEmpty(result)) return;

@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -72,23 +73,23 @@ public class RechargePopupFragment extends TimedPopupFragment {
         int webWidth = 0;
         int webHeight = 0;
         if (DisplayUtils.isLandscape(context)) {
-            double p = screenWidth * 1.0 / screenHeight;
-            if (p >= 16.0 / 9) {
+            double aspectRatio = screenWidth * 1.0 / screenHeight;
+            if (aspectRatio >= 16.0 / 9) {
                 float height = screenHeight * 0.8f;
                 webWidth = (int) (height * (16.0 / 9));
                 webHeight = (int) height;
-            } else if (p < 16.0 / 9) {
+            } else if (aspectRatio < 16.0 / 9) {
                 float width = screenWidth * 0.8f;
                 webWidth = (int) width;
                 webHeight = (int) (width * (9.0 / 16));
             }
         } else {
-            double p = screenWidth * 1.0 / screenHeight;
-            if (p >= 9.0 / 16) {
+            double aspectRatio = screenWidth * 1.0 / screenHeight;
+            if (aspectRatio >= 9.0 / 16) {
                 float height = screenHeight * 0.8f;
                 webWidth = (int) (height * (9.0 / 16));
                 webHeight = (int) height;
-            } else if (p < 9.0 / 16) {
+            } else if (aspectRatio < 9.0 / 16) {
                 float width = screenWidth * 0.8f;
                 webWidth = (int) width;
                 webHeight = (int) (width * (16.0 / 9));
@@ -97,7 +98,7 @@ public class RechargePopupFragment extends TimedPopupFragment {
         webView.getLayoutParams().width = webWidth;
         webView.getLayoutParams().height = webHeight;
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setAnimation(AnimationUtils.loadAnimation(context, ResourceUtils.getAnimId(context, "xy_fade_in")));
 
         WebSettings mWebSettings = webView.getSettings();

@@ -1,6 +1,7 @@
 package com.lorretra.xysdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     private final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String tips;
+            String payData;
             switch (msg.what) {
                 // These codes come from PaymentTask through this handler; codes not listed are
                 // ignored.
@@ -65,14 +66,14 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 case 2000:
                 case 2001:
                     // 二维码支付
-                    tips = (String) msg.obj;
+                    payData = (String) msg.obj;
                     // 把二维码展示出来
-                    int padding = ResourceUtils.getDimenId(getContext(), "new1600_user_pay_qr_size");
+                    int qrSizeId = ResourceUtils.getDimenId(getContext(), "new1600_user_pay_qr_size");
                     // The QR bitmap is made square at the dimension named
                     // new1600_user_pay_qr_size; the last argument is passed through to the
                     // generator.
                     Bitmap bm = QrCodeGenerator.
-                            createQRCode(tips, getContext().getResources().getDimensionPixelSize(padding), 2);
+                            createQRCode(payData, getContext().getResources().getDimensionPixelSize(qrSizeId), 2);
                     qrImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     qrImage.setImageBitmap(bm);
                     qrImage.setVisibility(View.VISIBLE);
@@ -89,15 +90,13 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
                 // their replies together.
                 case 1989:
                     // H5支付
-                    tips = (String) msg.obj;
-                    Intent intent = NavigationUtils.getH5ChargeWebIntent(getContext(), tips, SdkState.lastToken);
-                    startActivityForResult(intent, 1);
+                    payData = (String) msg.obj;
+                    startActivityForResult(NavigationUtils.getH5ChargeWebIntent(getContext(), payData, SdkState.lastToken), 1);
                     return;
                 case 2002:
                     // ping++支付
-                    tips = (String) msg.obj;
-                    Intent pppChargeIntent = NavigationUtils.getPingPPIntent(getContext(), tips);
-                    startActivityForResult(pppChargeIntent, 1);
+                    payData = (String) msg.obj;
+                    startActivityForResult(NavigationUtils.getPingPPIntent(getContext(), payData), 1);
                     return;
                 default:
                     break;
@@ -105,10 +104,6 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         }
     };
 
-    /**
-     * This equals Activity.RESULT_OK.
-     */
-    private static final int RESULT_OF_PAY_SUCCESS = -1;
     private List<PayPriceItemView> priceItems = new LinkedList<>();
     private List<PayActionItemView> actionItems = new LinkedList<>();
     private List<ImageView> actionDirectors = new LinkedList<>();
@@ -147,7 +142,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     protected void initView(View rootView) {
         // The root view is kept because the price items are looked up later, after the server
         // callbacks return.
-        rootView2 = rootView;
+        this.rootView = rootView;
         // 初始化支付方式及关联事件
         PayActionItemView payActionAli = (PayActionItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_action_ali"));
         payActionAli.setPosition(0);
@@ -187,11 +182,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         LinearLayout splitLinear = (LinearLayout) rootView.findViewById(ResourceUtils.getWidgetId(context, "ll_tab"));
         TextView tabMonth = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_month"));
         TextView tabXyb = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_tab_xyb"));
-        View split = (View) rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
+        View split = rootView.findViewById(ResourceUtils.getWidgetId(context, "split_line"));
         TextView tvBill = (TextView) rootView.findViewById(ResourceUtils.getWidgetId(context, "tv_bill"));
     }
 
-    private View rootView2;
+    private View rootView;
     @Override
     protected void initData() {
         initPayInfo();
@@ -254,22 +249,22 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
             public void onClick(View v) {
                 // The current checked state is read again on click instead of relying on the
                 // cached selection fields.
-                PayActionItemView selected = null;
+                PayActionItemView selectedAction = null;
                 for (int i = 0; i < actionItems.size(); i++) {
                     if (actionItems.get(i).isChecked()) {
-                        selected = actionItems.get(i);
+                        selectedAction = actionItems.get(i);
                         break;
                     }
                 }
-                PayPriceItemView select = null;
+                PayPriceItemView selectedPrice = null;
                 for (int i = 0; i < priceItems.size(); i++) {
                     if (priceItems.get(i).isChecked()) {
-                        select = priceItems.get(i);
+                        selectedPrice = priceItems.get(i);
                         break;
                     }
                 }
-                if (select != null && selected != null) {
-                    startPayTask(select, selected);
+                if (selectedPrice != null && selectedAction != null) {
+                    startPayTask(selectedPrice, selectedAction);
                 }
             }
         });
@@ -314,8 +309,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         if (selectedPriceItem != null && selectedActionItem != null) {
             float rebateRate = getRealRebate(selectedPriceItem.getPrice());
             phoneText.setText(SdkState.phoneNumber);
-            String description = "￥" + (int) selectedPriceItem.getPrice();  // 取整
-            rmbText.setText(description);
+            rmbText.setText("￥" + (int) selectedPriceItem.getPrice());  // 取整
             // First-pay items show double coins only outside festival mode; in festival mode the
             // stage or monthly rate applies instead. Example: a 1 yuan first-pay item shows 2
             // coins.
@@ -475,38 +469,38 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
      * first-pay. The sixth item gets no price here.
      */
     private void initPayPrice() {
-        PayPriceItemView item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
+        PayPriceItemView item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_1"));
         item.setPosition(0);
         item.setListener(this);
         item.setPrice(firstPaid ? 1 : 20);
         item.setFirstPaid(firstPaid);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_2"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_2"));
         item.setPosition(1);
         item.setListener(this);
         item.setPrice(firstPaid ? 20 : 100);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_3"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_3"));
         item.setPosition(2);
         item.setListener(this);
         item.setPrice(firstPaid ? 100 : 300);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_4"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_4"));
         item.setPosition(3);
         item.setListener(this);
         item.setPrice(500);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_5"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_5"));
         item.setPosition(4);
         item.setListener(this);
         item.setPrice(2000);
         priceItems.add(item);
 
-        item = (PayPriceItemView) rootView2.findViewById(ResourceUtils.getWidgetId(context, "pay_item_6"));
+        item = (PayPriceItemView) rootView.findViewById(ResourceUtils.getWidgetId(context, "pay_item_6"));
         item.setPosition(5);
         item.setListener(this);
         priceItems.add(item);
@@ -531,7 +525,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // H5充值返回
-            if (resultCode == RESULT_OF_PAY_SUCCESS && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
                     return;
@@ -563,11 +557,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
         // 非节日返利不进行计算
         if (rebateMode == 0) {
             float maxRate = 0;
-            float maxP = 0;
+            float maxMoney = 0;
             // Both maxima are gathered while scanning, so a matching stage returns before later
             // stages are seen; the fallback maxima cover every stage only when no stage matched.
             for (RebateResultBean.Stage stage : UserDataCache.festivalRebateStages) {
-                maxP = Math.max(maxP, stage.getMaxmoney());
+                maxMoney = Math.max(maxMoney, stage.getMaxmoney());
                 maxRate = Math.max(maxRate, stage.getRebateratio());
                 // 如果没有在间隔内
                 if (price * 100 < stage.getMinmoney() || price * 100 >= stage.getMaxmoney()) {
@@ -578,7 +572,7 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
             // Reached when no stage matched; a price at or above the largest stage maximum gets
             // the largest ratio seen, while a price below every range or in a gap falls through to
             // the monthly rate.
-            if (price * 100 >= maxP) {
+            if (price * 100 >= maxMoney) {
                 return maxRate;
             }
         }
@@ -603,10 +597,10 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     }
 
     private String getAmount() {
-        int important = UserDataCache.xyMoney;
+        int xyMoney = UserDataCache.xyMoney;
         // The stored balance is in cents; zero or negative balances show as 0, and 1234 shows as
         // 12.34.
-        double realMoney = important > 0 ? important / 100.0 : 0;
+        double realMoney = xyMoney > 0 ? xyMoney / 100.0 : 0;
         return TextFormatter.getUnsignedAmount(realMoney);
     }
 
@@ -615,10 +609,10 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
      * @return 特定的充值返利
      */
     public float getRebateRate() {
-        int i = UserDataCache.monthRechargeRebate;
+        int monthRebate = UserDataCache.monthRechargeRebate;
         // Returns 0 once the privilege has been used or the stored rate is negative; otherwise
         // returns the monthly rate as a percentage.
-        return UserDataCache.privilegeUsed != 0 || i < 0 ? 0 : i;
+        return UserDataCache.privilegeUsed != 0 || monthRebate < 0 ? 0 : monthRebate;
     }
 
     /**
@@ -633,11 +627,11 @@ public class UserPayFragment extends PagedFragment implements PayPriceItemView.P
     }
 
     private void clearPayMsg() {
-        for (PayActionItemView tmp : actionItems) {
-            tmp.setChecked(false);
+        for (PayActionItemView actionItem : actionItems) {
+            actionItem.setChecked(false);
         }
-        for (ImageView tmp : actionDirectors) {
-            tmp.setVisibility(View.GONE);
+        for (ImageView director : actionDirectors) {
+            director.setVisibility(View.GONE);
         }
         payMsgLayout.setVisibility(View.GONE);
         qrImage.setVisibility(View.GONE);
