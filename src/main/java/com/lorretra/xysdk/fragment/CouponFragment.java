@@ -170,13 +170,13 @@ public class CouponFragment extends PagedFragment {
             public void onClick(View view) {
                 if (selectListener != null) {
                     int position = couponAdapter.getPosition();
-                    CouponBaseBean product = null;
+                    CouponBaseBean coupon = null;
                     // A negative position means nothing is selected, and the listener receives
                     // null.
                     if (position >= 0) {
-                        product = couponAdapter.getLstData().get(position);
+                        coupon = couponAdapter.getLstData().get(position);
                     }
-                    selectListener.onCouponSelect(product);
+                    selectListener.onCouponSelect(coupon);
                 }
                 // Confirming always closes the fragment through the back button's handler, even
                 // with no listener set.
@@ -202,8 +202,7 @@ public class CouponFragment extends PagedFragment {
 
     @Override
     protected int layoutId() {
-        int id = ResourceUtils.getLayId(context, "xy_fragment_coupons");
-        return id;
+        return ResourceUtils.getLayId(context, "xy_fragment_coupons");
     }
 
     @Override
@@ -211,13 +210,13 @@ public class CouponFragment extends PagedFragment {
         if (!viewInitialized) {
             return;
         }
-        // Fetches only once per view lifecycle. viewDestroyed is cleared after the request, so
+        // Fetches only once per view lifecycle. firstLoad is cleared after the request, so
         // repeated loadData calls on the same view do nothing.
-        if (!viewDestroyed) {
+        if (!firstLoad) {
             return;
         }
         requestData();
-        viewDestroyed = false;
+        firstLoad = false;
     }
 
     @Override

@@ -61,8 +61,8 @@ public class DownloadFragment extends PagedFragment {
 
     @Override
     protected void loadData() {
-        // The request is sent only when both viewInitialized and viewDestroyed are true.
-        if (this.viewInitialized && this.viewDestroyed) {
+        // The request is sent only when both viewInitialized and firstLoad are true.
+        if (this.viewInitialized && this.firstLoad) {
             ServerApi.getQrCodeInfo(new ResultCallback<QrCodeBean>() {
                 @Override
                 public void onSuccess(final QrCodeBean info) {
@@ -76,8 +76,8 @@ public class DownloadFragment extends PagedFragment {
                             }
                             // The same dimension resource sets the pixel size of the generated QR
                             // bitmap. The value 2 is passed to the generator as is.
-                            int iconSize = getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size"));
-                            Bitmap qrCode = QrCodeGenerator.createQRCode(info.getQrCodeUrl(), iconSize, 2);
+                            int qrCodeSize = getContext().getResources().getDimensionPixelSize(ResourceUtils.getDimenId(getContext(), "xy_common_qr_code_size"));
+                            Bitmap qrCode = QrCodeGenerator.createQRCode(info.getQrCodeUrl(), qrCodeSize, 2);
                             qrCodeView.setImageBitmap(qrCode);
                             imageLoader.displayImage(appIconView, info.getIconUrl());
                             appNameView.setText(info.getName());

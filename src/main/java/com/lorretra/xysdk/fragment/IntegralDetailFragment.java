@@ -35,7 +35,7 @@ public class IntegralDetailFragment extends PagedFragment {
                 new SpaceItemDecoration(getContext(),
                         getResources().getDimensionPixelSize(ResourceUtils
                                 .getDimenId(getContext(), "new1600_common_padding_10")),
-                        1));
+                        RecyclerView.VERTICAL));
         titleText.setText(getResources().getString(ResourceUtils.getStringID(getContext(), "xy_integral_detail")));
         recyclerView.setLoadMoreListener(new LoadRecyclerView.LoadMoreListener() {
             @Override
@@ -83,8 +83,8 @@ public class IntegralDetailFragment extends PagedFragment {
         loading = true;
         ServerApi.getPointBill(start, new ResultCallback<PointBillResultBean>() {
             @Override
-            public void onFailure(int code, String e) {
-                super.onFailure(code, e);
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
                 loading = false;
             }
 

@@ -183,11 +183,11 @@ public class MemberExchangeFragment extends PagedFragment {
                 if (s.length() != 0) {
                     // Read as a double, so a digit string beyond int range (no max filter is set
                     // until updateData runs) does not throw.
-                    double i = Double.parseDouble(s.toString());
+                    double points = Double.parseDouble(s.toString());
                     // convertRatio points (one coin) is the smallest exchange, and the preview is
                     // points / convertRatio. For example, 150 at 100 gives 1.5 before formatting.
-                    if (UserDataCache.convertRatio > 0 && i >= UserDataCache.convertRatio) {
-                        double xyb = i / UserDataCache.convertRatio;
+                    if (UserDataCache.convertRatio > 0 && points >= UserDataCache.convertRatio) {
+                        double xyb = points / UserDataCache.convertRatio;
                         xybValueText.setText(TextFormatter.getUnsignedAmount(xyb));
                         ensureBtn.setEnabled(true);
                     } else {
@@ -234,11 +234,11 @@ public class MemberExchangeFragment extends PagedFragment {
             // value.
             ensureDialog.getEnsureBtn().setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(final View ensureBtn) {
+                public void onClick(final View dialogEnsureBtn) {
                     ensureDialog.dismiss();
                     // The button stays disabled until the request completes, successfully or not,
                     // which blocks duplicate submissions.
-                    ensureBtn.setEnabled(false);
+                    dialogEnsureBtn.setEnabled(false);
                     ServerApi.doExchangePoints(point, new ResultCallback<AccountResultBean>() {
                         @Override
                         public void onFailure(final int errorCode, String s) {
@@ -252,7 +252,7 @@ public class MemberExchangeFragment extends PagedFragment {
                                     } else {
                                         TipsHelper.showCenterTipsWithNoDim(context, "xy_tips_exchange_error_pls_try_again");
                                     }
-                                    ensureBtn.setEnabled(true);
+                                    dialogEnsureBtn.setEnabled(true);
                                 }
                             });
                         }
@@ -282,7 +282,7 @@ public class MemberExchangeFragment extends PagedFragment {
                                     }
                                     // The button is re-enabled for every rc, including failure
                                     // codes, so the user can try again.
-                                    ensureBtn.setEnabled(true);
+                                    dialogEnsureBtn.setEnabled(true);
                                 }
                             });
 
@@ -318,13 +318,10 @@ public class MemberExchangeFragment extends PagedFragment {
     }
 
     private void setEditHint() {
-        String temp = TextFormatter.getString(getContext(), "xy_input_hint_integral");
-        SpannableString spannableString = new SpannableString(temp);
+        SpannableString spannableString = new SpannableString(TextFormatter.getString(getContext(), "xy_input_hint_integral"));
         // The hint is fixed at 9 (dip=true means density-independent units) no matter what text
         // size the EditText uses.
-        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(9, true);
-        spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString s = new SpannedString(spannableString);
-        input.setHint(s);
+        spannableString.setSpan(new AbsoluteSizeSpan(9, true), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        input.setHint(new SpannedString(spannableString));
     }
 }

@@ -273,8 +273,8 @@ public class MemberFragment extends PagedFragment {
             });
         }
 
-        // Clears the destroyed flag once loading has started.
-        viewDestroyed = false;
+        // Clears the first-load flag once loading has started.
+        firstLoad = false;
     }
 
     @Override
@@ -347,8 +347,7 @@ public class MemberFragment extends PagedFragment {
             return;
         }
 
-        List<LevelListResultBean.LevelInfo> levelList = UserDataCache.getLevelList();
-        for (LevelListResultBean.LevelInfo info : levelList) {
+        for (LevelListResultBean.LevelInfo info : UserDataCache.getLevelList()) {
             if (level.equals(info.getLevel())) {
                 levelIcon.setVisibility(View.VISIBLE);
                 ImageLoaderManager.getInstance(context).

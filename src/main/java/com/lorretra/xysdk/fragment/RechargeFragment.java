@@ -67,8 +67,7 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                 case 2002:
                     // The payment page is started with request code 1. Its result comes back
                     // through onActivityResult under that same code.
-                    Intent intent = NavigationUtils.getPingPPIntent(context, (String) msg.obj);
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(NavigationUtils.getPingPPIntent(context, (String) msg.obj), 1);
                     break;
                 case 2029:
                     String error = (String) msg.obj;
@@ -79,18 +78,16 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
                     break;
                 case 2000:
                 case 2001:
-                    String message = (String) msg.obj;
                     // newInstance already shows the dialog. The listener is attached afterwards,
                     // so a result can only reach this page once setListener has run.
                     QrCodePayFragment fragment = QrCodePayFragment.newInstance(getActivity(), msg.what,
-                            message, SdkState.lastChargeId);
+                            (String) msg.obj, SdkState.lastChargeId);
                     fragment.setListener(RechargeFragment.this);
                     break;
                 case 1989:
                     // The H5 page also uses request code 1, so its "pay_result" extra goes through
                     // the same handling as the 2002 path.
-                    Intent h5Intent = NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastChargeId);
-                    startActivityForResult(h5Intent, 1);
+                    startActivityForResult(NavigationUtils.getH5ChargeWebIntent(context, (String) msg.obj, SdkState.lastChargeId), 1);
                     break;
                 case 3001:
                     TipsHelper.showSideTipsById(context, "xy_tips_network_error");
@@ -154,17 +151,17 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
     }
 
     /**
-     * @param userType  用户等级
-     * @param payType   特权模式, 1 为月卡充值
-     * @param payAmount 价格
-     * @param rebate    返利比例
+     * @param userLevel      用户等级
+     * @param privilegeMode  特权模式, 1 为月卡充值
+     * @param rechargeAmount 价格
+     * @param rebate         返利比例
      * @return 该Fragment实例
      */
-    public static RechargeFragment newInstance(String userType, int payType, int payAmount, float rebate) {
+    public static RechargeFragment newInstance(String userLevel, int privilegeMode, int rechargeAmount, float rebate) {
         Bundle args = new Bundle();
-        args.putString("user_level", userType);
-        args.putInt("privilege_mode", payType);
-        args.putInt("recharge_amount", payAmount);
+        args.putString("user_level", userLevel);
+        args.putInt("privilege_mode", privilegeMode);
+        args.putInt("recharge_amount", rechargeAmount);
         args.putFloat("rebate", rebate);
 
         RechargeFragment fragment = new RechargeFragment();
@@ -359,9 +356,9 @@ public class RechargeFragment extends PagedFragment implements PayResultListener
      * Only stores the values. Call updateData afterwards to refresh the views and the order
      * amount.
      */
-    public void setCfg(String userType, int payType, int payAmount, float rebate, boolean isAliOrWechat) {
-        this.privilegeMode = payType;
-        this.rechargeAmount = payAmount;
+    public void setCfg(String userLevel, int privilegeMode, int rechargeAmount, float rebate, boolean isVipInvalid) {
+        this.privilegeMode = privilegeMode;
+        this.rechargeAmount = rechargeAmount;
         this.rebate = rebate;
     }
 
