@@ -211,8 +211,8 @@ public class XYSDK {
                                final GameParamInfo gameParamInfo,
                                final InitCallbackListener initCallback,
                                final LoginCallbackListener loginCallBack,
-                               int requestTimeout, final SignStateListener signState) {
-        SdkState.requestTimeoutMs = requestTimeout;
+                               int sdkType, final SignStateListener signState) {
+        SdkState.sdkType = sdkType;
         initSDK(activity, gameParamInfo, initCallback, loginCallBack);
         SdkState.signStateListener = signState;
     }
@@ -221,8 +221,8 @@ public class XYSDK {
                                final GameParamInfo gameParamInfo,
                                final InitCallbackListener initCallback,
                                final LoginCallbackListener loginCallBack,
-                               int requestTimeout) {
-        SdkState.requestTimeoutMs = requestTimeout;
+                               int sdkType) {
+        SdkState.sdkType = sdkType;
         initSDK(activity, gameParamInfo, initCallback, loginCallBack);
     }
 

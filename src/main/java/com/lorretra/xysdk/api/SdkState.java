@@ -165,7 +165,7 @@ public class SdkState {
 	public static String lastChargeId = "";
 	public static String username = "";
 	public static String phoneNumber = "";
-	public static int requestTimeoutMs = 2000;
+	public static int sdkType = 2000;
 	/**
 	 * This holds only the low four bits of the server's "verifyid", as set by syncVerifyId.
 	 */

@@ -79,11 +79,11 @@ public class StatisticsReporter {
         params.put("networkType",networkType);
         params.put("sdkVersion", sdkVersion);
         if ("-1".equals(sdkType)) {
-            // sdkType is chosen from SdkState.requestTimeoutMs: 2001 gives "mobile", 2002 gives
+            // sdkType is chosen from SdkState.sdkType: 2001 gives "mobile", 2002 gives
             // "market", any other value gives "sdk".
-            if (SdkState.requestTimeoutMs ==2001) {
+            if (SdkState.sdkType ==2001) {
                 sdkType = "mobile";
-            } else if (SdkState.requestTimeoutMs == 2002) {
+            } else if (SdkState.sdkType == 2002) {
                 sdkType = "market";
             } else {
                 sdkType = "sdk";

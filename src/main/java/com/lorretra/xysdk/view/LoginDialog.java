@@ -638,7 +638,7 @@ public class LoginDialog extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        int sdkType = SdkState.requestTimeoutMs;
+        int sdkType = SdkState.sdkType;
         if (sdkType == 2001 || sdkType == 2000) {
             //点击窗体外部不关闭窗体
             setFinishOnTouchOutside(false);
