@@ -253,9 +253,9 @@ public class PaySuccessActivity extends Activity {
                         userNameView.setText(SdkState.paymentInfo.getRoleName());
                         productNameView.setText(SdkState.paymentInfo.getProductName());
                         if (AccountData.couponUsed) {
-                            int statusCode = AccountData.couponRate;
-                            if (statusCode != 0) {
-                                productMoneyView.setText("￥ " + ((SdkState.paymentInfo.getAmount() * (statusCode / 100.0)) / 100.0));
+                            int rate = AccountData.couponRate;
+                            if (rate != 0) {
+                                productMoneyView.setText("￥ " + ((SdkState.paymentInfo.getAmount() * (rate / 100.0)) / 100.0));
                             } else {
                                 productMoneyView.setText("￥ " + (SdkState.paymentInfo.getAmount() - AccountData.couponReduceAmount) / 100.0);
                             }
